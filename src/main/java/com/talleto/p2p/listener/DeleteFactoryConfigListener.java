@@ -1,0 +1,6 @@
+package com.talleto.p2p.listener;
+
+public interface DeleteFactoryConfigListener {
+    // delete factory
+    public void deleteFactoryConfigResult(int res);
+}

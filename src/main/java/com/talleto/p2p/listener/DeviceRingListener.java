@@ -1,0 +1,8 @@
+package com.talleto.p2p.listener;
+
+public interface DeviceRingListener {
+
+    //Play device ringing interface callback
+    public void deviceRingResult(int res);
+
+}

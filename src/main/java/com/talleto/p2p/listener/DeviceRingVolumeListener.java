@@ -1,0 +1,7 @@
+package com.talleto.p2p.listener;
+
+public interface DeviceRingVolumeListener {
+    //Device ringtone volume interface callback
+    public void deviceRingVolumeResult(int res);
+
+}

@@ -1,0 +1,7 @@
+package com.talleto.p2p.listener;
+
+public interface GetDeviceOnLineListener {
+    public void getOnLineResult(String deviceId, int res);
+
+    void getOnLineResult(int res, byte[] data);
+}

@@ -1,0 +1,7 @@
+package com.talleto.p2p.listener;
+
+public interface GetVideoRotateListener {
+
+    public void getVideoRotateResult(int res, int angle);
+
+}

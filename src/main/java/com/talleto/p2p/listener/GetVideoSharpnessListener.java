@@ -1,0 +1,11 @@
+package com.talleto.p2p.listener;
+
+public interface GetVideoSharpnessListener {
+
+    /*
+     * Get Video Sharpness funcs
+     * @param res
+     * @interfaceDesc  void
+     */
+    public void getVideoSharpness(int res, int level);
+}

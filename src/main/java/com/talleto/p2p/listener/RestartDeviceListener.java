@@ -1,0 +1,6 @@
+package com.talleto.p2p.listener;
+
+public interface RestartDeviceListener {
+    public void restartDevice(int res);
+
+}

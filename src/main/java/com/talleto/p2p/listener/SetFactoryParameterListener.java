@@ -1,0 +1,6 @@
+package com.talleto.p2p.listener;
+
+public interface SetFactoryParameterListener {
+    public void result(int res);
+
+}
