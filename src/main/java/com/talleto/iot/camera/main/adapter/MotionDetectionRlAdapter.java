@@ -92,7 +92,7 @@ public class MotionDetectionRlAdapter extends RecyclerView.Adapter<MotionDetecti
             e.printStackTrace();
         }
         finally{
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         }
         return bitmap;
     }

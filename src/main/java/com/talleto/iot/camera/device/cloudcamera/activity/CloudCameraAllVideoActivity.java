@@ -511,7 +511,7 @@ public class CloudCameraAllVideoActivity extends BaseActivity {
         headers.put("Range", "bytes=0-" + (100 * 1024));
         retriever.setDataSource(filePath, headers);
         Bitmap bitmap = retriever.getFrameAtTime(1000000L, MediaMetadataRetriever.OPTION_CLOSEST);
-        retriever.release();
+        try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         return bitmap;
     }
 

@@ -116,7 +116,7 @@ public class CloudCameraVideoHorizpntalRlAdapter extends RecyclerView.Adapter<Cl
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         }
 
         return null;

@@ -1,0 +1,5 @@
+package com.common.wheel;
+
+public interface OnItemSelectedListener {
+    void onItemSelected(int index);
+}
