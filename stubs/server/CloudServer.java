@@ -46,7 +46,7 @@ public class CloudServer {
         }
     }
 
-    static final Gson GSON = new GsonBuilder().create();
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     final Map<String, Handler> routes = new HashMap<>();
     final Random random = new Random();
     private long seq = 1000;
@@ -57,6 +57,7 @@ public class CloudServer {
     final Map<Long, User> users = new LinkedHashMap<>();
     final Map<String, Long> tokens = new HashMap<>();
     final Map<String, Code> codes = new HashMap<>();
+    final Map<String, String> lastCodes = new HashMap<>();
     final Map<Long, Home> homes = new LinkedHashMap<>();
     final Map<Long, Room> rooms = new LinkedHashMap<>();
     final Map<String, Dev> devices = new LinkedHashMap<>();
@@ -150,11 +151,7 @@ public class CloudServer {
 
     /** The last verification code issued for a login name (phone or e-mail), or null. */
     public synchronized String lastCode(String loginName) {
-        Code last = null;
-        for (Map.Entry<String, Code> e : codes.entrySet()) {
-            if (e.getKey().startsWith(loginName + "#") && (last == null || e.getValue().at >= last.at)) last = e.getValue();
-        }
-        return last == null ? null : last.code;
+        return lastCodes.get(loginName);
     }
 
     /** Creates an account as /api/user/register would (with its default home), returns the user id. */
@@ -382,11 +379,15 @@ public class CloudServer {
             return out;
         }
 
-        /** The caller: the token's user, else the userId or loginName parameter; 401 when there is none. */
+        /** The caller: the token's user (401 for an unknown token), else the userId or loginName parameter. */
         User user() {
-            User u = token == null ? null : s.users.get(s.tokens.get(token));
-            if (u == null && has("userId")) u = s.users.get(lng("userId", 0));
-            if (u == null) u = s.userByName(str("loginName"));
+            User u;
+            if (token != null && !token.isEmpty()) {
+                u = s.users.get(s.tokens.get(token));
+            } else {
+                u = has("userId") ? s.users.get(lng("userId", 0)) : null;
+                if (u == null) u = s.userByName(str("loginName"));
+            }
             if (u == null) throw new Fail(401, "please log in");
             return u;
         }

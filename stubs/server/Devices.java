@@ -131,8 +131,9 @@ final class Devices {
         });
         s.on("/api/owner/homes", r -> list(s, r.user()));
         s.on("/api/device/user/", r -> {
-            String id = r.path.substring("/api/device/user/".length());
-            return list(s, id.matches("[0-9]+") ? s.user(Long.parseLong(id)) : r.user());
+            User u = r.user();
+            if (!r.path.equals("/api/device/user/" + u.tid)) throw new Fail(403, "not your device list");
+            return list(s, u);
         });
 
         // ---- settings the camera screens upload after the device accepted them over P2P ----

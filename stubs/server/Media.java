@@ -34,8 +34,8 @@ final class Media {
         }
         if (path.equals("/pay/paypal")) {
             String q = ex.getRequestURI().getQuery();
-            Services.Order o = Services.order(s, q == null ? null : q.replaceFirst("^.*orderNo=([^&]*).*$", "$1"));
             synchronized (s) {
+                Services.Order o = Services.order(s, q == null ? null : q.replaceFirst("^.*orderNo=([^&]*).*$", "$1"));
                 html(ex, o == null ? "<h1>PayPal</h1><p>Unknown order.</p>"
                     : "<h1>PayPal checkout</h1><p>Order " + o.orderNo + ": " + o.plan.name + "</p><p>Amount: "
                     + String.format("%.2f", o.plan.sellingPrice) + "</p><p id=\"status\">" + (o.paid ? "Paid" : "Waiting for payment") + "</p>");

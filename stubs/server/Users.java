@@ -266,6 +266,7 @@ final class Users {
         c.type = type;
         c.at = now;
         s.codes.put(key, c);
+        s.lastCodes.put(name, c.code);
         return c.code;
     }
 

@@ -46,7 +46,12 @@ public class PushManager {
             if (services == null || services.isEmpty()) continue;
             intent.setComponent(new ComponentName(context.getPackageName(), services.get(0).serviceInfo.name));
             intent.putExtra(EXTRA_MESSAGE, message);
-            context.startService(intent);
+            try {
+                context.startService(intent);
+            } catch (IllegalStateException e) { // app in the background (Android 8+)
+                Log.w("PushManager", "cannot start " + intent.getComponent() + ": " + e);
+                return null;
+            }
             return intent;
         }
         Log.w("PushManager", "no push service declared");

@@ -58,7 +58,12 @@ public class HmsMessaging {
             return null;
         }
         intent.setComponent(new ComponentName(context.getPackageName(), services.get(0).serviceInfo.name));
-        context.startService(intent);
+        try {
+            context.startService(intent);
+        } catch (IllegalStateException e) { // app in the background (Android 8+)
+            Log.w("HmsMessaging", "cannot start " + intent.getComponent() + ": " + e);
+            return null;
+        }
         return intent;
     }
 }

@@ -29,6 +29,7 @@ import com.talleto.iot.camera.R;
 import com.talleto.iot.camera.bean.Flow4GSalesBean;
 import com.talleto.iot.camera.bean.FlowcardInformationBean;
 import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraHelpActivity;
+import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraSaveIndentActivity;
 import com.talleto.iot.camera.device.sound.model.DeviceDetailVo;
 import com.talleto.iot.camera.main.adapter.Flow4GInformationPackageAdapter;
 import com.talleto.iot.camera.util.CustomToast;
@@ -264,9 +265,8 @@ public class Flow4GInformationActivity extends BaseActivity {
                     break;
                 case R.id.tv_sure:
                     wRlBuyDialog.setVisibility(View.GONE);
-                    ValueAddedServicesIndentActivity.start(Flow4GInformationActivity.this, mPricePaid,
-                            null, null, "0", mTid, null, null, mProductName,
-                            null, null, 0, wTv2.getText().toString(), "2", deviceDetailVo);
+                    CloudCameraSaveIndentActivity.start(Flow4GInformationActivity.this, mPricePaid,
+                            "", "", "0", mTid, "", deviceDetailVo);
                     break;
                 case R.id.tv_3:
                     LineChart4GFlow.start(Flow4GInformationActivity.this, deviceDetailVo);

@@ -26,6 +26,7 @@ import com.syveren.common.vo.BaseVo;
 import com.google.gson.reflect.TypeToken;
 import com.talleto.iot.camera.R;
 import com.talleto.iot.camera.bean.CloudListDataBean;
+import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraSaveIndentActivity;
 import com.talleto.iot.camera.device.sound.model.DeviceDetailVo;
 import com.talleto.iot.camera.main.adapter.ValueServicerBuyAdapter;
 import com.talleto.iot.camera.util.CustomToast;
@@ -237,9 +238,8 @@ public class ValueAddedServicesBuyActivity2 extends BaseActivity {
                     mSetMealType = String.valueOf(mCloudBuyListData.get(mPosition).getType());//1:月 2:季  3:半年   4:全年
                     mSetMealTime = String.valueOf(mCloudBuyListData.get(mPosition).getTime());//套餐时长
                     finish();
-                    ValueAddedServicesIndentActivity.start(ValueAddedServicesBuyActivity2.this, mPricePaid, mSetMealTime,
-                            mSetMealType, mResidueMoney, mProductId, mOldSetMealTime,String.valueOf(mDuration) , mProductName, mProductTruePrice, recordType,recordTime
-                            ,null,mJumpType,deviceDetailVo);
+                    CloudCameraSaveIndentActivity.start(ValueAddedServicesBuyActivity2.this, mPricePaid, mSetMealTime,
+                            mSetMealType, mResidueMoney, mProductId, mOldSetMealTime, deviceDetailVo);
                     break;
                 case R.id.ly_month_set_meal:
                     mSetMealType = "1";

@@ -45,9 +45,9 @@ import com.talleto.iot.camera.bean.DeviceInfomationBean;
 import com.talleto.iot.camera.device.camera.activity.CameraEyesVideoActivity;
 import com.talleto.iot.camera.device.camera.activity.CameraEyesVideoFirstActivity;
 import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraAllVideoActivity;
-import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraSettingActivity;
+import com.talleto.iot.camera.device.camera.activity.CameraSettingActivity;
 import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraVideoActivity;
-import com.talleto.iot.camera.device.cloudcamera.activity.NewCloudCameraSettingActivity;
+import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraVideoSettingActivity;
 import com.talleto.iot.camera.device.sound.activity.RecordLocalActivity;
 import com.talleto.iot.camera.device.sound.model.DeviceDetailVo;
 import com.talleto.iot.camera.device.sound.model.DeviceVo;
@@ -338,11 +338,11 @@ public class HomeFragment extends BaseFragment {
                     deviceDetailVo.setDeviceNo(devices.get(position).getDeviceNo());
                     deviceDetailVo.setType(devices.get(position).getType());
                     if (4 == devices.get(position).getType()) {//camera eyes
-                        CloudCameraSettingActivity.start(getActivity(), deviceDetailVo, 10);
+                        CameraSettingActivity.startActivityForResult(getActivity(), deviceDetailVo, 10);
                     } else if (3 == devices.get(position).getType()) {
-                        NewCloudCameraSettingActivity.start(getActivity(), deviceDetailVo, false, 10);
+                        CloudCameraVideoSettingActivity.start(getActivity(), deviceDetailVo, 10);
                     } else {
-                        NewCloudCameraSettingActivity.start(getActivity(), deviceDetailVo, false, 10);
+                        CloudCameraVideoSettingActivity.start(getActivity(), deviceDetailVo, 10);
                     }
                 }
             }

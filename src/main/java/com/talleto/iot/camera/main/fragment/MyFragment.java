@@ -38,9 +38,9 @@ import com.talleto.iot.camera.device.cloudcamera.activity.PaypalWebviewActvity;
 import com.talleto.iot.camera.device.sound.activity.MsgActivity;
 import com.talleto.iot.camera.device.sound.activity.RecordLocalActivity;
 import com.talleto.iot.camera.login.activity.LoginActivityFirst;
-import com.talleto.iot.camera.login.activity.OtherSettingActivit;
 import com.talleto.iot.camera.main.activity.AboutActivity;
-import com.talleto.iot.camera.main.activity.InfoActivity;
+import com.talleto.iot.camera.main.activity.AccountSafeActivity;
+import com.talleto.iot.camera.main.activity.AnyAppSettingActivity;
 import com.talleto.iot.camera.main.activity.MainActivity;
 import com.talleto.iot.camera.util.CustomToast;
 import com.talleto.iot.camera.util.DataUtil;
@@ -185,11 +185,11 @@ public class MyFragment extends BaseFragment {
                         LoginActivityFirst.start(getActivity());
                         return;
                     }
-                    InfoActivity.start(getActivity());
+                    AccountSafeActivity.start(getActivity());
                     break;
 
                 case R.id.rl_setting:
-                    OtherSettingActivit.start(getActivity(),HomeFragment.isAp);
+                    AnyAppSettingActivity.start(getActivity());
                     break;
 
                 case R.id.rl_smart_voice:

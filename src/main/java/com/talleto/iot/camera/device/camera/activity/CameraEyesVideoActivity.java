@@ -72,7 +72,6 @@ import com.talleto.iot.camera.bean.Snapshot;
 import com.talleto.iot.camera.bean.UserPermissionBean;
 import com.talleto.iot.camera.constant.DeviceInformationConstants;
 import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraCloudVideoPlayActivity;
-import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraSettingActivity;
 import com.talleto.iot.camera.device.sound.activity.SnapshotLocalActivity;
 import com.talleto.iot.camera.device.sound.model.DeviceDetailVo;
 import com.talleto.iot.camera.device.sound.model.DeviceVo;
@@ -262,7 +261,7 @@ public class CameraEyesVideoActivity extends BaseActivity {
                     break;
                 case R.id.iv_right:
                     if (isPermission4) {
-                        CloudCameraSettingActivity.start(CameraEyesVideoActivity.this, deviceDetailVo, 10);
+                        CameraSettingActivity.startActivityForResult(CameraEyesVideoActivity.this, deviceDetailVo, 10);
                     } else {
                         CustomToast.showToast(CameraEyesVideoActivity.this, getString(R.string.str_no_permission));
                     }

@@ -1384,7 +1384,7 @@ public class CloudCameraVideoActivity extends BaseActivity {
                     break;
                 case R.id.iv_right:
                     if (isPermission4) {
-                        NewCloudCameraSettingActivity.start(CloudCameraVideoActivity.this, deviceDetailVo, isLensopen, 10);
+                        CloudCameraVideoSettingActivity.start(CloudCameraVideoActivity.this, deviceDetailVo, 10);
                     } else {
                         CustomToast.showToast(CloudCameraVideoActivity.this, getString(R.string.str_no_permission));
                     }
