@@ -17,7 +17,7 @@ for aar in "$t"/aars/*.aar; do
     unzip -q -o "$aar" -d "$dir"
   fi
   if [ -f "$dir/classes.jar" ]; then
-    (cd "$t/classes" && unzip -q -o "$dir/classes.jar" -x 'META-INF/*')
+    (cd "$t/classes" && unzip -q -o "$dir/classes.jar" -x 'META-INF/*' >/dev/null)
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")

@@ -48,7 +48,6 @@ final class Devices {
             if (r.has("uid") && !r.str("uid").equals(d.uid)) throw new Fail(1012, "the UID does not belong to this device");
             d.roomId = room(s, u, r.lng("roomId", 0)).tid;
             d.adminId = u.tid;
-            d.online = 1;
             d.deviceName = r.has("deviceName") ? r.str("deviceName") : d.deviceNo;
             for (String k : new String[]{"timeZone", "city", "lat", "lon", "configType"}) if (r.has(k)) d.detail.put(k, r.str(k));
             StandInCamera.register(d.uid, d.password);
@@ -63,6 +62,7 @@ final class Devices {
                 StandInCamera.register(d.uid, d.password);
             }
             if (r.has("deviceName")) d.deviceName = r.str("deviceName");
+            if (r.has("roomId")) d.roomId = room(s, r.user(), r.lng("roomId", 0)).tid;
             put(d, r, "infrared", "volume");
             return null;
         });

@@ -189,7 +189,9 @@ final class Users {
         });
         s.on("/api/home/invite", r -> {
             Home h = adminHome(s, r, r.id("id"));
-            User who = s.userByName(r.need("loginName").trim());
+            String name = r.need("loginName").trim();
+            User who = s.userByName(name);
+            if (who == null && "2".equals(r.str("type"))) for (User x : s.users.values()) if (name.equals(x.qrcode)) who = x;
             if (who == null) throw new Fail(1003, "account does not exist");
             if (h.members.contains(who.tid)) throw new Fail(1009, "already a member of this home");
             h.members.add(who.tid);

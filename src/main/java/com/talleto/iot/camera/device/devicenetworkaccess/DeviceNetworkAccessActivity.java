@@ -11,7 +11,6 @@ import com.syveren.common.activity.base.BaseActivity;
 import com.talleto.iot.camera.R;
 import com.talleto.iot.camera.device.camera.activity.CameraAddActivity;
 import com.talleto.iot.camera.device.cloudcamera.activity.Camera4GAddOneActivity;
-import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraConnectionTypeActivity;
 import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraSetoutActivity;
 
 /**
@@ -89,13 +88,13 @@ public class DeviceNetworkAccessActivity extends BaseActivity {
                     CameraAddActivity.start(DeviceNetworkAccessActivity.this,"","1");
                     break;
                 case R.id.rl_t10:
-                    CloudCameraConnectionTypeActivity.start(DeviceNetworkAccessActivity.this,"t10");
+                    NewIPCDeviceNetworkActivity.start(DeviceNetworkAccessActivity.this);
                     break ;
                 case R.id.rl_t11:
-                    CloudCameraConnectionTypeActivity.start(DeviceNetworkAccessActivity.this,"t11");
+                    NewIPCDeviceNetworkActivity.start(DeviceNetworkAccessActivity.this);
                     break ;
                 case R.id.rl_t12:
-                    CloudCameraConnectionTypeActivity.start(DeviceNetworkAccessActivity.this,"t12");
+                    NewIPCDeviceNetworkActivity.start(DeviceNetworkAccessActivity.this);
                     break ;
             }
 

@@ -348,7 +348,7 @@ public class CameraSettingActivity extends BaseActivity {
                     break;
                 case TAG_VIDEO_SETTING:
                     if(deviceDetailVo != null && deviceDetailVo.getOnline() != 1) {
-                        CameraSettingVideoActivity.startActivityForResult(CameraSettingActivity.this, deviceDetailVo, REQUEST_CODE_RECORD_MODE);
+                        CameraSettingVideoModeActivity.startActivityForResult(CameraSettingActivity.this, deviceDetailVo, REQUEST_CODE_RECORD_MODE);
                     } else {
                         ToastUtil.showToast(CameraSettingActivity.this, R.string.str_device_offline);
                         return;

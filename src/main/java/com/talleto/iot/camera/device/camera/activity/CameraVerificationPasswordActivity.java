@@ -14,6 +14,7 @@ import com.syveren.common.activity.base.BaseActivity;
 import com.syveren.common.util.ToastUtil;
 import com.syveren.common.view.ClearableEditText;
 import com.talleto.iot.camera.R;
+import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraChangePasswordActivity;
 import com.talleto.iot.camera.device.sound.model.DeviceDetailVo;
 import com.talleto.iot.camera.util.DataUtil;
 
@@ -104,6 +105,6 @@ public class CameraVerificationPasswordActivity extends BaseActivity{
             return;
         }
         deviceDetailVo.setPassword(oldPwd);
-        CameraModifyPasswordActivity.start(this, deviceDetailVo);
+        CloudCameraChangePasswordActivity.startActivityForResult(this, deviceDetailVo, 1);
     }
 }

@@ -24,6 +24,7 @@ import com.syveren.common.view.dialog.DialogMaker;
 import com.syveren.common.vo.BaseVo;
 import com.google.gson.reflect.TypeToken;
 import com.talleto.iot.camera.R;
+import com.talleto.iot.camera.device.camera.activity.CameraModifyNameActivity;
 import com.talleto.iot.camera.device.sound.model.DeviceDetailVo;
 import com.talleto.iot.camera.main.activity.MainActivity;
 import com.talleto.iot.camera.util.CustomToast;
@@ -166,7 +167,7 @@ public class CloudCameraDeviceInformationActivity extends BaseActivity {
                         return;
                     }
 
-                    CloudCameraDeviceRenameActivity.startActivityForResult(CloudCameraDeviceInformationActivity.this, deviceDetailVo, 10);
+                    CameraModifyNameActivity.startActivityForResult(CloudCameraDeviceInformationActivity.this, deviceDetailVo, 10);
                     break;
                 //设备二维码
                 case R.id.ly_device_qr:
