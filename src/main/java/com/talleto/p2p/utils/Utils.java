@@ -182,7 +182,7 @@ public class Utils {
         }
         Log.e("temp", hex.toString());
         if (hex.toString().substring(0, 1).equalsIgnoreCase("0")) {
-            return hex.toString().substring(1);
+            return hex.toString().substring(2);
         } else {
             return hex.toString();
         }

@@ -1,0 +1,96 @@
+package com.talleto.iot.camera;
+
+import android.content.Context;
+
+import com.google.gson.reflect.TypeToken;
+import com.syveren.common.ComApplication;
+import com.syveren.common.util.AccountUtil;
+import com.syveren.common.util.PreferencesUtil;
+import com.syveren.common.util.RequestDataBase;
+import com.syveren.common.util.http.HttpCallback;
+import com.syveren.common.util.http.HttpUtil;
+import com.syveren.common.vo.BaseVo;
+import com.talleto.iot.camera.login.model.UserVo;
+import com.talleto.iot.camera.util.DataUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import server.CloudServer;
+
+/**
+ * Base of the job tests: the stand-in backend on a free loopback port, HttpUtil pointed at it, and helpers to wait for
+ * the app's asynchronous answers (HttpUtil and the P2P threads deliver through the main Looper).
+ */
+public abstract class AppTestSupport {
+
+    protected CloudServer server;
+
+    @Before
+    public void startBackend() {
+        server = CloudServer.start(0);
+        System.setProperty("api.server", server.baseUrl());
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+        System.clearProperty("api.server");
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main Looper until the condition holds; fails after the timeout. */
+    protected static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!Boolean.TRUE.equals(condition.call())) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting for " + what);
+                }
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A user made on the backend and logged in the way LoginActivity saves a login (its own job has its own test). */
+    protected UserVo loginAs(String loginName, String password) {
+        server.addUser(loginName, password);
+        RequestDataBase base = new RequestDataBase(context());
+        base.put("loginName", loginName);
+        base.put("password", password);
+        base.put("loginType", 0);
+        final Object[] answer = new Object[1];
+        HttpUtil.getInstance().post("https://api.example/api/user/login", base, new TypeToken<BaseVo<UserVo>>() {
+        }.getType(), new HttpCallback<BaseVo<UserVo>>() {
+            @Override
+            public void onSuccess(String url, BaseVo<UserVo> vo) {
+                answer[0] = vo;
+            }
+
+            @Override
+            public void onError(String url, Exception e) {
+                answer[0] = e;
+            }
+        });
+        waitFor("login answer", () -> answer[0] != null);
+        @SuppressWarnings("unchecked") UserVo user = ((BaseVo<UserVo>) answer[0]).getResult();
+        DataUtil.setLoginMode(context(), false);
+        PreferencesUtil.putString(ComApplication.getContext(), "token", user.getToken());
+        DataUtil.getInstance().saveUserData(context(), user);
+        AccountUtil.getInstance().login(context());
+        return user;
+    }
+}
