@@ -195,6 +195,11 @@ public class CloudServer {
         return Services.lastOrder(this);
     }
 
+    /** The feedback /api/feed/save stored: rows with userId, content, contact, images (count), createDate. */
+    public synchronized List<Map<String, Object>> feedback() {
+        return new ArrayList<>(feedback);
+    }
+
     /** Issues a CD key worth one plan of the catalogue (tid from /api/cloud/list or /api/cloud/detection/list). */
     public synchronized void addCdKey(String key, long planTid) {
         Services.cdKey(this, key, planTid);

@@ -261,7 +261,10 @@ final class Devices {
         factory(s, "TC20210001", "TLTKA1B2C3D4E5F6G7H1", "admin123", 3, "00002108", null);
         factory(s, "TC20210002", "TLTKA1B2C3D4E5F6G7H2", "admin123", 3, "00002108", null);
         factory(s, "TE20210001", "TLTKA1B2C3D4E5F6G7H3", "admin123", 4, "00002109", null);
-        factory(s, "TG20210001", "TLTKA1B2C3D4E5F6G7H4", "888888", 1, "00002110", "89860000000000000001");
+        // the stand-in LAN camera, known by the deviceNo it announces in the Wi-Fi QR set-up
+        factory(s, StandInCamera.deviceNo(StandInCamera.DEFAULT_UID), StandInCamera.DEFAULT_UID, "admin123", 3, "00002108", null);
+        // type 4 with pid 00002108: the model the app gives its 4G flow menu (CameraSettingActivity) and device QR (CameraInfoActivity)
+        factory(s, "TG20210001", "TLTKA1B2C3D4E5F6G7H4", "888888", 4, "00002108", "89860000000000000001");
     }
 
     static Dev factory(CloudServer s, String serial, String uid, String password, int type, String pid, String iccid) {
@@ -273,7 +276,7 @@ final class Devices {
         d.type = type;
         d.pid = pid;
         d.iccid = iccid;
-        d.version = "1.0.0";
+        d.version = "1.1.1.6"; // four parts, as the app splits firmware versions (MyServiceStatusActivity, CameraSettingAlarmActivity)
         d.deviceName = serial;
         defaults(d);
         s.devices.put(serial, d);

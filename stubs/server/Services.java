@@ -11,6 +11,7 @@ import server.CloudServer.User;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,7 +22,7 @@ import static server.CloudServer.map;
 
 final class Services {
 
-    static final int STORAGE = 0, DETECTION = 1;
+    static final int STORAGE = 0, DETECTION = 1, FLOW = 2;
     private static final long DAY = 24L * 3600 * 1000;
 
     private Services() {
@@ -31,7 +32,7 @@ final class Services {
         long tid;
         String name, recordType;
         int time, type, duration, serviceType;
-        double sellingPrice, originalPrice;
+        double sellingPrice, originalPrice, flowMb;
     }
 
     static final class Order {
@@ -82,10 +83,19 @@ final class Services {
             }
         }
         for (int t = 0; t < 4; t++) plan(s, "Smart detection, " + periods[t], DETECTION, "1", 0, t + 1, months[t], 8.0 * months[t], discount[t]);
-        String[][] flow = {{"1 GB / month", "10"}, {"5 GB / month", "30"}, {"20 GB / month", "60"}};
-        for (String[] f : flow) st.flowProducts.add(map("tid", s.nextId(), "name", f[0], "sellingPrice", Double.parseDouble(f[1])));
+        String[][] flow = {{"1 GB / month", "10", "1024"}, {"5 GB / month", "30", "5120"}, {"20 GB / month", "60", "20480"}};
+        for (String[] f : flow) {
+            // 4G flow packages are sold through /api/cloud/pay like the plans (the app posts their tid as product_id)
+            Plan p = plan(s, f[0], FLOW, "", 0, 1, 1, Double.parseDouble(f[1]), 1);
+            p.flowMb = Double.parseDouble(f[2]);
+            st.flowProducts.add(map("tid", p.tid, "name", p.name, "sellingPrice", p.sellingPrice));
+        }
 
-        s.on("/api/cloud/list", r -> plans(s, STORAGE, "0"));
+        s.on("/api/cloud/list", r -> {
+            List<Object> l = plans(s, STORAGE, "0");
+            Collections.reverse(l); // the app reads each cycle's plans as annual, half-year, quarterly, monthly
+            return l;
+        });
         s.on("/api/cloud/detection/list", r -> plans(s, DETECTION, null));
         s.on("/api/cloud/storage/list", r -> {
             Map<String, List<Object>> byTime = new LinkedHashMap<>();
@@ -97,13 +107,14 @@ final class Services {
         });
         s.on("/api/cloud/pay", r -> {
             User u = r.user();
-            Dev d = Devices.seen(s, r);
+            Dev d = r.has("deviceNo") ? Devices.seen(s, r) : null; // no device: a service for the account's own list
             Plan p = st.plans.get(r.id("product_id"));
             if (p == null) throw new Fail(404, "no such product");
+            if (p.serviceType == FLOW && (d == null || d.iccid == null)) throw new Fail(404, "the device has no 4G flow card");
             Order o = new Order();
             o.orderNo = "CS" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + s.nextId();
             o.userId = u.tid;
-            o.deviceNo = d.deviceNo;
+            o.deviceNo = d == null ? null : d.deviceNo;
             o.plan = p;
             o.payType = r.need("type");
             st.orders.put(o.orderNo, o);
@@ -214,7 +225,7 @@ final class Services {
         });
     }
 
-    private static void plan(CloudServer s, String name, int serviceType, String recordType, int time, int type, int months,
+    private static Plan plan(CloudServer s, String name, int serviceType, String recordType, int time, int type, int months,
                              double price, double discount) {
         Plan p = new Plan();
         p.tid = s.nextId();
@@ -227,6 +238,7 @@ final class Services {
         p.originalPrice = Math.round(price * 100) / 100.0;
         p.sellingPrice = Math.round(price * discount * 100) / 100.0;
         s.svc.plans.put(p.tid, p);
+        return p;
     }
 
     private static List<Object> plans(CloudServer s, int serviceType, String recordType) {
@@ -372,7 +384,11 @@ final class Services {
         if (o == null) return false;
         if (!o.paid) {
             o.paid = true;
-            create(s, o.userId, o.plan, s.devices.get(o.deviceNo));
+            if (o.plan.serviceType == FLOW) {
+                topUp(s, s.devices.get(o.deviceNo).iccid, o.plan);
+            } else {
+                create(s, o.userId, o.plan, o.deviceNo == null ? null : s.devices.get(o.deviceNo));
+            }
         }
         return true;
     }
@@ -389,6 +405,15 @@ final class Services {
         Plan p = s.svc.plans.get(planTid);
         if (p == null) throw new IllegalArgumentException("no plan " + planTid);
         s.svc.cdKeys.put(key, p);
+    }
+
+    /** A paid 4G flow package: the card's volume grows and the package joins its list. */
+    private static void topUp(CloudServer s, String iccid, Plan p) {
+        Map<String, Object> c = s.svc.cards.get(iccid);
+        c.put("total", (double) c.get("total") + p.flowMb);
+        s.svc.cardPackages.add(map("iccid", iccid, "flow", p.flowMb, "flowTotal", p.flowMb, "flowUsed", 0.0, "residueFlow", p.flowMb,
+            "setMeal", p.name, "endTime", System.currentTimeMillis() + 30 * DAY, "payAmount", String.format("%.2f", p.sellingPrice),
+            "supplier", c.get("supplier")));
     }
 
     /** A SIM card shipped in a 4G device, with its base package. */

@@ -69,10 +69,6 @@ final class Users {
             useCode(s, phone, BIND, r.need("code"));
             u.phone = phone;
             u.countryCode = r.has("countryCode") ? r.str("countryCode") : u.countryCode;
-            if (u.openId != null && u.loginType != 0) {
-                u.loginName = phone;
-                u.loginType = 0;
-            }
             if (r.has("password")) u.password = r.str("password");
             return userVo(s, u, r.token() != null ? r.token() : newToken(s, u.tid));
         });

@@ -2,6 +2,7 @@ package com.talleto.iot.camera.application;
 
 import android.app.Activity;
 
+import com.facebook.FacebookSdk;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.syveren.common.ComApplication;
@@ -36,6 +37,8 @@ public class MyApplication extends ComApplication {
         instance = this;
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         JPushInterface.init(this);
+        // Facebook 登录（LoginActivity 的 LoginManager）需先初始化 SDK；app id 见清单的 com.facebook.sdk.ApplicationId
+        FacebookSdk.sdkInitialize(getApplicationContext());
     }
 
     public static MyApplication getInstance() {

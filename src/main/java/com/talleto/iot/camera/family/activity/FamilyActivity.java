@@ -84,6 +84,7 @@ public class FamilyActivity extends BaseActivity {
     public void initView() {
         ((TextView) findView(R.id.tv_title)).setText(R.string.str_family_manage);
         ((TextView) findView(R.id.tv_left)).setOnClickListener(onClickListener);
+        findView(R.id.iv_right).setOnClickListener(onClickListener);
 
         selectionAdapter = new SelectionAdapter(this, items);
         selectionAdapter.setOnItemClickListener(onItemClickListener);

@@ -103,6 +103,10 @@ public class InviteMemberActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.tv_submit:
+                    if (familyVo != null) { // a family's invite (FamilyActivity); a device share otherwise
+                        submit();
+                        break;
+                    }
                     InviteMemberActivity.this.finish();
                     DevicePermissionActivity.start(InviteMemberActivity.this, getIntent().getStringExtra("DEVICENO"), InviteMemberActivity.this.etValue.getEditableText().toString(), "1");
                     break;

@@ -40,6 +40,7 @@ public class AccountSafeActivity extends BaseActivity {
             }
         });
         wRlCount = (RelativeLayout) findViewById(R.id.rl_count);
+        wRlCount.setOnClickListener(v -> BindPhoneActivity.start(this));
         wTvPhoneNumber = (TextView) findViewById(R.id.tv_phone_number);
         initData();
     }

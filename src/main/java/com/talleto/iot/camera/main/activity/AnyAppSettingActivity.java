@@ -41,6 +41,7 @@ public class AnyAppSettingActivity extends BaseActivity {
     private final int ANY_ABOUT = 3;
     private final int ANY_UPDATE = 4;
     private final int ANY_EXIT = 5;
+    private final int ANY_REMIND = 6;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,6 +78,7 @@ public class AnyAppSettingActivity extends BaseActivity {
         items.add(serverProtocol);
         SelectionTemplate feedback = new SelectionTemplate(ANY_FEEDBACk, getString(R.string.str_any_feedback), "", true);
         items.add(feedback);
+        items.add(new SelectionTemplate(ANY_REMIND, getString(R.string.str_any_message_setting), "", true));
         SelectionTemplate privacyPolicy = new SelectionTemplate(ANY_ABOUT, getString(R.string.str_about), "", true);
         items.add(privacyPolicy);
         SelectionTemplate seprator = SelectionTemplate.makeSeperator();
@@ -98,6 +100,9 @@ public class AnyAppSettingActivity extends BaseActivity {
                     break;
                 case ANY_ABOUT:
                     AboutActivity.start(AnyAppSettingActivity.this);
+                    break;
+                case ANY_REMIND:
+                    RemindActivity.start(AnyAppSettingActivity.this);
                     break;
                 case ANY_FEEDBACk:
                     FeedbackActivity.start(AnyAppSettingActivity.this);

@@ -66,7 +66,7 @@ import com.talleto.iot.camera.bean.CloudSaveStatusBean;
 import com.talleto.iot.camera.bean.Device;
 import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraAllVideoActivity;
 import com.talleto.iot.camera.device.camera.activity.CameraSettingActivity;
-import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraVideoSettingActivity;
+import com.talleto.iot.camera.device.cloudcamera.activity.NewCloudCameraSettingActivity;
 import com.talleto.iot.camera.device.devicenetworkaccess.NewIPCDeviceNetworkActivity;
 import com.talleto.iot.camera.device.sound.activity.RecordLocalActivity;
 import com.talleto.iot.camera.device.sound.model.DeviceDetailVo;
@@ -626,9 +626,9 @@ public class MainActivity extends BaseActivity {
                         CameraSettingActivity.startActivityForResult(MainActivity.this, detailVo, 10);
 
                     } else if (3 == clickDeviceVo.getType()) {
-                        CloudCameraVideoSettingActivity.start(MainActivity.this, detailVo, 10);
+                        NewCloudCameraSettingActivity.start(MainActivity.this, detailVo, false, 10);
                     } else { //其他类型同样进入新设置页
-                        CloudCameraVideoSettingActivity.start(MainActivity.this, detailVo, 10);
+                        NewCloudCameraSettingActivity.start(MainActivity.this, detailVo, false, 10);
                     }
 
                     break;

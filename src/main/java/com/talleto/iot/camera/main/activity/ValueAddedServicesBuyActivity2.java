@@ -239,7 +239,8 @@ public class ValueAddedServicesBuyActivity2 extends BaseActivity {
                     mSetMealTime = String.valueOf(mCloudBuyListData.get(mPosition).getTime());//套餐时长
                     finish();
                     CloudCameraSaveIndentActivity.start(ValueAddedServicesBuyActivity2.this, mPricePaid, mSetMealTime,
-                            mSetMealType, mResidueMoney, mProductId, mOldSetMealTime, deviceDetailVo);
+                            mSetMealType, mResidueMoney, mProductId, mOldSetMealTime,
+                            deviceDetailVo != null ? deviceDetailVo : new DeviceDetailVo()); // bought from the services tab: no device
                     break;
                 case R.id.ly_month_set_meal:
                     mSetMealType = "1";

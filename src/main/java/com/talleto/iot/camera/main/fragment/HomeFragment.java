@@ -47,10 +47,11 @@ import com.talleto.iot.camera.device.camera.activity.CameraEyesVideoFirstActivit
 import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraAllVideoActivity;
 import com.talleto.iot.camera.device.camera.activity.CameraSettingActivity;
 import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraVideoActivity;
-import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraVideoSettingActivity;
+import com.talleto.iot.camera.device.cloudcamera.activity.NewCloudCameraSettingActivity;
 import com.talleto.iot.camera.device.sound.activity.RecordLocalActivity;
 import com.talleto.iot.camera.device.sound.model.DeviceDetailVo;
 import com.talleto.iot.camera.device.sound.model.DeviceVo;
+import com.talleto.iot.camera.family.activity.FamilyManageActivity;
 import com.talleto.iot.camera.main.activity.DeviceShareActivity;
 import com.talleto.iot.camera.main.activity.MainActivity;
 import com.talleto.iot.camera.main.activity.MotionDetectionAllImageActivity;
@@ -181,6 +182,7 @@ public class HomeFragment extends BaseFragment {
     public void initView() {
         TextView tvTitle = (TextView) rootView.findViewById(R.id.tv_title);
         tvTitle.setText(R.string.str_my_smart_device);
+        tvTitle.setOnClickListener(v -> FamilyManageActivity.start(getActivity())); // families and rooms
         TextView tvLeft = (TextView) rootView.findViewById(R.id.tv_left);
         wImLeft = (ImageView) rootView.findViewById(R.id.im_left);
         tvLeft.setVisibility(View.GONE);
@@ -338,11 +340,12 @@ public class HomeFragment extends BaseFragment {
                     deviceDetailVo.setDeviceNo(devices.get(position).getDeviceNo());
                     deviceDetailVo.setType(devices.get(position).getType());
                     if (4 == devices.get(position).getType()) {//camera eyes
+                        deviceDetailVo.setPid(devices.get(position).getPid()); // CameraSettingActivity reads it before /api/device/info answers
                         CameraSettingActivity.startActivityForResult(getActivity(), deviceDetailVo, 10);
                     } else if (3 == devices.get(position).getType()) {
-                        CloudCameraVideoSettingActivity.start(getActivity(), deviceDetailVo, 10);
+                        NewCloudCameraSettingActivity.start(getActivity(), deviceDetailVo, false, 10);
                     } else {
-                        CloudCameraVideoSettingActivity.start(getActivity(), deviceDetailVo, 10);
+                        NewCloudCameraSettingActivity.start(getActivity(), deviceDetailVo, false, 10);
                     }
                 }
             }

@@ -42,6 +42,7 @@ import com.talleto.iot.camera.main.activity.AboutActivity;
 import com.talleto.iot.camera.main.activity.AccountSafeActivity;
 import com.talleto.iot.camera.main.activity.AnyAppSettingActivity;
 import com.talleto.iot.camera.main.activity.MainActivity;
+import com.talleto.iot.camera.main.activity.ValueAddedServicesActivity;
 import com.talleto.iot.camera.util.CustomToast;
 import com.talleto.iot.camera.util.DataUtil;
 
@@ -229,7 +230,7 @@ public class MyFragment extends BaseFragment {
                         CustomToast.showToast(getActivity(), getString(R.string.str_youke_toast));
                         return;
                     }
-
+                    ValueAddedServicesActivity.start(getActivity()); // value-added services (its InfoActivity entry is missing)
                     break;
 
                 case R.id.ly_tongzhi:

@@ -383,7 +383,7 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
     private static boolean isFolderExists(String strFolder) {
         File file = new File(strFolder);
         if (!file.exists()) {
-            if (file.mkdir()) {
+            if (file.mkdirs()) {
 
                 return true;
             } else {

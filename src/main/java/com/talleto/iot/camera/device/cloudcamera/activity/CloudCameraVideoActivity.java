@@ -100,6 +100,7 @@ import com.talleto.iot.camera.main.adapter.CloudViewPagerAdapter;
 import com.talleto.iot.camera.main.adapter.MotionDetectionRlAdapter;
 import com.talleto.iot.camera.main.fragment.CloudSaveListFragment;
 import com.talleto.iot.camera.main.fragment.ImageSmartListFragment;
+import com.talleto.iot.camera.device.QuicklyVoiceMessage;
 import com.talleto.iot.camera.receiver.ShortcutInfoService;
 import com.talleto.iot.camera.util.Config;
 import com.talleto.iot.camera.util.CustomToast;
@@ -338,6 +339,12 @@ public class CloudCameraVideoActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 createShortCut();
+            }
+        });
+        findViewById(R.id.tv_quick_voice).setOnClickListener(new View.OnClickListener() { // the camera's voice messages (nothing else opens them)
+            @Override
+            public void onClick(View view) {
+                QuicklyVoiceMessage.start(CloudCameraVideoActivity.this);
             }
         });
         DisplayMetrics metric = new DisplayMetrics();
@@ -1384,7 +1391,7 @@ public class CloudCameraVideoActivity extends BaseActivity {
                     break;
                 case R.id.iv_right:
                     if (isPermission4) {
-                        CloudCameraVideoSettingActivity.start(CloudCameraVideoActivity.this, deviceDetailVo, 10);
+                        NewCloudCameraSettingActivity.start(CloudCameraVideoActivity.this, deviceDetailVo, isLensopen, 10);
                     } else {
                         CustomToast.showToast(CloudCameraVideoActivity.this, getString(R.string.str_no_permission));
                     }
@@ -1507,7 +1514,7 @@ public class CloudCameraVideoActivity extends BaseActivity {
                 if (!deviceDetailVo.isAp() && isAdmin) {
                     //仍是默认密码时要求管理员修改
                     if (!"DEFAULT_DEVICE_PASSWORD".equals(pwd) && !"SECONDARY_DEFAULT_PASSWORD".equals(pwd)) {
-                        requestPlayVideo();
+                        if (3 == deviceDetailVo.getType()) PTZCommandGetReq(); else requestPlayVideo(); // lens state first: it starts the play when open
                     } else {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1518,7 +1525,7 @@ public class CloudCameraVideoActivity extends BaseActivity {
                         updatedefaultPwd();
                     }
                 } else {
-                    requestPlayVideo();
+                    if (3 == deviceDetailVo.getType()) PTZCommandGetReq(); else requestPlayVideo();
                 }
             } else {
                 runOnUiThread(new Runnable() {

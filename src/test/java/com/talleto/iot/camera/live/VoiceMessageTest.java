@@ -1,0 +1,96 @@
+package com.talleto.iot.camera.live;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.talleto.iot.camera.R;
+import com.talleto.iot.camera.device.QuicklyVoiceMessage;
+import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraVideoActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The camera's voice messages, from its live view: list, record (and so send), play, delete. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VoiceMessageTest extends CameraFlow {
+
+    public VoiceMessageTest() {
+        super("TLTKA1B2C3D4E5F6G7H2");
+    }
+
+    @After
+    public void micOff() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    @Test
+    public void recordsSendsPlaysAndDeletesAVoiceMessage() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Intent live = clickDevice(homeWith("TC20210002"), R.id.rl_item_device);
+        CloudCameraVideoActivity video = Robolectric.buildActivity(CloudCameraVideoActivity.class, live).setup().get();
+        await("live view", () -> (Integer) cam("video") == 1);
+        video.findViewById(R.id.tv_quick_voice).performClick();
+        QuicklyVoiceMessage a = Robolectric.buildActivity(QuicklyVoiceMessage.class, shadowOf(video).getNextStartedActivity()).setup().get();
+        RecyclerView list = a.findViewById(R.id.rl_ring_list);
+        await("empty list", () -> list.getAdapter().getItemCount() == 0 && (Integer) cam("sessions") == 1);
+
+        // record: hold the button while the microphone gives 0.25 s of a tone; releasing sends it to the camera
+        final int[] fed = {0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {
+                if (fed[0] >= 8000) return 0;
+                int n = Math.min(len, 8000 - fed[0]) & ~1;
+                for (int i = 0; i < n; i += 2) {
+                    short v = (short) (8000 * Math.sin((fed[0] + i) / 2 * 2 * Math.PI * 440 / 16000));
+                    buf[off + i] = (byte) v;
+                    buf[off + i + 1] = (byte) (v >> 8);
+                }
+                fed[0] += n;
+                return n;
+            }
+        });
+        View button = a.findViewById(R.id.rl_voice_submit);
+        touch(button, MotionEvent.ACTION_DOWN);
+        await("microphone read", () -> fed[0] >= 8000);
+        touch(button, MotionEvent.ACTION_UP);
+        await("stored on the camera and listed", () -> ((List<?>) cam("rings")).get(0).equals(8000) && list.getAdapter().getItemCount() == 1);
+
+        // play it on the camera
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).findViewById(R.id.im_start_voice).performClick();
+        await("played", () -> (Integer) cam("ringPlayed") == 0);
+
+        // delete it after confirming
+        list.getChildAt(0).findViewById(R.id.rl_voice_item).performLongClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await("deleted", () -> ((List<?>) cam("rings")).get(0).equals(-1) && list.getAdapter().getItemCount() == 0);
+        assertEquals(Arrays.asList(-1, -1, -1, -1, -1, -1, -1, -1), cam("rings"));
+    }
+
+    private static void touch(View v, int action) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, 1, 1, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+}

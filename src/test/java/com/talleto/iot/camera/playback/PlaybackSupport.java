@@ -1,0 +1,108 @@
+package com.talleto.iot.camera.playback;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.google.gson.reflect.TypeToken;
+import com.syveren.common.util.RequestDataBase;
+import com.syveren.common.util.http.HttpCallback;
+import com.syveren.common.util.http.HttpUtil;
+import com.syveren.common.vo.BaseVo;
+import com.talleto.iot.camera.R;
+import com.talleto.iot.camera.main.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers of the play-back tests: set-up other issues' screens do, and driving screens as a user does. */
+final class PlaybackSupport {
+    private PlaybackSupport() {
+    }
+
+    /** Binds a factory camera to the logged-in account as the device-adding screens finish (/api/device/bind). */
+    static void bind(String deviceNo) {
+        call("https://api.example/api/device/bind", "deviceNo", deviceNo, "deviceName", deviceNo);
+    }
+
+    /** Posts as the app does; returns the answer (code and result). */
+    static BaseVo<Object> call(String url, Object... kv) {
+        RequestDataBase base = new RequestDataBase(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < kv.length; i += 2) base.put((String) kv[i], kv[i + 1]);
+        final Object[] answer = new Object[1];
+        HttpUtil.getInstance().post(url, base, new TypeToken<BaseVo<Object>>() {
+        }.getType(), new HttpCallback<BaseVo<Object>>() {
+            @Override
+            public void onSuccess(String u, BaseVo<Object> vo) {
+                answer[0] = vo;
+            }
+
+            @Override
+            public void onError(String u, Exception e) {
+                answer[0] = e;
+            }
+        });
+        until(url, () -> answer[0] != null);
+        if (!(answer[0] instanceof BaseVo)) throw new AssertionError(url + ": " + answer[0]);
+        @SuppressWarnings("unchecked") BaseVo<Object> vo = (BaseVo<Object>) answer[0];
+        return vo;
+    }
+
+    /** Runs the main Looper, moving its clock on 100 ms a turn, until the condition holds (15 s at most). */
+    static void until(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!Boolean.TRUE.equals(condition.call())) {
+                if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                Thread.sleep(10);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The logged-in home (MainActivity, home tab) with its device list loaded. */
+    static MainActivity home() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        final RecyclerView list = main.findViewById(R.id.gly_device);
+        until("home device list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return main;
+    }
+
+    /** The view of a RecyclerView's item, laid out as on screen. */
+    static View item(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("item " + position, holder);
+        return holder.itemView;
+    }
+
+    /** Starts the activity the given one asked for, as Android does. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from.getLocalClassName(), intent);
+        if (!expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName() + ", expected " + expected.getName());
+        }
+        return Robolectric.buildActivity(expected, intent).setup().visible().get();
+    }
+
+    /** Hands a finished activity's result back to the one that started it. */
+    static void result(Activity finished, Activity caller) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+}

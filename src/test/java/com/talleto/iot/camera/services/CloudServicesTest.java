@@ -1,0 +1,241 @@
+package com.talleto.iot.camera.services;
+
+import android.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import com.syveren.common.vo.BaseVo;
+import com.talleto.iot.camera.R;
+import com.talleto.iot.camera.device.camera.activity.CameraSettingActivity;
+import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraCloudSettingActivity;
+import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraSaveBuyActivity;
+import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraSaveBuySuccessActivity;
+import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraSaveCdKeyActivity;
+import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraSaveIndentActivity;
+import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraSaveStatusActivity;
+import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraVideoActivity;
+import com.talleto.iot.camera.device.cloudcamera.activity.NewCloudCameraSettingActivity;
+import com.talleto.iot.camera.device.cloudcamera.activity.PaypalWebviewActvity;
+import com.talleto.iot.camera.main.activity.Flow4GInformationActivity;
+import com.talleto.iot.camera.main.activity.LineChart4GFlow;
+import com.talleto.iot.camera.main.activity.MainActivity;
+import com.talleto.iot.camera.main.activity.MyServiceStatusActivity;
+import com.talleto.iot.camera.main.activity.MyServicesActivity;
+import com.talleto.iot.camera.main.activity.Package4GInformationActivity;
+import com.talleto.iot.camera.main.activity.ValueAddedServicesActivity;
+import com.talleto.iot.camera.main.activity.ValueAddedServicesBuyActivity;
+import com.talleto.iot.camera.main.activity.ValueAddedServicesBuyActivity2;
+import com.syveren.common.util.LocaleUtils;
+import com.talleto.iot.camera.util.P2PUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 14: cloud storage, value-added services and the 4G flow card, each from the app's start on the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudServicesTest extends ServicesSupport {
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    /** The service and 4G rows of the device settings are shown to Chinese users in China only. */
+    private void chinaUser() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        LocaleUtils.updateLocale(context(), Locale.SIMPLIFIED_CHINESE);
+    }
+
+    private static MainActivity home(String deviceNo) {
+        bind(deviceNo);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        RecyclerView list = main.findViewById(R.id.gly_device);
+        waitFor("device list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return main;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> result(String path, Object... kv) {
+        BaseVo<Object> vo = api(path, kv);
+        assertEquals(vo.getMessage(), 200, vo.getCode());
+        return (Map<String, Object>) vo.getResult();
+    }
+
+    @Test
+    public void cloudStorageFromTheLiveView() throws Exception {
+        loginAs("cloud@example.com", "secret12");
+        MainActivity main = home("TC20210001");
+        clickItem(main, R.id.gly_device, 0, R.id.rl_item_device);
+        CloudCameraVideoActivity live = next(main, CloudCameraVideoActivity.class);
+        waitFor("P2P session", () -> P2PUtil.mClientP2P != null && P2PUtil.mClientP2P.getSid() >= 0);
+        NewCloudCameraSettingActivity settings = open(live, R.id.iv_right, NewCloudCameraSettingActivity.class);
+
+        // storage status: the SD card over P2P, no cloud plan yet (no recording switch)
+        CloudCameraSaveStatusActivity status = open(settings, R.id.ly_save_status, CloudCameraSaveStatusActivity.class);
+        waitFor("SD card", () -> text(status, R.id.tv_sd_toal_space).endsWith("G"));
+        assertEquals(View.GONE, status.findViewById(R.id.ly_cloud_video_switch_status).getVisibility());
+
+        // plans and prices per recording cycle; the annual 7-day plan paid by PayPal stays unpaid
+        CloudCameraSaveBuyActivity buy = open(settings, R.id.ly_cloud_save_buy, CloudCameraSaveBuyActivity.class);
+        waitFor("prices", () -> "108.0".equals(text(buy, R.id.tv_year_selling_price)));
+        assertEquals(buy.getString(R.string.not_yet_opened), text(buy, R.id.tv_cloud_camera_number_days));
+        click(buy, R.id.tv_circulation_7);
+        assertEquals("162.0", text(buy, R.id.tv_year_selling_price));
+        click(buy, R.id.ly_year_set_meal);
+        CloudCameraSaveIndentActivity order = open(buy, R.id.bt_cloud_save_buy, CloudCameraSaveIndentActivity.class);
+        assertEquals(order.getString(R.string.annual_package), text(order, R.id.tv_set_meal_type));
+        click(order, R.id.rl_paypal);
+        PaypalWebviewActvity paypal = open(order, R.id.btn_pay, PaypalWebviewActvity.class);
+        String url = shadowOf((WebView) paypal.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertEquals(server.baseUrl() + "/pay/paypal?orderNo=" + server.lastOrderNo(), url);
+        String page = fetch(url);
+        assertTrue(page, page.contains("7-day cycle, Annual") && page.contains("162.00") && page.contains("Waiting for payment"));
+        assertNull(result("/api/device/storage/status", "deviceNo", "TC20210001"));
+
+        // a CD key the stand-in does not know is refused; one the test issued covers the running plan after confirmation
+        CloudCameraSaveCdKeyActivity cdKey = open(buy, R.id.ly_cdkey_convert, CloudCameraSaveCdKeyActivity.class);
+        ((EditText) cdKey.findViewById(R.id.et_CDkey)).setText("CDK-0000-UNKNOWN");
+        click(cdKey, R.id.bt_cdkey_convert);
+        waitFor("refusal", () -> "invalid or used CD key".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue(server.markOrderPaid(server.lastOrderNo())); // the payment provider's notice, sent by the test
+        List<Map<String, Object>> plans = (List<Map<String, Object>>) (Object) api("/api/cloud/list").getResult();
+        Map<String, Object> monthly3 = plans.stream().filter(p -> (double) p.get("time") == 3 && (double) p.get("type") == 1).findFirst().get();
+        server.addCdKey("CDK-2024-0001", (long) (double) monthly3.get("tid"));
+        ((EditText) cdKey.findViewById(R.id.et_CDkey)).setText("CDK-2024-0001");
+        click(cdKey, R.id.bt_cdkey_convert);
+        waitFor("cover question", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("key taken", cdKey::isFinishing);
+        assertEquals(3.0, (double) result("/api/device/storage/status", "deviceNo", "TC20210001").get("recordTime"), 0);
+
+        // with a running plan the status screen offers the cloud recording switch: off on the camera and the backend
+        CloudCameraSaveStatusActivity status2 = open(settings, R.id.ly_save_status, CloudCameraSaveStatusActivity.class);
+        Switch recording = status2.findViewById(R.id.sw_cloud_video_switch_status);
+        waitFor("switch", () -> status2.findViewById(R.id.ly_cloud_video_switch_status).getVisibility() == View.VISIBLE && recording.isChecked());
+        click(status2, R.id.sw_cloud_video_switch_status);
+        waitFor("recording off", () -> Integer.valueOf(0).equals(server.deviceInfo("TC20210001").get("storageType")));
+
+        // cloud (PTZ) setting: smart tracking on the camera and the backend
+        CloudCameraCloudSettingActivity ptz = open(settings, R.id.ly_cloud_setting, CloudCameraCloudSettingActivity.class);
+        Switch track = ptz.findViewById(R.id.sw_smart_rack);
+        track.setPressed(true);
+        track.performClick();
+        waitFor("smart tracking on", () -> Integer.valueOf(1).equals(server.deviceInfo("TC20210001").get("smartTrack")));
+    }
+
+    @Test
+    public void valueAddedServicesFromTheMyTab() {
+        chinaUser();
+        loginAs("vas@example.com", "secret12");
+        MainActivity main = home("TE20210001");
+        click(main, R.id.rly_my);
+        ValueAddedServicesActivity services = open(main, R.id.ly_youhui, ValueAddedServicesActivity.class);
+
+        // smart detection bought without a device, paid with Alipay: the SDK's answer is not 9000, the app shows "failed"
+        ValueAddedServicesBuyActivity intro = open(services, R.id.iv_human_detection, ValueAddedServicesBuyActivity.class);
+        ValueAddedServicesBuyActivity2 plans = open(intro, R.id.tv_bt_service_renewal, ValueAddedServicesBuyActivity2.class);
+        clickItem(plans, R.id.rl_services_buy_view, 1, R.id.ly_set_meal);
+        assertEquals("8.0", text(plans, R.id.tv_pay_price));
+        click(plans, R.id.tv_bt_set_intent);
+        CloudCameraSaveIndentActivity order = open(plans, R.id.tv_sure, CloudCameraSaveIndentActivity.class);
+        click(order, R.id.rl_zhifubao);
+        CloudCameraSaveBuySuccessActivity result = open(order, R.id.btn_pay, CloudCameraSaveBuySuccessActivity.class);
+        assertEquals(result.getString(R.string.payment_failed), text(result, R.id.tv_pay_status));
+        assertEquals(0, ((List<?>) api("/api/user/cloud/service").getResult()).size());
+
+        // paid (the provider's notice, sent by the test): my services list it unbound; binding it to the camera
+        assertTrue(server.markOrderPaid(server.lastOrderNo()));
+        MyServicesActivity mine = open(services, R.id.tv_right, MyServicesActivity.class);
+        clickItem(mine, R.id.rl_my_services, 0, R.id.tv_bind);
+        clickItem(mine, R.id.rl_device_Unbing, 0, R.id.im_selector);
+        click(mine, R.id.tv_bind_sure);
+        waitFor("bound", () -> result("/api/device/detection/status", "deviceNo", "TE20210001") != null);
+
+        // the device's service status (device settings) and its switch
+        click(main, R.id.lly_home);
+        clickItem(main, R.id.gly_device, 0, R.id.ly_ipc_setting);
+        CameraSettingActivity deviceSettings = next(main, CameraSettingActivity.class);
+        MyServiceStatusActivity status = openRow(deviceSettings, R.string.service_setting, MyServiceStatusActivity.class);
+        Switch detection = status.findViewById(R.id.sw_motion_detection_switch_status);
+        waitFor("detection on", () -> status.findViewById(R.id.ly_motion_detection_video_switch_status).getVisibility() == View.VISIBLE
+            && detection.isChecked());
+        click(status, R.id.sw_motion_detection_switch_status);
+        waitFor("detection off", () -> 0.0 == (double) result("/api/device/detection/status", "deviceNo", "TE20210001").get("open"));
+    }
+
+    @Test
+    public void flowCardFromTheDeviceSettings() {
+        chinaUser();
+        loginAs("flow@example.com", "secret12");
+        MainActivity main = home("TG20210001");
+        clickItem(main, R.id.gly_device, 0, R.id.ly_ipc_setting);
+        CameraSettingActivity deviceSettings = next(main, CameraSettingActivity.class);
+        Flow4GInformationActivity card = openRow(deviceSettings, R.string.flow_management, Flow4GInformationActivity.class);
+        waitFor("card", () -> "89860000000000000001".equals(text(card, R.id.tv_2)));
+        assertEquals("1.00GB", text(card, R.id.tv_4));
+
+        Package4GInformationActivity packages = open(card, R.id.tv_package_information, Package4GInformationActivity.class);
+        RecyclerView rows = packages.findViewById(R.id.rcl_package_4g);
+        waitFor("packages", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2); // the card, then its base package
+        LineChart4GFlow chart = open(card, R.id.tv_3, LineChart4GFlow.class);
+        RecyclerView points = chart.findViewById(R.id.recyclerView);
+        waitFor("chart", () -> points.getAdapter().getItemCount() == 2);
+
+        // buying the 5 GB package with WeChat: the SDK finds no WeChat, the order stays unpaid and the card unchanged
+        clickItem(card, R.id.rcl_flow_package, 1, R.id.ly_item_4g);
+        assertEquals("30.0", text(card, R.id.tv_sale_price));
+        click(card, R.id.tv_bt_set_intent);
+        CloudCameraSaveIndentActivity order = open(card, R.id.tv_sure, CloudCameraSaveIndentActivity.class);
+        click(order, R.id.rl_weixin);
+        click(order, R.id.btn_pay);
+        waitFor("order handed to WeChat", order::isFinishing);
+        assertTrue(server.lastOrderNo() != null);
+        assertEquals(1024.0, (double) result("/api/flowcard/info", "iccid", "89860000000000000001").get("total"), 0);
+    }
+
+    private static <T extends android.app.Activity> T openRow(CameraSettingActivity settings, int title, Class<T> cls) {
+        String row = settings.getString(title);
+        RecyclerView list = settings.findViewById(R.id.recycleView);
+        waitFor(row, () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 4000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (contains(list.getChildAt(i), row)) {
+                    list.getChildAt(i).performClick();
+                    return true;
+                }
+            }
+            return false;
+        });
+        return next(settings, cls);
+    }
+
+    private static boolean contains(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) return true;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (contains(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,111 @@
+package com.talleto.iot.camera.services;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.syveren.common.util.RequestDataBase;
+import com.syveren.common.util.http.HttpCallback;
+import com.syveren.common.util.http.HttpUtil;
+import com.syveren.common.vo.BaseVo;
+import com.talleto.iot.camera.AppTestSupport;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Backend calls of the test's own (binding a camera is another issue's job) and the navigation the service tests share. */
+abstract class ServicesSupport extends AppTestSupport {
+
+    /** The user allowed what the screens ask for (storage, location). */
+    @Before
+    public void grant() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Posts to the stand-in as the app does; returns the envelope. */
+    static BaseVo<Object> api(String path, Object... kv) {
+        RequestDataBase base = new RequestDataBase(context());
+        for (int i = 0; i < kv.length; i += 2) base.put((String) kv[i], kv[i + 1]);
+        final Object[] answer = new Object[1];
+        HttpUtil.getInstance().post("https://api.example" + path, base, new TypeToken<BaseVo<Object>>() {
+        }.getType(), new HttpCallback<BaseVo<Object>>() {
+            @Override
+            public void onSuccess(String url, BaseVo<Object> vo) {
+                answer[0] = vo;
+            }
+
+            @Override
+            public void onError(String url, Exception e) {
+                answer[0] = e;
+            }
+        });
+        waitFor(path, () -> answer[0] != null);
+        @SuppressWarnings("unchecked") BaseVo<Object> vo = (BaseVo<Object>) answer[0];
+        return vo;
+    }
+
+    static void bind(String deviceNo) {
+        assertEquals(200, api("/api/device/bind", "deviceNo", deviceNo, "deviceName", deviceNo).getCode());
+    }
+
+    /** The activity the last action started, created as Android would. */
+    static <T extends Activity> T next(Activity from, Class<T> cls) {
+        waitFor(cls.getSimpleName() + " started", () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().visible().get();
+    }
+
+    /** Clicks the view with that id and returns the activity it started. */
+    static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
+        click(from, id);
+        return next(from, cls);
+    }
+
+    static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull(v);
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static String text(Activity a, int id) {
+        return String.valueOf(((TextView) a.findViewById(id)).getText());
+    }
+
+    /** Lays the list out and clicks the view with that id in the row at that adapter position. */
+    static void clickItem(Activity a, int listId, int position, int viewId) {
+        RecyclerView list = a.findViewById(listId);
+        waitFor("row " + position, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position, h);
+        View v = viewId == 0 ? h.itemView : h.itemView.findViewById(viewId);
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A page of the stand-in, fetched by the test itself. */
+    static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+}

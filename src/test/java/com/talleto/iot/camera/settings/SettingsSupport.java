@@ -1,0 +1,193 @@
+package com.talleto.iot.camera.settings;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.syveren.common.util.RequestDataBase;
+import com.syveren.common.util.http.HttpCallback;
+import com.syveren.common.util.http.HttpUtil;
+import com.syveren.common.view.SwitchButton;
+import com.syveren.common.vo.BaseVo;
+import com.talleto.iot.camera.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Navigation helpers for the settings tests: binding a camera (another issue's job) and following the screens' own starts. */
+final class SettingsSupport {
+    private SettingsSupport() {
+    }
+
+    /** Binds a factory camera to the logged-in account as the device-adding screens finish (/api/device/bind). */
+    static void bind(String deviceNo) {
+        RequestDataBase base = new RequestDataBase(RuntimeEnvironment.getApplication());
+        base.put("deviceNo", deviceNo);
+        base.put("deviceName", deviceNo);
+        final Object[] answer = new Object[1];
+        HttpUtil.getInstance().post("https://api.example/api/device/bind", base, new TypeToken<BaseVo<Object>>() {
+        }.getType(), new HttpCallback<BaseVo<Object>>() {
+            @Override
+            public void onSuccess(String u, BaseVo<Object> vo) {
+                answer[0] = vo;
+            }
+
+            @Override
+            public void onError(String u, Exception e) {
+                answer[0] = e;
+            }
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (answer[0] == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            sleep(10);
+        }
+        assertEquals(200, ((BaseVo<?>) answer[0]).getCode());
+    }
+
+    /** The activity the last click started, created as Android would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(cls.getSimpleName() + " not started", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().visible().get();
+    }
+
+    /** Clicks the view with that id and returns the activity it started. */
+    static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
+        from.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+        return next(from, cls);
+    }
+
+    /** Clicks the view with that id inside a list item and returns the activity it started. */
+    static <T extends Activity> T open(View item, Activity from, int id, Class<T> cls) {
+        item.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+        return next(from, cls);
+    }
+
+    /** Presses the positive button of the dialog on screen (framework or support AlertDialog). */
+    static void confirm() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Flips the switch of the settings row with that title. */
+    static void clickSwitch(Activity a, String title) {
+        RecyclerView list = a.findViewById(R.id.recycleView);
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            SwitchButton sw = row.findViewById(R.id.common_selection_switch);
+            if (sw != null && contains(row, title)) {
+                sw.performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no switch " + title);
+    }
+
+    /** A private field of a screen (used only to wait until it has loaded the device's record). */
+    static Object field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Asks the camera over the app's P2P client: calls request with a listener of that type, returns the first callback's arguments. */
+    static Object[] camera(Class<?> listener, Function<Object, Integer> request) {
+        final CountDownLatch done = new CountDownLatch(1);
+        final Object[][] args = new Object[1][];
+        Object proxy = Proxy.newProxyInstance(listener.getClassLoader(), new Class<?>[]{listener}, (self, m, a) -> {
+            if (m.getDeclaringClass() == Object.class) return m.getName().equals("equals") ? self == a[0] : m.getName().equals("hashCode") ? 0 : "listener";
+            if (args[0] == null) args[0] = a == null ? new Object[0] : a;
+            done.countDown();
+            return null;
+        });
+        assertTrue("request sent", request.apply(proxy) >= 0);
+        long end = System.currentTimeMillis() + 5000;
+        try {
+            while (!done.await(20, TimeUnit.MILLISECONDS)) {
+                ShadowLooper.idleMainLooper();
+                if (System.currentTimeMillis() > end) throw new AssertionError("the camera did not answer " + listener.getSimpleName());
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        ShadowLooper.idleMainLooper();
+        return args[0];
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+    }
+
+    /** Lays the list out and clicks the row whose texts contain the given text. */
+    static void clickRow(Activity a, int listId, String text) {
+        RecyclerView list = a.findViewById(listId);
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (contains(list.getChildAt(i), text)) {
+                list.getChildAt(i).performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) texts(list.getChildAt(i), seen);
+        throw new AssertionError("no row " + text + " in " + seen);
+    }
+
+    private static void texts(View v, StringBuilder out) {
+        if (v instanceof TextView) out.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    private static boolean contains(View v, String text) {
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (contains(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
