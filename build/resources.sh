@@ -31,6 +31,7 @@ aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk \
   -S src/main/res "${res_args[@]}" \
+  -A src/main/assets \
   -J "$t/generated-sources/r" -F "$t/app.ap_" \
   --extra-packages "$pkgs"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -67,6 +67,8 @@ public class CloudServer {
     /** Lamp tasks, alarm clocks and notes: rows with "kind" and "deviceNo". */
     final Map<Long, Map<String, Object>> records = new LinkedHashMap<>();
     final Services.State svc = new Services.State();
+    /** The device status push (WebSocket), started by the first {@link #wsUrl()}. */
+    Push push;
 
     static final class User {
         long tid;
@@ -139,6 +141,13 @@ public class CloudServer {
 
     public void stop() {
         http.stop(0);
+        synchronized (this) {
+            try {
+                if (push != null) push.stop(1000);
+            } catch (InterruptedException ignored) {
+                Thread.currentThread().interrupt();
+            }
+        }
         pool.shutdownNow();
     }
 
@@ -147,7 +156,31 @@ public class CloudServer {
         System.out.println("cloud stand-in listening on " + s.baseUrl());
     }
 
+    /** The push id and remark (phone brand) the user's last login or /api/user/update/push sent; null if no such user. */
+    public synchronized String[] pushIdOf(String loginName) {
+        User u = userByName(loginName);
+        return u == null ? null : new String[]{u.pushId, u.remark};
+    }
+
+    /** The base of the device status push (ws://127.0.0.1:port; the app's system property ws.server), started on first use. */
+    public synchronized String wsUrl() {
+        if (push == null) push = new Push();
+        return "ws://127.0.0.1:" + push.getPort();
+    }
+
+    /** Pushes a device's status message to the app's sockets of that device, if any are open. */
+    synchronized void push(String deviceNo, String message) {
+        if (push != null) push.send(deviceNo, message);
+    }
+
     // ---- hooks for tests ----
+
+    /** The alarm clocks ("alarm"), notes ("note") or lamp timed tasks ("lamp") the backend holds for a device (copies). */
+    public synchronized List<Map<String, Object>> records(String kind, String deviceNo) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> m : records.values()) if (kind.equals(m.get("kind")) && deviceNo.equals(m.get("deviceNo"))) out.add(new LinkedHashMap<>(m));
+        return out;
+    }
 
     /** The last verification code issued for a login name (phone or e-mail), or null. */
     public synchronized String lastCode(String loginName) {

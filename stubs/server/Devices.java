@@ -183,7 +183,7 @@ final class Devices {
             int type = r.num("type", -1), size = r.num("pageSize", 10), alarmType = r.num("alarmType", 0), devType = r.num("deviceType", 0);
             long lastId = r.lng("lastId", 0);
             String devNo = r.has("deviceNo") && !"0".equals(r.str("deviceNo")) ? r.str("deviceNo") : null;
-            String day = r.str("startTime");
+            String day = r.has("startTime") ? r.str("startTime").replaceAll("-(\\d)(?!\\d)", "-0$1") : null; // the app sends 2021-3-5 too
             List<Object> out = new ArrayList<>();
             List<Msg> all = new ArrayList<>(s.messages.values());
             for (int i = all.size() - 1; i >= 0 && out.size() < size; i--) {
@@ -265,6 +265,8 @@ final class Devices {
         factory(s, StandInCamera.deviceNo(StandInCamera.DEFAULT_UID), StandInCamera.DEFAULT_UID, "admin123", 3, "00002108", null);
         // type 4 with pid 00002108: the model the app gives its 4G flow menu (CameraSettingActivity) and device QR (CameraInfoActivity)
         factory(s, "TG20210001", "TLTKA1B2C3D4E5F6G7H4", "888888", 4, "00002108", "89860000000000000001");
+        // the sound device (smart speaker with lamp, alarm clocks and notes: device.sound.*); type 3 as LightingActivity expects
+        factory(s, "TS20210001", "TLTKA1B2C3D4E5F6G7H5", "123456", 3, "00002111", null);
     }
 
     static Dev factory(CloudServer s, String serial, String uid, String password, int type, String pid, String iccid) {
@@ -289,7 +291,7 @@ final class Devices {
         d.detail.clear();
         Object[] kv = {"updateVersion", d.version, "updateStatus", 0, "isUpdate", 0, "compileTime", 1609459200000L,
             "networkType", d.iccid == null ? 0 : 1, "networkName", "", "battery", "100", "volume", 50, "brightness", 50,
-            "lampStatus", 0, "infrared", 0, "nightMode", 0, "powerLight", 0, "timeFormat", 0, "reminderSound", 1,
+            "lampStatus", 1, "infrared", 0, "nightMode", 0, "powerLight", 0, "timeFormat", 0, "reminderSound", 1,
             "noticeMode", 1, "sensitivity", 66, "pirSensitivity", 2, "pushFrequency", 3, "detectArea", new int[0],
             "detectStartTime", "00:00:00", "detectEndTime", "23:59:59", "detectCycleTime", new int[]{0, 1, 2, 3, 4, 5, 6},
             "avMode", 2, "startTime", "00:00:00", "endTime", "23:59:59", "videoLength", 5, "smartTrack", 0,

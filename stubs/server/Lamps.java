@@ -37,6 +37,7 @@ final class Lamps {
             int b = r.num("brightness", -1);
             if (b < 0 || b > 100) throw new Fail(400, "brightness must be 0-100");
             d.detail.put("brightness", b);
+            s.push(d.deviceNo, "{\"cmd\":3,\"result\":{\"bar\":" + b + "}}");
             return null;
         });
         s.on("/api/lamp/setting/color", r -> {
@@ -46,7 +47,7 @@ final class Lamps {
         s.on("/api/lamp/switch", r -> {
             Dev d = Devices.settable(s, r);
             if (r.has("id")) record(s, r, "lamp", d).put("status", r.num("status", 0));
-            else d.detail.put("lampTaskStatus", r.num("status", 0));
+            else d.detail.put("smartMode", r.num("status", 0)); // the intelligent mode, 0 = on (LightingSettingActivity)
             return null;
         });
         s.on("/api/lamp/list", r -> list(s, "lamp", Devices.seen(s, r)));
@@ -71,8 +72,9 @@ final class Lamps {
 
     private static Object lamp(CloudServer s, Req r, int on) {
         Dev d = Devices.settable(s, r);
-        d.detail.put("lampStatus", on);
+        d.detail.put("lampStatus", on == 1 ? 0 : 1); // as LightingActivity reads it: 0 = on
         if (on == 1 && r.has("rgb")) d.detail.put("rgb", rgb(r));
+        s.push(d.deviceNo, "{\"cmd\":" + (on == 1 ? 0 : 1) + "}"); // the lamp reports its new state: cmd 0 on, 1 off
         return null;
     }
 

@@ -3,11 +3,18 @@
 // deliverMessage/deliverNotification/openNotification reach the app as the real client's broadcasts (action
 // cn.jpush.android.intent.*, category and package = the app package, the EXTRA_* keys below); alias/tag/mobile
 // operations are kept locally and their results go to the app's JPushMessageReceiver.
+// Like the real client, deliverNotification shows the notification itself (app icon, channel "JPush") before the
+// NOTIFICATION_RECEIVED broadcast; tapping it (its content intent) or openNotification sends NOTIFICATION_OPENED.
 package cn.jpush.android.api;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 
 import java.util.HashMap;
@@ -117,8 +124,25 @@ public class JPushInterface {
         synchronized (sNotifications) {
             sNotifications.put(id, extras);
         }
+        showNotification(context, id, title, alert, extras);
         broadcast(context, ACTION_NOTIFICATION_RECEIVED, extras);
         return id;
+    }
+
+    private static void showNotification(Context context, int id, String title, String alert, Bundle extras) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification.Builder builder = new Notification.Builder(context);
+        if (Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new NotificationChannel("JPush", "JPush", NotificationManager.IMPORTANCE_HIGH));
+            builder = new Notification.Builder(context, "JPush");
+        }
+        Intent opened = intent(context, ACTION_NOTIFICATION_OPENED, extras);
+        builder.setSmallIcon(context.getApplicationInfo().icon)
+            .setContentTitle(title != null ? title : context.getApplicationInfo().loadLabel(context.getPackageManager()))
+            .setContentText(alert)
+            .setAutoCancel(true)
+            .setContentIntent(PendingIntent.getBroadcast(context, id, opened, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        manager.notify(id, builder.build());
     }
 
     /** The user tapping a delivered notification: NOTIFICATION_OPENED with its extras; false if unknown. */
@@ -128,15 +152,20 @@ public class JPushInterface {
             extras = sNotifications.remove(notificationId);
         }
         if (extras == null) return false;
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(notificationId);
         broadcast(context, ACTION_NOTIFICATION_OPENED, extras);
         return true;
     }
 
     private static void broadcast(Context context, String action, Bundle extras) {
+        context.sendBroadcast(intent(context, action, extras));
+    }
+
+    private static Intent intent(Context context, String action, Bundle extras) {
         Intent intent = new Intent(action);
         intent.addCategory(context.getPackageName());
         intent.setPackage(context.getPackageName());
         intent.putExtras(extras);
-        context.sendBroadcast(intent);
+        return intent;
     }
 }

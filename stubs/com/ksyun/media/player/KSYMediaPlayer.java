@@ -1,6 +1,6 @@
 // Stand-in for com.ksyun.media.player.KSYMediaPlayer (KSYun player SDK, a native player), not served by any registry.
-// Renders nothing: it takes the data source, reads the media's real duration with MediaMetadataRetriever in
-// prepareAsync (prepared is reported on the main Looper, after starting unless shouldAutoPlay(false)), keeps the
+// Renders nothing: it takes the data source, reads the media's real duration with MediaMetadataRetriever (or, failing
+// that, from the container header: ContainerDuration) in prepareAsync (prepared is reported on the main Looper, after starting unless shouldAutoPlay(false)), keeps the
 // position from elapsed play time and reports completion when it reaches the duration.
 package com.ksyun.media.player;
 
@@ -142,9 +142,9 @@ public class KSYMediaPlayer implements IMediaPlayer {
             else if (isNetwork(source)) retriever.setDataSource(source, new HashMap<String, String>());
             else retriever.setDataSource(mContext, uri);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return duration == null ? 0 : Long.parseLong(duration);
+            return duration == null ? ContainerDuration.read(mContext, source) : Long.parseLong(duration);
         } catch (RuntimeException e) {
-            return 0;
+            return ContainerDuration.read(mContext, source);
         } finally {
             try {
                 retriever.release();

@@ -1,5 +1,6 @@
 // Stand-in for com.pili.pldroid.player.PLMediaPlayer (Qiniu PLDroidPlayer 2.1.x, a native player), not served by any
-// registry. Renders nothing: it takes the data source, reads the media's real duration with MediaMetadataRetriever in
+// registry. Renders nothing: it takes the data source, reads the media's real duration with MediaMetadataRetriever (or,
+// failing that, from the container header: ContainerDuration) in
 // prepareAsync (prepared is reported on the main Looper), keeps the position from elapsed play time and reports
 // completion when it reaches the duration.
 package com.pili.pldroid.player;
@@ -12,6 +13,8 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.Surface;
+
+import com.ksyun.media.player.ContainerDuration;
 
 import java.io.File;
 import java.io.IOException;
@@ -142,9 +145,9 @@ public class PLMediaPlayer {
             else if (isNetwork(source)) retriever.setDataSource(source, new HashMap<String, String>());
             else retriever.setDataSource(mContext, uri);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return duration == null ? 0 : Long.parseLong(duration);
+            return duration == null ? ContainerDuration.read(mContext, source) : Long.parseLong(duration);
         } catch (RuntimeException e) {
-            return 0;
+            return ContainerDuration.read(mContext, source);
         } finally {
             try {
                 retriever.release();

@@ -16,7 +16,12 @@ import com.talleto.iot.camera.util.DataUtil;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import java.util.concurrent.Callable;
 
@@ -28,10 +33,18 @@ import server.CloudServer;
  */
 public abstract class AppTestSupport {
 
+    /** One external storage for all tests of a run: the app keeps its media folder (Config.RECORD_FILE_PATH) in a static. */
+    private static Path externalStorage;
+
     protected CloudServer server;
 
     @Before
-    public void startBackend() {
+    public void startBackend() throws IOException {
+        if (externalStorage == null) {
+            externalStorage = Files.createTempDirectory("external-storage");
+        }
+        ShadowEnvironment.setExternalStorageDirectory(externalStorage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(externalStorage);
         server = CloudServer.start(0);
         System.setProperty("api.server", server.baseUrl());
     }

@@ -51,13 +51,21 @@ abstract class CameraFlow extends AppTestSupport {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         loginAs("live@example.com", "secret12");
+        assertEquals(200, post("/api/device/bind", "deviceNo", deviceNo).getCode());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("device rules", () -> !MainActivity.devicesPidRule.isEmpty());
+        return main;
+    }
+
+    /** A call of the backend as the app makes it, with the saved login. */
+    static BaseVo<Object> post(String path, Object... kv) {
         RequestDataBase base = new RequestDataBase(context());
-        base.put("deviceNo", deviceNo);
+        for (int i = 0; i < kv.length; i += 2) base.put((String) kv[i], kv[i + 1]);
         final Object[] answer = new Object[1];
-        HttpUtil.getInstance().post("https://api.example/api/device/bind", base, new TypeToken<BaseVo>() {
-        }.getType(), new HttpCallback<BaseVo>() {
+        HttpUtil.getInstance().post("https://api.example" + path, base, new TypeToken<BaseVo<Object>>() {
+        }.getType(), new HttpCallback<BaseVo<Object>>() {
             @Override
-            public void onSuccess(String url, BaseVo vo) {
+            public void onSuccess(String url, BaseVo<Object> vo) {
                 answer[0] = vo;
             }
 
@@ -66,11 +74,10 @@ abstract class CameraFlow extends AppTestSupport {
                 answer[0] = e;
             }
         });
-        waitFor("bind", () -> answer[0] != null);
-        assertEquals(200, ((BaseVo) answer[0]).getCode());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("device rules", () -> !MainActivity.devicesPidRule.isEmpty());
-        return main;
+        waitFor(path, () -> answer[0] != null);
+        if (answer[0] instanceof Exception) throw new AssertionError(path, (Exception) answer[0]);
+        @SuppressWarnings("unchecked") BaseVo<Object> vo = (BaseVo<Object>) answer[0];
+        return vo;
     }
 
     /** Clicks a control of the first device of the home list and returns the intent it started. */

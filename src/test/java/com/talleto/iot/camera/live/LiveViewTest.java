@@ -14,7 +14,6 @@ import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraVideoActivi
 import com.talleto.iot.camera.device.sound.activity.RecordLocalActivity;
 import com.talleto.iot.camera.main.activity.MainActivity;
 import com.talleto.iot.camera.util.Config;
-import com.talleto.iot.camera.util.P2PUtil;
 import com.tutk.IOTC.StandInCamera;
 
 import org.junit.Test;

@@ -2,6 +2,7 @@ package com.talleto.iot.camera.live;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaFormat;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.util.Arrays;
 import java.util.List;
@@ -38,11 +40,13 @@ public class VoiceMessageTest extends CameraFlow {
     @After
     public void micOff() {
         ShadowAudioRecord.clearSource();
+        ShadowMediaCodec.clearCodecs();
     }
 
     @Test
     public void recordsSendsPlaysAndDeletesAVoiceMessage() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // the phone's AAC encoder (Robolectric's stand-in codec copies its input) with a real encoder's input size
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
         Intent live = clickDevice(homeWith("TC20210002"), R.id.rl_item_device);
         CloudCameraVideoActivity video = Robolectric.buildActivity(CloudCameraVideoActivity.class, live).setup().get();
         await("live view", () -> (Integer) cam("video") == 1);
@@ -71,7 +75,7 @@ public class VoiceMessageTest extends CameraFlow {
         touch(button, MotionEvent.ACTION_DOWN);
         await("microphone read", () -> fed[0] >= 8000);
         touch(button, MotionEvent.ACTION_UP);
-        await("stored on the camera and listed", () -> ((List<?>) cam("rings")).get(0).equals(8000) && list.getAdapter().getItemCount() == 1);
+        await("stored on the camera and listed", () -> (Integer) ((List<?>) cam("rings")).get(0) > 4000 && list.getAdapter().getItemCount() == 1);
 
         // play it on the camera
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

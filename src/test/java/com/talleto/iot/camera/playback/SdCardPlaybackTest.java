@@ -1,15 +1,11 @@
 package com.talleto.iot.camera.playback;
 
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.talleto.iot.camera.AppTestSupport;
@@ -61,7 +57,6 @@ public class SdCardPlaybackTest extends AppTestSupport {
 
     @Test
     public void listsPlaysDownloadsAndDeletesTheCamerasRecords() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         final AtomicLong soundBytes = new AtomicLong();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> soundBytes.addAndGet(data.length));
         loginAs("sd@example.com", "pw123456");
@@ -117,7 +112,7 @@ public class SdCardPlaybackTest extends AppTestSupport {
 
         // delete it from the play-back screen: back to a list of five from the camera
         play.findViewById(R.id.iv_del).performClick();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PlaybackSupport.confirm();
         until("deleted", play::isFinishing);
         PlaybackSupport.result(play, records);
         until("list reloaded", () -> list.getAdapter().getItemCount() == 5);
@@ -127,7 +122,7 @@ public class SdCardPlaybackTest extends AppTestSupport {
         item(list, 0).findViewById(R.id.rly_content).performClick();
         item(list, 1).findViewById(R.id.rly_content).performClick();
         records.findViewById(R.id.tv_del).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PlaybackSupport.confirm();
         until("two deleted", () -> list.getAdapter().getItemCount() == 3);
         ((SmartRefreshLayout) records.findViewById(R.id.refreshLayout)).autoRefresh();
         until("the camera keeps three", () -> list.getAdapter().getItemCount() == 3);

@@ -42,6 +42,7 @@ import com.talleto.iot.camera.main.activity.AboutActivity;
 import com.talleto.iot.camera.main.activity.AccountSafeActivity;
 import com.talleto.iot.camera.main.activity.AnyAppSettingActivity;
 import com.talleto.iot.camera.main.activity.MainActivity;
+import com.talleto.iot.camera.main.activity.MyQrActivity;
 import com.talleto.iot.camera.main.activity.ValueAddedServicesActivity;
 import com.talleto.iot.camera.util.CustomToast;
 import com.talleto.iot.camera.util.DataUtil;
@@ -149,6 +150,7 @@ public class MyFragment extends BaseFragment {
         wLyPhoto.setOnClickListener(onClickListener);
         wLyYouhui.setOnClickListener(onClickListener);
         wLyTongzhi.setOnClickListener(onClickListener);
+        headImageView.setOnClickListener(v -> MyQrActivity.start(getActivity())); // my QR code (its InfoActivity entry is missing)
     }
 
     @Override

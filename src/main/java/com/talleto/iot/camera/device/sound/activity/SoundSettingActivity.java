@@ -150,6 +150,9 @@ public class SoundSettingActivity extends BaseActivity {
                 break;
         }
 
+        items.add(new SelectionTemplate(1, TAG_DEVICE_INFO, getString(R.string.str_device_info), ""));
+        items.add(SelectionTemplate.addLine());
+
         items.add(new SelectionTemplate(1, TAG_MODIFY_PWD, getString(R.string.str_modify_pwd), getString(R.string.str_modify_pwd_tips)));
         items.add(SelectionTemplate.addLine());
 
@@ -259,7 +262,7 @@ public class SoundSettingActivity extends BaseActivity {
                 if (!deviceDetailVo.getAdminId().equals(AccountUtil.getInstance().getAccountInfo(getApplicationContext()).getUserId())){
                     ToastUtil.showToast(getApplicationContext(), getString(R.string.srt_not_admin));
                 }else {
-                    ModifyDevicePwdActivity.start(SoundSettingActivity.this, deviceVo);
+                    authCheck();
                 }
                     break;
                 case TAG_RECORD_MODE:

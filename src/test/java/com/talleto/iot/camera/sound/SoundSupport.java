@@ -1,0 +1,192 @@
+package com.talleto.iot.camera.sound;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.syveren.common.util.RequestDataBase;
+import com.syveren.common.util.http.HttpCallback;
+import com.syveren.common.util.http.HttpUtil;
+import com.syveren.common.vo.BaseVo;
+import com.talleto.iot.camera.device.sound.model.DeviceDetailVo;
+import com.talleto.iot.camera.device.sound.model.DeviceVo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers of the sound device tests: the device as the host (home list, device info) reads it, and screen navigation. */
+final class SoundSupport {
+    static final String SOUND = "TS20210001", SOUND_PWD = "123456";
+    private static final Map<Activity, Intent> STARTS = new HashMap<>();
+
+    private SoundSupport() {
+    }
+
+    /** One backend call made the way the app makes it (HttpUtil, the logged-in token); returns the envelope. */
+    static <T> BaseVo<T> call(String path, RequestDataBase params, Type type) {
+        final Object[] answer = new Object[1];
+        HttpCallback<BaseVo<T>> cb = new HttpCallback<BaseVo<T>>() {
+            @Override
+            public void onSuccess(String u, BaseVo<T> vo) {
+                answer[0] = vo;
+            }
+
+            @Override
+            public void onError(String u, Exception e) {
+                answer[0] = e;
+            }
+        };
+        if (params == null) HttpUtil.getInstance().get("https://api.example" + path, type, cb);
+        else HttpUtil.getInstance().post("https://api.example" + path, params, type, cb);
+        long end = System.currentTimeMillis() + 10000;
+        while (answer[0] == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            sleep(10);
+        }
+        if (!(answer[0] instanceof BaseVo)) throw new AssertionError(path + ": " + answer[0]);
+        @SuppressWarnings("unchecked") BaseVo<T> vo = (BaseVo<T>) answer[0];
+        return vo;
+    }
+
+    /** Binds the factory device to the logged-in account, as the device-adding screens finish (/api/device/bind). */
+    static void bind(String deviceNo) {
+        RequestDataBase base = new RequestDataBase(RuntimeEnvironment.getApplication());
+        base.put("deviceNo", deviceNo);
+        base.put("deviceName", "Speaker");
+        assertEquals(200, call("/api/device/bind", base, new TypeToken<BaseVo<Object>>() {
+        }.getType()).getCode());
+    }
+
+    /** The device as the home list holds it (/api/owner/homes; HomeFragment sets sn from uid on a click). */
+    static DeviceVo homeDevice(String deviceNo) {
+        BaseVo<List<DeviceVo>> vo = call("/api/owner/homes", null, new TypeToken<BaseVo<List<DeviceVo>>>() {
+        }.getType());
+        for (DeviceVo d : vo.getResult()) {
+            if (deviceNo.equals(d.getDeviceNo())) {
+                d.setSn(d.getUid());
+                return d;
+            }
+        }
+        throw new AssertionError("no " + deviceNo + " in the home list");
+    }
+
+    /** The device's record as the screens load it (/api/device/info). */
+    static DeviceDetailVo detail(String deviceNo) {
+        RequestDataBase base = new RequestDataBase(RuntimeEnvironment.getApplication());
+        base.put("deviceNo", deviceNo);
+        return SoundSupport.<DeviceDetailVo>call("/api/device/info", base, new TypeToken<BaseVo<DeviceDetailVo>>() {
+        }.getType()).getResult();
+    }
+
+    /** The activity the last start (or start for result) of that screen launched, created as Android would. */
+    static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = started(from);
+        assertNotNull(cls.getSimpleName() + " not started", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        T a = Robolectric.buildActivity(cls, intent).setup().visible().get();
+        STARTS.put(a, intent);
+        return a;
+    }
+
+    /** The next screen the activity started (permission requests skipped), or null. */
+    static Intent started(Activity from) {
+        ShadowLooper.idleMainLooper();
+        Intent intent;
+        do intent = shadowOf(from).getNextStartedActivity(); while (intent != null && intent.getComponent() == null);
+        return intent;
+    }
+
+    /** Hands a finished screen's result back to the screen that started it for a result. */
+    static void back(Activity child, Activity parent) {
+        ShadowLooper.idleMainLooper();
+        shadowOf(parent).receiveResult(STARTS.remove(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Presses the positive button of the dialog on screen. */
+    static void confirm() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lays a list out so that its rows exist as views. */
+    static ViewGroup layout(Activity a, int listId) {
+        ViewGroup list = a.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        return list;
+    }
+
+    /** The row of the settings list (RecyclerView recycleView) holding a text view with that text. */
+    static View row(Activity a, int listId, String text) {
+        ViewGroup list = layout(a, listId);
+        for (int i = 0; i < list.getChildCount(); i++) if (contains(list.getChildAt(i), text)) return list.getChildAt(i);
+        throw new AssertionError("no row " + text);
+    }
+
+    static void clickRow(Activity a, int listId, String text) {
+        row(a, listId, text).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Row i of a ListView screen, laid out. */
+    static View item(Activity a, int listId, int i) {
+        ListView list = (ListView) layout(a, listId);
+        return list.getChildAt(i - list.getFirstVisiblePosition());
+    }
+
+    static int count(Activity a, int listId) {
+        return ((ListView) a.findViewById(listId)).getAdapter().getCount();
+    }
+
+    static boolean contains(View v, String text) {
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (contains(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** A private field of a screen (used only to wait until it has loaded the device's record). */
+    static Object field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
