@@ -1,6 +1,11 @@
 package com.talleto.iot.camera;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.reflect.TypeToken;
 import com.syveren.common.ComApplication;
@@ -23,7 +28,11 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import server.CloudServer;
 
@@ -38,6 +47,40 @@ public abstract class AppTestSupport {
 
     protected CloudServer server;
 
+    /** The screens this test started and has not destroyed yet, and those of them now resumed. */
+    private final List<Activity> open = new ArrayList<>();
+    private final List<Activity> resumed = new ArrayList<>();
+    private final Application.ActivityLifecycleCallbacks tracker = new Application.ActivityLifecycleCallbacks() {
+        @Override public void onActivityCreated(Activity a, Bundle state) { open.add(a); }
+        @Override public void onActivityStarted(Activity a) { }
+        @Override public void onActivityResumed(Activity a) { resumed.add(a); }
+        @Override public void onActivityPaused(Activity a) { resumed.remove(a); }
+        @Override public void onActivityStopped(Activity a) { }
+        @Override public void onActivitySaveInstanceState(Activity a, Bundle state) { }
+        @Override public void onActivityDestroyed(Activity a) { open.remove(a); }
+    };
+
+    /**
+     * Pauses and destroys the screens a test left open, as leaving the app would: their threads (a live view's decoder
+     * and audio threads, its P2P session with the stand-in camera) and timers would otherwise run on through the later
+     * tests of the same JVM.
+     */
+    private void closeScreens() {
+        RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(tracker);
+        List<Activity> left = new ArrayList<>(open);
+        Collections.reverse(left);
+        for (Activity a : left) {
+            try {
+                if (resumed.contains(a)) InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+            } catch (RuntimeException e) {
+                System.err.println("closing " + a.getLocalClassName() + ": " + e);
+            }
+        }
+        open.clear();
+        resumed.clear();
+    }
+
     @Before
     public void startBackend() throws IOException {
         if (externalStorage == null) {
@@ -45,12 +88,14 @@ public abstract class AppTestSupport {
         }
         ShadowEnvironment.setExternalStorageDirectory(externalStorage);
         ShadowEnvironment.setExternalStoragePublicDirectory(externalStorage);
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(tracker);
         server = CloudServer.start(0);
         System.setProperty("api.server", server.baseUrl());
     }
 
     @After
     public void stopBackend() {
+        closeScreens();
         server.stop();
         System.clearProperty("api.server");
     }
@@ -59,7 +104,10 @@ public abstract class AppTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main Looper until the condition holds; fails after the timeout. */
+    /**
+     * Runs the main Looper until the condition holds, its clock moving on with the time waited (the screens' delayed
+     * work and timers run as on a phone); fails after the timeout.
+     */
     protected static void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
@@ -67,7 +115,7 @@ public abstract class AppTestSupport {
                 if (System.currentTimeMillis() > end) {
                     throw new AssertionError("timed out waiting for " + what);
                 }
-                ShadowLooper.idleMainLooper();
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
                 Thread.sleep(20);
             }
         } catch (AssertionError e) {

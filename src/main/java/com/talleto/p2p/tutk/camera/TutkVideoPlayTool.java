@@ -184,13 +184,13 @@ public class TutkVideoPlayTool extends BaseVideoPlayTool{
             }
         }
 
+        isPlayVideo = true; // before the receiving thread starts: it loops while isPlayVideo
         //启动拉流接收线程
         if(videoNetThread == null){
             videoNetThread = new Thread(new VideoNetThread(avIndex), "VideoNet Thread");
             videoNetThread.start();
         }
 
-        isPlayVideo = true;
         nativeVideoTrackLock.unlock();
         return ret;
     }
@@ -656,10 +656,9 @@ public class TutkVideoPlayTool extends BaseVideoPlayTool{
                 audioEncodeUtil = new AudioEncodeUtil(sampleRate);
                 audioEncodeUtil.start();
             }
+            isPlaySpeak = true; // before the recording thread starts: it loops while isPlaySpeak
             audioRecordThread = new Thread(new AudioRecordThread(avSID,callBack), "AudioRecord Thread");
             audioRecordThread.start();
-
-            isPlaySpeak = true;
         }
         return ret;
     }

@@ -65,7 +65,8 @@ public class SettingsJobsTest extends AppTestSupport {
             waitFor("P2P session", () -> P2PUtil.mClientP2P != null && P2PUtil.mClientP2P.getSid() >= 0);
             settings = open(live, R.id.iv_right, NewCloudCameraSettingActivity.class);
         }
-        waitFor("device record", () -> ((DeviceDetailVo) field(settings, "deviceDetailVo")).getAdminId() != null);
+        // the backend's record (/api/device/info) replaces the live view's copy, which has an admin id but no detection area
+        waitFor("device record", () -> ((DeviceDetailVo) field(settings, "deviceDetailVo")).getDetectArea() != null);
         return settings;
     }
 
