@@ -165,6 +165,11 @@ public class CloudServicesTest extends ServicesSupport {
         // paid (the provider's notice, sent by the test): my services list it unbound; binding it to the camera
         assertTrue(server.markOrderPaid(server.lastOrderNo()));
         MyServicesActivity mine = open(services, R.id.tv_right, MyServicesActivity.class);
+        waitFor("devices to bind loaded", () -> { // "bind" offers the devices the screen loaded after the services
+            java.lang.reflect.Field f = MyServicesActivity.class.getDeclaredField("mDeviceMotionList");
+            f.setAccessible(true);
+            return !((List<?>) f.get(mine)).isEmpty();
+        });
         clickItem(mine, R.id.rl_my_services, 0, R.id.tv_bind);
         clickItem(mine, R.id.rl_device_Unbing, 0, R.id.im_selector);
         click(mine, R.id.tv_bind_sure);

@@ -21,6 +21,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.multi.qrcode.QRCodeMultiReader;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.syveren.common.activity.base.BaseActivity;
 import com.syveren.common.util.RequestDataBase;
@@ -187,11 +188,19 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     }
 
     private String decode(LuminanceSource source) {
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(source));
         try {
-            Result result = mReader.decode(new BinaryBitmap(new HybridBinarizer(source)), mHints);
+            Result result = mReader.decode(image, mHints);
             return result.getText();
         } catch (ReaderException e) {
-            return null;
+            // QRCodeReader tries only the first trio of finder-like patterns it sees, which misses about 2 in 100 of
+            // the app's own QR cards; the multi reader tries every trio
+            try {
+                Result[] results = new QRCodeMultiReader().decodeMultiple(image, mHints);
+                return results.length > 0 ? results[0].getText() : null;
+            } catch (ReaderException again) {
+                return null;
+            }
         } finally {
             mReader.reset();
         }
