@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -100,7 +101,7 @@ public abstract class AppTestSupport {
         System.clearProperty("api.server");
     }
 
-    protected static Context context() {
+    public static Context context() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -108,7 +109,7 @@ public abstract class AppTestSupport {
      * Runs the main Looper until the condition holds, its clock moving on with the time waited (the screens' delayed
      * work and timers run as on a phone); fails after the timeout.
      */
-    protected static void waitFor(String what, Callable<Boolean> condition) {
+    public static void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (!Boolean.TRUE.equals(condition.call())) {
@@ -126,18 +127,21 @@ public abstract class AppTestSupport {
         ShadowLooper.idleMainLooper();
     }
 
-    /** A user made on the backend and logged in the way LoginActivity saves a login (its own job has its own test). */
-    protected UserVo loginAs(String loginName, String password) {
-        server.addUser(loginName, password);
+    /** Posts to the backend stand-in as the logged-in app does (HttpUtil with the saved token); returns the answer. */
+    public static BaseVo<Object> api(String path, Object... kv) {
         RequestDataBase base = new RequestDataBase(context());
-        base.put("loginName", loginName);
-        base.put("password", password);
-        base.put("loginType", 0);
+        for (int i = 0; i < kv.length; i += 2) {
+            base.put((String) kv[i], kv[i + 1]);
+        }
+        return post(path, base, new TypeToken<BaseVo<Object>>() {
+        }.getType());
+    }
+
+    private static <T> BaseVo<T> post(String path, RequestDataBase base, Type type) {
         final Object[] answer = new Object[1];
-        HttpUtil.getInstance().post("https://api.example/api/user/login", base, new TypeToken<BaseVo<UserVo>>() {
-        }.getType(), new HttpCallback<BaseVo<UserVo>>() {
+        HttpUtil.getInstance().post("https://api.example" + path, base, type, new HttpCallback<BaseVo<T>>() {
             @Override
-            public void onSuccess(String url, BaseVo<UserVo> vo) {
+            public void onSuccess(String url, BaseVo<T> vo) {
                 answer[0] = vo;
             }
 
@@ -146,8 +150,23 @@ public abstract class AppTestSupport {
                 answer[0] = e;
             }
         });
-        waitFor("login answer", () -> answer[0] != null);
-        @SuppressWarnings("unchecked") UserVo user = ((BaseVo<UserVo>) answer[0]).getResult();
+        waitFor(path, () -> answer[0] != null);
+        if (!(answer[0] instanceof BaseVo)) {
+            throw new AssertionError(path + ": " + answer[0]);
+        }
+        @SuppressWarnings("unchecked") BaseVo<T> vo = (BaseVo<T>) answer[0];
+        return vo;
+    }
+
+    /** A user made on the backend and logged in the way LoginActivity saves a login (its own job has its own test). */
+    protected UserVo loginAs(String loginName, String password) {
+        server.addUser(loginName, password);
+        RequestDataBase base = new RequestDataBase(context());
+        base.put("loginName", loginName);
+        base.put("password", password);
+        base.put("loginType", 0);
+        UserVo user = AppTestSupport.<UserVo>post("/api/user/login", base, new TypeToken<BaseVo<UserVo>>() {
+        }.getType()).getResult();
         DataUtil.setLoginMode(context(), false);
         PreferencesUtil.putString(ComApplication.getContext(), "token", user.getToken());
         DataUtil.getInstance().saveUserData(context(), user);

@@ -120,7 +120,7 @@ public class AddCameraTest extends AppTestSupport {
         assertEquals("device not found, check the serial number", failMessage(serial));
 
         server.addFactoryDevice("TC2021000000B", "TLTKSERIALNUMBER0002", "admin123", 3);
-        assertEquals(200, AddSupport.post("https://api.example/api/device/bind", "deviceNo", "TC2021000000B"));
+        assertEquals(200, api("/api/device/bind", "deviceNo", "TC2021000000B").getCode());
         CloudCameraEnterDeviceSerialNumberActivity again = serialScreen("TC2021000000B"); // backend 1008
         assertEquals("the device is already bound to an account", failMessage(again));
         assertTrue(again.isFinishing());

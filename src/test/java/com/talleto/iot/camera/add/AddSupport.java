@@ -29,28 +29,4 @@ final class AddSupport {
         }
         return null;
     }
-
-    /** Posts as the logged-in app user (what another screen did earlier) and returns the answer's code. */
-    static int post(String url, Object... kv) throws InterruptedException {
-        RequestDataBase base = new RequestDataBase(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < kv.length; i += 2) base.put((String) kv[i], kv[i + 1]);
-        final Object[] answer = new Object[1];
-        HttpUtil.getInstance().post(url, base, new TypeToken<BaseVo<Object>>() {
-        }.getType(), new HttpCallback<BaseVo<Object>>() {
-            @Override
-            public void onSuccess(String u, BaseVo<Object> vo) {
-                answer[0] = vo;
-            }
-
-            @Override
-            public void onError(String u, Exception e) {
-                answer[0] = e;
-            }
-        });
-        for (long end = System.currentTimeMillis() + 10000; answer[0] == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
-            ShadowLooper.idleMainLooper();
-        }
-        if (!(answer[0] instanceof BaseVo)) throw new AssertionError(url + ": " + answer[0]);
-        return ((BaseVo<?>) answer[0]).getCode();
-    }
 }

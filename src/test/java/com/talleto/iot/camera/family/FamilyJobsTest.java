@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import static com.talleto.iot.camera.family.FamilySupport.api;
+import static com.talleto.iot.camera.family.FamilySupport.asUser;
 import static com.talleto.iot.camera.family.FamilySupport.click;
 import static com.talleto.iot.camera.family.FamilySupport.clickRow;
 import static com.talleto.iot.camera.family.FamilySupport.confirmDialog;
@@ -69,25 +69,25 @@ public class FamilyJobsTest extends AppTestSupport {
     }
 
     private List<String> homes(String userToken) {
-        return names(api(server.baseUrl(), userToken, "/api/home/list", "{}"), "name");
+        return names(asUser(server.baseUrl(), userToken, "/api/home/list", "{}"), "name");
     }
 
     private long homeId(String name) {
-        for (JsonElement e : api(server.baseUrl(), token, "/api/home/list", "{}").getAsJsonObject("result").getAsJsonArray("result")) {
+        for (JsonElement e : asUser(server.baseUrl(), token, "/api/home/list", "{}").getAsJsonObject("result").getAsJsonArray("result")) {
             if (name.equals(e.getAsJsonObject().get("name").getAsString())) return e.getAsJsonObject().get("tid").getAsLong();
         }
         throw new AssertionError("no home " + name);
     }
 
     private List<String> members(String name) {
-        JsonObject env = api(server.baseUrl(), token, "/api/home/id", "{\"id\":" + homeId(name) + "}");
+        JsonObject env = asUser(server.baseUrl(), token, "/api/home/id", "{\"id\":" + homeId(name) + "}");
         JsonObject wrap = new JsonObject();
         wrap.add("result", env.getAsJsonArray("result").get(0).getAsJsonObject().getAsJsonArray("members"));
         return names(wrap, "loginName");
     }
 
     private List<String> rooms(String home) {
-        return names(api(server.baseUrl(), token, "/api/room/list", "{\"homeId\":" + homeId(home) + "}"), "name");
+        return names(asUser(server.baseUrl(), token, "/api/room/list", "{\"homeId\":" + homeId(home) + "}"), "name");
     }
 
     /** The member grid as the family page's list currently shows it. */
@@ -130,7 +130,7 @@ public class FamilyJobsTest extends AppTestSupport {
         String ownerToken = token;
         ActivityController<FamilyManageActivity> guests = familyList("guest@example.com");
         FamilyManageActivity guestList = guests.get();
-        api(server.baseUrl(), ownerToken, "/api/home/invite", "{\"id\":" + cabin + ",\"loginName\":\"guest@example.com\"}");
+        asUser(server.baseUrl(), ownerToken, "/api/home/invite", "{\"id\":" + cabin + ",\"loginName\":\"guest@example.com\"}");
         guests.pause().resume(); // back on the list
         FamilyActivity guestPage = family(guestList, "Cabin").get();
         assertEquals(str(R.string.quitFamily), ((TextView) guestPage.findViewById(R.id.tv_submit)).getText().toString());

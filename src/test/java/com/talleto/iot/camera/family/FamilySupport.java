@@ -94,7 +94,7 @@ final class FamilySupport {
     }
 
     /** One backend call with the given user's token; returns the envelope. */
-    static JsonObject api(String baseUrl, String token, String path, String json) {
+    static JsonObject asUser(String baseUrl, String token, String path, String json) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(baseUrl + path).openConnection();
             c.setRequestMethod("POST");

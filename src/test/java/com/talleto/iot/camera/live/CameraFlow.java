@@ -51,33 +51,10 @@ abstract class CameraFlow extends AppTestSupport {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         loginAs("live@example.com", "secret12");
-        assertEquals(200, post("/api/device/bind", "deviceNo", deviceNo).getCode());
+        assertEquals(200, api("/api/device/bind", "deviceNo", deviceNo).getCode());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("device rules", () -> !MainActivity.devicesPidRule.isEmpty());
         return main;
-    }
-
-    /** A call of the backend as the app makes it, with the saved login. */
-    static BaseVo<Object> post(String path, Object... kv) {
-        RequestDataBase base = new RequestDataBase(context());
-        for (int i = 0; i < kv.length; i += 2) base.put((String) kv[i], kv[i + 1]);
-        final Object[] answer = new Object[1];
-        HttpUtil.getInstance().post("https://api.example" + path, base, new TypeToken<BaseVo<Object>>() {
-        }.getType(), new HttpCallback<BaseVo<Object>>() {
-            @Override
-            public void onSuccess(String url, BaseVo<Object> vo) {
-                answer[0] = vo;
-            }
-
-            @Override
-            public void onError(String url, Exception e) {
-                answer[0] = e;
-            }
-        });
-        waitFor(path, () -> answer[0] != null);
-        if (answer[0] instanceof Exception) throw new AssertionError(path, (Exception) answer[0]);
-        @SuppressWarnings("unchecked") BaseVo<Object> vo = (BaseVo<Object>) answer[0];
-        return vo;
     }
 
     /** Clicks a control of the first device of the home list and returns the intent it started. */

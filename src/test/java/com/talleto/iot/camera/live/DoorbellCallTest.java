@@ -68,7 +68,7 @@ public class DoorbellCallTest extends CameraFlow {
     }
 
     private int answered() {
-        BaseVo<Object> vo = post("/api/message/list", "deviceNo", "TE20210001", "pageSize", 10);
+        BaseVo<Object> vo = api("/api/message/list", "deviceNo", "TE20210001", "pageSize", 10);
         @SuppressWarnings("unchecked") List<Map<String, Object>> list = (List<Map<String, Object>>) ((Map<String, Object>) vo.getResult()).get("result");
         return ((Number) list.get(0).get("answer")).intValue();
     }

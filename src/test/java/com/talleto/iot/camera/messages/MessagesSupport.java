@@ -39,28 +39,6 @@ abstract class MessagesSupport extends AppTestSupport {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** Posts to the stand-in as the app does (with the saved token); returns the envelope. */
-    static BaseVo<Object> api(String path, Object... kv) {
-        RequestDataBase base = new RequestDataBase(context());
-        for (int i = 0; i < kv.length; i += 2) base.put((String) kv[i], kv[i + 1]);
-        final Object[] answer = new Object[1];
-        HttpUtil.getInstance().post("https://api.example" + path, base, new TypeToken<BaseVo<Object>>() {
-        }.getType(), new HttpCallback<BaseVo<Object>>() {
-            @Override
-            public void onSuccess(String url, BaseVo<Object> vo) {
-                answer[0] = vo;
-            }
-
-            @Override
-            public void onError(String url, Exception e) {
-                answer[0] = e;
-            }
-        });
-        waitFor(path, () -> answer[0] != null);
-        @SuppressWarnings("unchecked") BaseVo<Object> vo = (BaseVo<Object>) answer[0];
-        return vo;
-    }
-
     static void bind(String deviceNo) {
         assertEquals(200, api("/api/device/bind", "deviceNo", deviceNo, "deviceName", deviceNo).getCode());
     }

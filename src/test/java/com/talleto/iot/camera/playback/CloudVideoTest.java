@@ -33,12 +33,10 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-import static com.talleto.iot.camera.playback.PlaybackSupport.call;
 import static com.talleto.iot.camera.playback.PlaybackSupport.item;
 import static com.talleto.iot.camera.playback.PlaybackSupport.next;
 import static com.talleto.iot.camera.playback.PlaybackSupport.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Cloud videos from the live view: the notice without a plan, the day list and calendar, play, delete. */
@@ -65,9 +63,9 @@ public class CloudVideoTest extends AppTestSupport {
         until("the no-cloud-service notice", () -> tab.findViewById(R.id.ly_go_open_cloud_save).isShown());
 
         // a plan from a CD key the test issued, then the camera uploads two videos today and one yesterday
-        @SuppressWarnings("unchecked") List<Map<String, Object>> plans = (List<Map<String, Object>>) call("https://api.example/api/cloud/list").getResult();
+        @SuppressWarnings("unchecked") List<Map<String, Object>> plans = (List<Map<String, Object>>) api("/api/cloud/list").getResult();
         server.addCdKey("P13-CLOUD", ((Number) plans.get(0).get("tid")).longValue());
-        assertEquals(200, call("https://api.example/api/cloud/use/code", "deviceNo", SERIAL, "code", "P13-CLOUD").getCode());
+        assertEquals(200, api("/api/cloud/use/code", "deviceNo", SERIAL, "code", "P13-CLOUD").getCode());
         Calendar today = Calendar.getInstance(), yesterday = Calendar.getInstance();
         today.set(Calendar.HOUR_OF_DAY, 0);
         today.set(Calendar.MINUTE, 10);
@@ -107,7 +105,8 @@ public class CloudVideoTest extends AppTestSupport {
         CloudCameraCloudVideoPlayActivity play = next(all, CloudCameraCloudVideoPlayActivity.class);
         final SeekBar bar = play.findViewById(R.id.cloud_video_seekbar);
         until("prepared", bar::isEnabled);
-        assertTrue(((TextView) play.findViewById(R.id.tv_video_current_time)).getText().toString().startsWith("00:0"));
+        final TextView now = play.findViewById(R.id.tv_video_current_time); // set by the player's timer through the main thread
+        until("the play time", () -> now.getText().toString().startsWith("00:0"));
         assertEquals(10000, bar.getMax());
         play.findViewById(R.id.cloud_video_speed).performClick();
         assertEquals("x2.0", ((TextView) play.findViewById(R.id.cloud_video_speed)).getText().toString());
@@ -128,7 +127,7 @@ public class CloudVideoTest extends AppTestSupport {
         all.findViewById(R.id.im_delete).performClick();
         PlaybackSupport.confirm();
         until("deleted", () -> all.getString(R.string.str_del_success).equals(ShadowToast.getTextOfLatestToast()));
-        BaseVo<Object> left = call("https://api.example/api/device/camera/all/playback/list", "deviceNo", SERIAL,
+        BaseVo<Object> left = api("/api/device/camera/all/playback/list", "deviceNo", SERIAL,
                 "startTime", new SimpleDateFormat("yyyyMMdd").format(yesterday.getTime()));
         assertEquals("video " + old + " gone", 0, ((List<?>) left.getResult()).size());
         until("the day's list empty", () -> all.findViewById(R.id.tv_video_null).getVisibility() == View.VISIBLE);

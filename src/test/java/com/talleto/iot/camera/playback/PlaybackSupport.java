@@ -14,6 +14,7 @@ import com.syveren.common.util.RequestDataBase;
 import com.syveren.common.util.http.HttpCallback;
 import com.syveren.common.util.http.HttpUtil;
 import com.syveren.common.vo.BaseVo;
+import com.talleto.iot.camera.AppTestSupport;
 import com.talleto.iot.camera.R;
 import com.talleto.iot.camera.main.activity.MainActivity;
 
@@ -36,30 +37,7 @@ final class PlaybackSupport {
 
     /** Binds a factory camera to the logged-in account as the device-adding screens finish (/api/device/bind). */
     static void bind(String deviceNo) {
-        call("https://api.example/api/device/bind", "deviceNo", deviceNo, "deviceName", deviceNo);
-    }
-
-    /** Posts as the app does; returns the answer (code and result). */
-    static BaseVo<Object> call(String url, Object... kv) {
-        RequestDataBase base = new RequestDataBase(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < kv.length; i += 2) base.put((String) kv[i], kv[i + 1]);
-        final Object[] answer = new Object[1];
-        HttpUtil.getInstance().post(url, base, new TypeToken<BaseVo<Object>>() {
-        }.getType(), new HttpCallback<BaseVo<Object>>() {
-            @Override
-            public void onSuccess(String u, BaseVo<Object> vo) {
-                answer[0] = vo;
-            }
-
-            @Override
-            public void onError(String u, Exception e) {
-                answer[0] = e;
-            }
-        });
-        until(url, () -> answer[0] != null);
-        if (!(answer[0] instanceof BaseVo)) throw new AssertionError(url + ": " + answer[0]);
-        @SuppressWarnings("unchecked") BaseVo<Object> vo = (BaseVo<Object>) answer[0];
-        return vo;
+        AppTestSupport.api("/api/device/bind", "deviceNo", deviceNo, "deviceName", deviceNo);
     }
 
     /** Runs the main Looper, moving its clock on 100 ms a turn, until the condition holds (15 s at most). */

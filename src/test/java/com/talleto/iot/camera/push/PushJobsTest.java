@@ -101,7 +101,7 @@ public class PushJobsTest extends AppTestSupport {
     @Test
     public void doorbellCallMessageOpensTheVideoCall() throws Exception {
         loginAs("dora@example.com", "secret1");
-        assertEquals(200, call("/api/device/bind", "deviceNo", "TE20210001", "deviceName", "Door").getCode());
+        assertEquals(200, api("/api/device/bind", "deviceNo", "TE20210001", "deviceName", "Door").getCode());
         Map<String, Object> device = server.deviceInfo("TE20210001");
         long now = System.currentTimeMillis() / 1000;
 
@@ -121,7 +121,7 @@ public class PushJobsTest extends AppTestSupport {
     @Test
     public void alarmNotificationIsShownAndOpensTheMessages() throws Exception {
         loginAs("alan@example.com", "secret1");
-        assertEquals(200, call("/api/device/bind", "deviceNo", "TC20210001", "deviceName", "Garden").getCode());
+        assertEquals(200, api("/api/device/bind", "deviceNo", "TC20210001", "deviceName", "Garden").getCode());
         server.pushMessage("TC20210001", 3, 1, "Motion", "jpg");
 
         int id = JPushInterface.deliverNotification(context(), "Garden", "Motion detected",
@@ -168,27 +168,5 @@ public class PushJobsTest extends AppTestSupport {
         return new JSONObject().put("device_no", device.get("deviceNo")).put("deviceId", String.valueOf(device.get("tid")))
             .put("uid", device.get("uid")).put("msgId", "77").put("alarmType", "2").put("createDate", String.valueOf(createdSeconds))
             .toString();
-    }
-
-    /** One backend call as the logged-in user. */
-    private BaseVo<Object> call(String path, Object... kv) {
-        RequestDataBase base = new RequestDataBase(context());
-        for (int i = 0; i < kv.length; i += 2) base.put((String) kv[i], kv[i + 1]);
-        final Object[] answer = new Object[1];
-        HttpUtil.getInstance().post("https://api.example" + path, base, new TypeToken<BaseVo<Object>>() {
-        }.getType(), new HttpCallback<BaseVo<Object>>() {
-            @Override
-            public void onSuccess(String url, BaseVo<Object> vo) {
-                answer[0] = vo;
-            }
-
-            @Override
-            public void onError(String url, Exception e) {
-                answer[0] = e;
-            }
-        });
-        waitFor(path, () -> answer[0] != null);
-        @SuppressWarnings("unchecked") BaseVo<Object> vo = (BaseVo<Object>) answer[0];
-        return vo;
     }
 }

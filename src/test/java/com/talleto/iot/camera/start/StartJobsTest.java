@@ -162,17 +162,17 @@ public class StartJobsTest extends AppTestSupport {
         waitFor("registered and logged in", () -> AccountUtil.getInstance().isLogin(pwd));
         assertEquals(MainActivity.class.getName(), shadowOf(pwd).getNextStartedActivity().getComponent().getClassName());
         assertEquals("bob@example.com", AccountUtil.getInstance().getAccountInfo(pwd).getLoginName());
-        assertEquals(1002, call("/api/user/code", "loginName", "bob@example.com", "codeType", 0).getCode());
+        assertEquals(1002, api("/api/user/code", "loginName", "bob@example.com", "codeType", 0).getCode());
     }
 
     @Test
     public void homeListsDevicesAndTabsShowTheirData() {
         UserVo user = loginAs("carl@example.com", "secret1");
-        assertEquals(200, call("/api/device/bind", "deviceNo", "TC20210001", "deviceName", "Door").getCode());
+        assertEquals(200, api("/api/device/bind", "deviceNo", "TC20210001", "deviceName", "Door").getCode());
         server.pushMessage("TC20210001", 3, 1, "Motion", "1");
-        Map<?, ?> plan = (Map<?, ?>) ((List<?>) call("/api/cloud/list").getResult()).get(0);
+        Map<?, ?> plan = (Map<?, ?>) ((List<?>) api("/api/cloud/list").getResult()).get(0);
         server.addCdKey("HOME-KEY-1", ((Number) plan.get("tid")).longValue());
-        assertEquals(200, call("/api/cloud/use/code", "deviceNo", "TC20210001", "code", "HOME-KEY-1").getCode());
+        assertEquals(200, api("/api/cloud/use/code", "deviceNo", "TC20210001", "code", "HOME-KEY-1").getCode());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         RecyclerView list = main.findViewById(R.id.gly_device);
@@ -220,29 +220,5 @@ public class StartJobsTest extends AppTestSupport {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** One backend call as the logged-in user (token from the saved login). */
-    private BaseVo<Object> call(String path, Object... kv) {
-        RequestDataBase base = new RequestDataBase(context());
-        for (int i = 0; i < kv.length; i += 2) {
-            base.put((String) kv[i], kv[i + 1]);
-        }
-        final Object[] answer = new Object[1];
-        HttpUtil.getInstance().post("https://api.example" + path, base, new TypeToken<BaseVo<Object>>() {
-        }.getType(), new HttpCallback<BaseVo<Object>>() {
-            @Override
-            public void onSuccess(String url, BaseVo<Object> vo) {
-                answer[0] = vo;
-            }
-
-            @Override
-            public void onError(String url, Exception e) {
-                answer[0] = e;
-            }
-        });
-        waitFor(path, () -> answer[0] != null);
-        @SuppressWarnings("unchecked") BaseVo<Object> vo = (BaseVo<Object>) answer[0];
-        return vo;
     }
 }
