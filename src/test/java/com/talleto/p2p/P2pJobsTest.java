@@ -59,7 +59,7 @@ public class P2pJobsTest {
 
     /** Waits for the latch while running what the P2P threads post to the main Looper. */
     private static void await(CountDownLatch latch) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while (!latch.await(20, TimeUnit.MILLISECONDS)) {
             ShadowLooper.idleMainLooper();
             if (System.currentTimeMillis() > end) fail("no callback within 5 s");

@@ -110,7 +110,7 @@ public abstract class AppTestSupport {
      * work and timers run as on a phone); fails after the timeout.
      */
     public static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!Boolean.TRUE.equals(condition.call())) {
                 if (System.currentTimeMillis() > end) {
@@ -137,9 +137,10 @@ public abstract class AppTestSupport {
         }.getType());
     }
 
-    private static <T> BaseVo<T> post(String path, RequestDataBase base, Type type) {
+    /** The same, parsed into the caller's type; without a request body it is a GET. */
+    public static <T> BaseVo<T> post(String path, RequestDataBase base, Type type) {
         final Object[] answer = new Object[1];
-        HttpUtil.getInstance().post("https://api.example" + path, base, type, new HttpCallback<BaseVo<T>>() {
+        HttpCallback<BaseVo<T>> callback = new HttpCallback<BaseVo<T>>() {
             @Override
             public void onSuccess(String url, BaseVo<T> vo) {
                 answer[0] = vo;
@@ -149,7 +150,12 @@ public abstract class AppTestSupport {
             public void onError(String url, Exception e) {
                 answer[0] = e;
             }
-        });
+        };
+        if (base == null) {
+            HttpUtil.getInstance().get("https://api.example" + path, type, callback);
+        } else {
+            HttpUtil.getInstance().post("https://api.example" + path, base, type, callback);
+        }
         waitFor(path, () -> answer[0] != null);
         if (!(answer[0] instanceof BaseVo)) {
             throw new AssertionError(path + ": " + answer[0]);

@@ -10,9 +10,8 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.syveren.common.util.RequestDataBase;
-import com.syveren.common.util.http.HttpCallback;
-import com.syveren.common.util.http.HttpUtil;
 import com.syveren.common.vo.BaseVo;
+import com.talleto.iot.camera.AppTestSupport;
 import com.talleto.iot.camera.login.model.UserVo;
 
 import org.robolectric.Robolectric;
@@ -88,30 +87,7 @@ final class AccountNav {
     static BaseVo<UserVo> call(String path, Object... kv) {
         RequestDataBase base = new RequestDataBase(RuntimeEnvironment.getApplication());
         for (int i = 0; i < kv.length; i += 2) base.put((String) kv[i], kv[i + 1]);
-        final Object[] answer = new Object[1];
-        HttpUtil.getInstance().post("https://api.example" + path, base, new TypeToken<BaseVo<UserVo>>() {
-        }.getType(), new HttpCallback<BaseVo<UserVo>>() {
-            @Override
-            public void onSuccess(String url, BaseVo<UserVo> vo) {
-                answer[0] = vo;
-            }
-
-            @Override
-            public void onError(String url, Exception e) {
-                answer[0] = e;
-            }
-        });
-        long end = System.currentTimeMillis() + 10000;
-        while (answer[0] == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        if (!(answer[0] instanceof BaseVo)) throw new AssertionError(path + ": " + answer[0]);
-        @SuppressWarnings("unchecked") BaseVo<UserVo> vo = (BaseVo<UserVo>) answer[0];
-        return vo;
+        return AppTestSupport.post(path, base, new TypeToken<BaseVo<UserVo>>() {
+        }.getType());
     }
 }

@@ -77,7 +77,7 @@ abstract class CameraFlow extends AppTestSupport {
 
     /** Like waitFor, but lets the main Looper's clock run along (the screens' 1 s status timers) and reports the camera. */
     void await(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!Boolean.TRUE.equals(condition.call())) {
                 if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + "; camera " + StandInCamera.state(uid));

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -58,8 +58,8 @@ public class DoorbellCallTest extends CameraFlow {
         ((EditText) pwd.findViewById(R.id.et_pwd)).setText("admin123");
         pwd.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await("connected", () -> (Integer) cam("channels") == 1);
-        Thread.sleep(300); // the P2P thread then reports the connection to the screen (answering before it plays nothing)
-        ShadowLooper.idleMainLooper();
+        // the P2P thread then hands the screen its video tool (answering before it plays nothing)
+        waitFor("the screen's video tool", () -> ReflectionHelpers.getField(c.get(), "videoTool") != null);
         return c;
     }
 

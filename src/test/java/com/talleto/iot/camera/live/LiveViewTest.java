@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -109,7 +110,8 @@ public class LiveViewTest extends CameraFlow {
         View record = a.findViewById(R.id.iv_record);
         record.performClick();
         await("recording", () -> count(new File(dir, "Record"), ".mp4") == 1 && a.findViewById(R.id.tv_record_time).getVisibility() == View.VISIBLE);
-        Thread.sleep(5500); // the app refuses to stop a recording shorter than 5 s of stream time
+        // the app refuses to stop a recording shorter than 5 s of stream time
+        await("5 s recorded", () -> (Integer) ReflectionHelpers.getField(a, "videoTime") - (Integer) ReflectionHelpers.getField(a, "startTime") >= 5);
         record.performClick();
         File mp4 = new File(dir, "Record").listFiles()[0];
         await("recording stopped", () -> a.findViewById(R.id.tv_record_time).getVisibility() == View.GONE);

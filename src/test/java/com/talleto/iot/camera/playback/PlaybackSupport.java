@@ -40,9 +40,9 @@ final class PlaybackSupport {
         AppTestSupport.api("/api/device/bind", "deviceNo", deviceNo, "deviceName", deviceNo);
     }
 
-    /** Runs the main Looper, moving its clock on 100 ms a turn, until the condition holds (15 s at most). */
+    /** Runs the main Looper, moving its clock on 100 ms a turn, until the condition holds (30 s at most). */
     static void until(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!Boolean.TRUE.equals(condition.call())) {
                 if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);

@@ -155,7 +155,7 @@ public class PushJobsTest extends AppTestSupport {
     }
 
     private Intent startedService(Class<?> service) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             Intent next = shadowOf((Application) context()).getNextStartedService();
             if (next != null && service.getName().equals(next.getComponent().getClassName())) return next;

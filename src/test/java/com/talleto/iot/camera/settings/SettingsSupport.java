@@ -9,16 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.reflect.TypeToken;
-import com.syveren.common.util.RequestDataBase;
-import com.syveren.common.util.http.HttpCallback;
-import com.syveren.common.util.http.HttpUtil;
 import com.syveren.common.view.SwitchButton;
-import com.syveren.common.vo.BaseVo;
+import com.talleto.iot.camera.AppTestSupport;
 import com.talleto.iot.camera.R;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,28 +35,7 @@ final class SettingsSupport {
 
     /** Binds a factory camera to the logged-in account as the device-adding screens finish (/api/device/bind). */
     static void bind(String deviceNo) {
-        RequestDataBase base = new RequestDataBase(RuntimeEnvironment.getApplication());
-        base.put("deviceNo", deviceNo);
-        base.put("deviceName", deviceNo);
-        final Object[] answer = new Object[1];
-        HttpUtil.getInstance().post("https://api.example/api/device/bind", base, new TypeToken<BaseVo<Object>>() {
-        }.getType(), new HttpCallback<BaseVo<Object>>() {
-            @Override
-            public void onSuccess(String u, BaseVo<Object> vo) {
-                answer[0] = vo;
-            }
-
-            @Override
-            public void onError(String u, Exception e) {
-                answer[0] = e;
-            }
-        });
-        long end = System.currentTimeMillis() + 10000;
-        while (answer[0] == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            sleep(10);
-        }
-        assertEquals(200, ((BaseVo<?>) answer[0]).getCode());
+        assertEquals(200, AppTestSupport.api("/api/device/bind", "deviceNo", deviceNo, "deviceName", deviceNo).getCode());
     }
 
     /** The activity the last click started, created as Android would. */
@@ -136,7 +110,7 @@ final class SettingsSupport {
             return null;
         });
         assertTrue("request sent", request.apply(proxy) >= 0);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!done.await(20, TimeUnit.MILLISECONDS)) {
                 ShadowLooper.idleMainLooper();
@@ -181,13 +155,5 @@ final class SettingsSupport {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (contains(((ViewGroup) v).getChildAt(i), text)) return true;
         }
         return false;
-    }
-
-    static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -12,9 +12,8 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.syveren.common.util.RequestDataBase;
-import com.syveren.common.util.http.HttpCallback;
-import com.syveren.common.util.http.HttpUtil;
 import com.syveren.common.vo.BaseVo;
+import com.talleto.iot.camera.AppTestSupport;
 import com.talleto.iot.camera.device.sound.model.DeviceDetailVo;
 import com.talleto.iot.camera.device.sound.model.DeviceVo;
 
@@ -43,28 +42,7 @@ final class SoundSupport {
 
     /** One backend call made the way the app makes it (HttpUtil, the logged-in token); returns the envelope. */
     static <T> BaseVo<T> call(String path, RequestDataBase params, Type type) {
-        final Object[] answer = new Object[1];
-        HttpCallback<BaseVo<T>> cb = new HttpCallback<BaseVo<T>>() {
-            @Override
-            public void onSuccess(String u, BaseVo<T> vo) {
-                answer[0] = vo;
-            }
-
-            @Override
-            public void onError(String u, Exception e) {
-                answer[0] = e;
-            }
-        };
-        if (params == null) HttpUtil.getInstance().get("https://api.example" + path, type, cb);
-        else HttpUtil.getInstance().post("https://api.example" + path, params, type, cb);
-        long end = System.currentTimeMillis() + 10000;
-        while (answer[0] == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            sleep(10);
-        }
-        if (!(answer[0] instanceof BaseVo)) throw new AssertionError(path + ": " + answer[0]);
-        @SuppressWarnings("unchecked") BaseVo<T> vo = (BaseVo<T>) answer[0];
-        return vo;
+        return AppTestSupport.post(path, params, type);
     }
 
     /** Binds the factory device to the logged-in account, as the device-adding screens finish (/api/device/bind). */
@@ -178,14 +156,6 @@ final class SoundSupport {
             f.setAccessible(true);
             return f.get(o);
         } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
     }
