@@ -1,61 +1,19 @@
 // Stand-in for com.ksyun.media.player.KSYMediaPlayer (KSYun player SDK, a native player), not served by any registry.
-// Renders nothing: it takes the data source, reads the media's real duration with MediaMetadataRetriever (or, failing
-// that, from the container header: ContainerDuration) in prepareAsync (prepared is reported on the main Looper, after starting unless shouldAutoPlay(false)), keeps the
-// position from elapsed play time and reports completion when it reaches the duration.
+// Renders nothing: the play clock is StandInPlayer's; prepared is reported after starting unless shouldAutoPlay(false).
 package com.ksyun.media.player;
 
 import android.content.Context;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.util.Log;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import java.io.File;
 import java.io.IOException;
-import java.util.HashMap;
 
-public class KSYMediaPlayer implements IMediaPlayer {
-    private static final int IDLE = 0, INITIALIZED = 1, PREPARING = 2, PREPARED = 3, STARTED = 4, PAUSED = 5,
-            COMPLETED = 6, STOPPED = 7, END = 8;
-
-    private final Context mContext;
-    private final Handler mMain = new Handler(Looper.getMainLooper());
-    private int mState = IDLE;
-    private int mGeneration;
-    private String mSource;
-    private long mDuration;
-    private long mBasePosition;
-    private long mStartedAt;
-    private float mSpeed = 1f;
+public class KSYMediaPlayer extends StandInPlayer implements IMediaPlayer {
     private boolean mAutoPlay = true;
     private float mBufferTimeMax;
-    private float mLeftVolume = 1f, mRightVolume = 1f;
-    private Surface mSurface;
     private OnPreparedListener mOnPreparedListener;
     private OnCompletionListener mOnCompletionListener;
-
-    private final Runnable mCompletionCheck = new Runnable() {
-        @Override
-        public void run() {
-            OnCompletionListener listener;
-            synchronized (KSYMediaPlayer.this) {
-                if (mState != STARTED) return;
-                long position = getCurrentPosition();
-                if (position < mDuration) {
-                    scheduleCompletion();
-                    return;
-                }
-                mBasePosition = mDuration;
-                mState = COMPLETED;
-                listener = mOnCompletionListener;
-            }
-            if (listener != null) listener.onCompletion(KSYMediaPlayer.this);
-        }
-    };
 
     public static class Builder {
         private final Context mContext;
@@ -70,166 +28,43 @@ public class KSYMediaPlayer implements IMediaPlayer {
     }
 
     private KSYMediaPlayer(Context context) {
-        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    }
-
-    public synchronized void setDataSource(String path) throws IOException {
-        if (mState != IDLE) throw new IllegalStateException("setDataSource in state " + mState);
-        if (path == null || path.isEmpty()) throw new IOException("empty data source");
-        mSource = path;
-        mState = INITIALIZED;
+        super(context);
     }
 
     public void setDataSource(Context context, Uri uri) throws IOException {
         setDataSource(uri == null ? null : uri.toString());
     }
 
-    public synchronized void prepareAsync() {
-        if (mState != INITIALIZED && mState != STOPPED) throw new IllegalStateException("prepareAsync in state " + mState);
-        mState = PREPARING;
-        final int generation = ++mGeneration;
-        final String source = mSource;
-        Runnable read = new Runnable() {
-            @Override
-            public void run() {
-                final long duration = readDuration(source);
-                mMain.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        onPrepareDone(generation, duration);
-                    }
-                });
-            }
-        };
-        if (isNetwork(source)) new Thread(read, "KSYMediaPlayer-prepare").start();
-        else read.run();
-    }
-
-    /** duration >= 0, or -1 when a local file is missing. */
-    private void onPrepareDone(int generation, long duration) {
-        synchronized (this) {
-            if (generation != mGeneration || mState != PREPARING) return;
-            if (duration < 0) {
-                mState = IDLE;
-            } else {
-                mDuration = duration;
-                mBasePosition = 0;
-                mState = PREPARED;
-            }
-        }
+    @Override
+    protected void prepared(long duration, int preparedTime) {
         if (duration < 0) {
-            Log.e("KSYMediaPlayer", "cannot open " + mSource);
+            Log.e("KSYMediaPlayer", "cannot open the data source");
             return;
         }
         if (mAutoPlay) start();
         if (mOnPreparedListener != null) mOnPreparedListener.onPrepared(this);
     }
 
-    private static boolean isNetwork(String source) {
-        String scheme = Uri.parse(source).getScheme();
-        return scheme != null && (scheme.startsWith("http") || scheme.startsWith("rtmp") || scheme.startsWith("rtsp"));
-    }
-
-    private long readDuration(String source) {
-        Uri uri = Uri.parse(source);
-        String scheme = uri.getScheme();
-        if (scheme == null || "file".equals(scheme)) {
-            if (!new File(scheme == null ? source : uri.getPath()).exists()) return -1;
-        }
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            if (scheme == null) retriever.setDataSource(source);
-            else if (isNetwork(source)) retriever.setDataSource(source, new HashMap<String, String>());
-            else retriever.setDataSource(mContext, uri);
-            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return duration == null ? ContainerDuration.read(mContext, source) : Long.parseLong(duration);
-        } catch (RuntimeException e) {
-            return ContainerDuration.read(mContext, source);
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-            }
-        }
-    }
-
-    private void scheduleCompletion() {
-        mMain.removeCallbacks(mCompletionCheck);
-        if (mState == STARTED && mDuration > 0) {
-            long remaining = (long) Math.ceil((mDuration - getCurrentPosition()) / mSpeed);
-            mMain.postDelayed(mCompletionCheck, Math.max(0, remaining));
-        }
+    @Override
+    protected void completed() {
+        OnCompletionListener listener = mOnCompletionListener;
+        if (listener != null) listener.onCompletion(this);
     }
 
     @Override
-    public synchronized void start() {
-        if (mState != PREPARED && mState != PAUSED && mState != COMPLETED) return; // playing, or not prepared
-        if (mState == COMPLETED) mBasePosition = 0;
-        mStartedAt = SystemClock.uptimeMillis();
-        mState = STARTED;
-        scheduleCompletion();
-    }
-
-    public synchronized void pause() {
-        if (mState != STARTED) return;
-        mBasePosition = getCurrentPosition();
-        mState = PAUSED;
-        mMain.removeCallbacks(mCompletionCheck);
-    }
-
-    public synchronized void stop() {
-        if (mState == IDLE || mState == END) return;
-        mGeneration++;
-        mBasePosition = 0;
-        mState = mSource == null ? IDLE : STOPPED;
-        mMain.removeCallbacks(mCompletionCheck);
-    }
-
     public synchronized void release() {
-        stop();
-        mState = END;
+        super.release();
         mOnPreparedListener = null;
         mOnCompletionListener = null;
-        mSurface = null;
     }
 
     /** Back to the idle state keeping the settings and listeners, ready for a new data source. */
-    public synchronized void softReset() {
-        stop();
-        mSource = null;
-        mDuration = 0;
-        mState = IDLE;
+    public void softReset() {
+        reset();
     }
 
-    @Override
-    public synchronized void seekTo(long msec) {
-        if (mState < PREPARED || mState > COMPLETED) return;
-        mBasePosition = Math.max(0, mDuration > 0 ? Math.min(msec, mDuration) : msec);
-        if (mState == COMPLETED) mState = PAUSED;
-        if (mState == STARTED) mStartedAt = SystemClock.uptimeMillis();
-        scheduleCompletion();
-    }
-
-    public synchronized long getCurrentPosition() {
-        long position = mBasePosition;
-        if (mState == STARTED) position += (long) ((SystemClock.uptimeMillis() - mStartedAt) * mSpeed);
-        return mDuration > 0 ? Math.min(position, mDuration) : position;
-    }
-
-    public synchronized long getDuration() {
-        return mDuration;
-    }
-
-    public synchronized boolean isPlaying() {
-        return mState == STARTED;
-    }
-
-    public synchronized void setSpeed(float speed) {
-        if (speed <= 0) return;
-        mBasePosition = getCurrentPosition();
-        mStartedAt = SystemClock.uptimeMillis();
-        mSpeed = speed;
-        scheduleCompletion();
+    public void setSpeed(float speed) {
+        speed(speed);
     }
 
     public synchronized void shouldAutoPlay(boolean autoPlay) {
@@ -238,15 +73,6 @@ public class KSYMediaPlayer implements IMediaPlayer {
 
     public synchronized void setBufferTimeMax(float seconds) {
         mBufferTimeMax = seconds;
-    }
-
-    public synchronized void setVolume(float leftVolume, float rightVolume) {
-        mLeftVolume = leftVolume;
-        mRightVolume = rightVolume;
-    }
-
-    public synchronized void setSurface(Surface surface) {
-        mSurface = surface;
     }
 
     @Override
