@@ -2,7 +2,9 @@ package com.talleto.iot.camera;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -21,6 +23,7 @@ import com.talleto.iot.camera.util.DataUtil;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,6 +39,9 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import server.CloudServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the job tests: the stand-in backend on a free loopback port, HttpUtil pointed at it, and helpers to wait for
@@ -123,6 +129,23 @@ public abstract class AppTestSupport {
             throw e;
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits until the screen has started another (the app may start it from a backend or camera answer). */
+    public static void awaitStart(Activity from) {
+        waitFor("a screen started from " + from.getLocalClassName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+    }
+
+    /** Presses the positive button of the dialog on screen (framework or support AlertDialog). */
+    public static void confirm() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", d);
+        if (d instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
         ShadowLooper.idleMainLooper();
     }

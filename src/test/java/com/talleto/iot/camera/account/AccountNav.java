@@ -38,6 +38,7 @@ final class AccountNav {
 
     /** The activity the last click started, created as Android would. */
     static <T extends Activity> T next(Activity from, Class<T> cls) {
+        AppTestSupport.awaitStart(from);
         Intent intent = nextIntent(from);
         assertNotNull(cls.getSimpleName() + " not started", intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.talleto.iot.camera.AppTestSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -39,7 +40,7 @@ final class FamilySupport {
 
     /** The activity the last click started, created from that intent as Android would. */
     static <T extends Activity> ActivityController<T> next(Activity from, Class<T> cls) {
-        ShadowLooper.idleMainLooper();
+        AppTestSupport.awaitStart(from);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(cls.getSimpleName() + " not started", intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());

@@ -2,8 +2,6 @@ package com.talleto.iot.camera.messages;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -11,19 +9,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.syveren.common.util.AccountUtil;
-import com.syveren.common.util.RequestDataBase;
-import com.syveren.common.util.http.HttpCallback;
-import com.syveren.common.util.http.HttpUtil;
-import com.syveren.common.vo.BaseVo;
 import com.talleto.iot.camera.AppTestSupport;
 import com.talleto.iot.camera.main.model.MsgUnreadVo;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -103,17 +95,6 @@ abstract class MessagesSupport extends AppTestSupport {
     static int rows(View root, int listId) {
         RecyclerView list = root.findViewById(listId);
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
-    }
-
-    /** Presses the positive button of the dialog on screen (framework or support AlertDialog). */
-    static void confirm() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d instanceof android.support.v7.app.AlertDialog) {
-            ((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        } else {
-            ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     /** A finger pulling the refresh layout's content up past its trigger (load more). */

@@ -125,7 +125,7 @@ public class CloudVideoTest extends AppTestSupport {
         all.findViewById(R.id.tv_right).performClick();
         all.findViewById(R.id.tv_selector_all).performClick();
         all.findViewById(R.id.im_delete).performClick();
-        PlaybackSupport.confirm();
+        confirm();
         until("deleted", () -> all.getString(R.string.str_del_success).equals(ShadowToast.getTextOfLatestToast()));
         BaseVo<Object> left = api("/api/device/camera/all/playback/list", "deviceNo", SERIAL,
                 "startTime", new SimpleDateFormat("yyyyMMdd").format(yesterday.getTime()));

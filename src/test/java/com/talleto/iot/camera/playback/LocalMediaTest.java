@@ -77,7 +77,7 @@ public class LocalMediaTest extends AppTestSupport {
         local.findViewById(R.id.im_end).performClick();
         shots.findViewById(R.id.tv_all).performClick();
         shots.findViewById(R.id.tv_del).performClick();
-        PlaybackSupport.confirm();
+        confirm();
         until("snapshots deleted", () -> shots.findViewById(R.id.tv_no_snapshot).getVisibility() == View.VISIBLE);
         assertFalse(older.exists() || newer.exists());
         assertEquals(0, new SnapshotTableImpl(context()).getSnapshot(null, null, null).size());
@@ -92,7 +92,7 @@ public class LocalMediaTest extends AppTestSupport {
         player.findViewById(R.id.iv_video_record_share).performClick();
         assertShared(player, clip);
         player.findViewById(R.id.iv_video_record_del).performClick();
-        PlaybackSupport.confirm();
+        confirm();
         until("recording deleted", player::isFinishing);
         assertEquals(player.getString(R.string.str_del_success), ShadowToast.getTextOfLatestToast());
         assertFalse(clip.exists());

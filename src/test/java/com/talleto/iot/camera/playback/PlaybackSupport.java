@@ -1,27 +1,18 @@
 package com.talleto.iot.camera.playback;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.google.gson.reflect.TypeToken;
-import com.syveren.common.util.RequestDataBase;
-import com.syveren.common.util.http.HttpCallback;
-import com.syveren.common.util.http.HttpUtil;
-import com.syveren.common.vo.BaseVo;
 import com.talleto.iot.camera.AppTestSupport;
 import com.talleto.iot.camera.R;
 import com.talleto.iot.camera.main.activity.MainActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -81,6 +72,7 @@ final class PlaybackSupport {
 
     /** As {@link #next}, keeping the controller (to pause and resume the screen). */
     static <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
+        AppTestSupport.awaitStart(from);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started from " + from.getLocalClassName(), intent);
         if (intent.getComponent() == null || !expected.getName().equals(intent.getComponent().getClassName())) {
@@ -102,17 +94,5 @@ final class PlaybackSupport {
         });
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f.getView();
         throw new AssertionError(type.getSimpleName());
-    }
-
-    /** Presses the positive button of the dialog on screen (framework or support AlertDialog). */
-    static void confirm() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", d);
-        if (d instanceof android.support.v7.app.AlertDialog) {
-            ((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        } else {
-            ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        ShadowLooper.idleMainLooper();
     }
 }

@@ -112,7 +112,7 @@ public class SdCardPlaybackTest extends AppTestSupport {
 
         // delete it from the play-back screen: back to a list of five from the camera
         play.findViewById(R.id.iv_del).performClick();
-        PlaybackSupport.confirm();
+        confirm();
         until("deleted", play::isFinishing);
         PlaybackSupport.result(play, records);
         until("list reloaded", () -> list.getAdapter().getItemCount() == 5);
@@ -122,7 +122,7 @@ public class SdCardPlaybackTest extends AppTestSupport {
         item(list, 0).findViewById(R.id.rly_content).performClick();
         item(list, 1).findViewById(R.id.rly_content).performClick();
         records.findViewById(R.id.tv_del).performClick();
-        PlaybackSupport.confirm();
+        confirm();
         until("two deleted", () -> list.getAdapter().getItemCount() == 3);
         ((SmartRefreshLayout) records.findViewById(R.id.refreshLayout)).autoRefresh();
         until("the camera keeps three", () -> list.getAdapter().getItemCount() == 3);

@@ -44,7 +44,7 @@ abstract class ServicesSupport extends AppTestSupport {
 
     /** The activity the last action started, created as Android would. */
     static <T extends Activity> T next(Activity from, Class<T> cls) {
-        waitFor(cls.getSimpleName() + " started", () -> shadowOf(from).peekNextStartedActivity() != null);
+        awaitStart(from);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().visible().get();

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -66,7 +67,7 @@ public class SettingsJobsTest extends AppTestSupport {
             settings = open(live, R.id.iv_right, NewCloudCameraSettingActivity.class);
         }
         // the backend's record (/api/device/info) replaces the live view's copy, which has an admin id but no detection area
-        waitFor("device record", () -> ((DeviceDetailVo) field(settings, "deviceDetailVo")).getDetectArea() != null);
+        waitFor("device record", () -> ((DeviceDetailVo) ReflectionHelpers.getField(settings, "deviceDetailVo")).getDetectArea() != null);
         return settings;
     }
 

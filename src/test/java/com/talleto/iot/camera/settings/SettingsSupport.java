@@ -1,8 +1,6 @@
 package com.talleto.iot.camera.settings;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,10 +12,8 @@ import com.talleto.iot.camera.AppTestSupport;
 import com.talleto.iot.camera.R;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -41,6 +37,7 @@ final class SettingsSupport {
     /** The activity the last click started, created as Android would. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from, Class<T> cls) {
+        AppTestSupport.awaitStart(from);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(cls.getSimpleName() + " not started", intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
@@ -61,17 +58,6 @@ final class SettingsSupport {
         return next(from, cls);
     }
 
-    /** Presses the positive button of the dialog on screen (framework or support AlertDialog). */
-    static void confirm() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d instanceof android.support.v7.app.AlertDialog) {
-            ((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        } else {
-            ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Flips the switch of the settings row with that title. */
     static void clickSwitch(Activity a, String title) {
         RecyclerView list = a.findViewById(R.id.recycleView);
@@ -86,17 +72,6 @@ final class SettingsSupport {
             }
         }
         throw new AssertionError("no switch " + title);
-    }
-
-    /** A private field of a screen (used only to wait until it has loaded the device's record). */
-    static Object field(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Asks the camera over the app's P2P client: calls request with a listener of that type, returns the first callback's arguments. */

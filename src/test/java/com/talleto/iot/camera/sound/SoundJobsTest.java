@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -95,7 +96,7 @@ public class SoundJobsTest extends AppTestSupport {
         DeviceVo vo = host();
         SoundSettingActivity.start(main, vo);
         SoundSettingActivity settings = next(main, SoundSettingActivity.class);
-        waitFor("device record", () -> field(settings, "deviceDetailVo") != null);
+        waitFor("device record", () -> ReflectionHelpers.getField(settings, "deviceDetailVo") != null);
 
         // device info: reconnect with the device password (the P2P session the password change goes through)
         clickRow(settings, R.id.recycleView, settings.getString(R.string.str_device_info));
@@ -137,7 +138,7 @@ public class SoundJobsTest extends AppTestSupport {
         type(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.et_pwd, "Kitchen");
         confirm();
         waitForDevice("deviceName", "Kitchen");
-        row(sound, R.id.recycleView, "Kitchen");
+        waitFor("the new name shown", () -> contains(layout(sound, R.id.recycleView), "Kitchen")); // from the backend's answer
         stopTracking(row(sound, R.id.recycleView, sound.getString(R.string.str_volume_control)).findViewById(R.id.seekBar), 80);
         waitForDevice("volume", 80);
     }
@@ -259,7 +260,7 @@ public class SoundJobsTest extends AppTestSupport {
         LightingActivity.start(main, vo);
         LightingActivity lamp = next(main, LightingActivity.class);
         waitFor("status push connected", () -> MyApplication.getmSocketClient() != null && MyApplication.getmSocketClient().isOpen());
-        waitFor("device record", () -> field(lamp, "deviceDetailVo") != null);
+        waitFor("device record", () -> ReflectionHelpers.getField(lamp, "deviceDetailVo") != null);
         TextView status = lamp.findViewById(R.id.tv_status);
 
         View onOff = lamp.findViewById(R.id.lly_status);

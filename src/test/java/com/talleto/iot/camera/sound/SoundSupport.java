@@ -1,8 +1,6 @@
 package com.talleto.iot.camera.sound;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,10 +17,8 @@ import com.talleto.iot.camera.device.sound.model.DeviceVo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.List;
@@ -100,17 +96,6 @@ final class SoundSupport {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Presses the positive button of the dialog on screen. */
-    static void confirm() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d instanceof android.support.v7.app.AlertDialog) {
-            ((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        } else {
-            ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Lays a list out so that its rows exist as views. */
     static ViewGroup layout(Activity a, int listId) {
         ViewGroup list = a.findViewById(listId);
@@ -147,16 +132,5 @@ final class SoundSupport {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (contains(((ViewGroup) v).getChildAt(i), text)) return true;
         }
         return false;
-    }
-
-    /** A private field of a screen (used only to wait until it has loaded the device's record). */
-    static Object field(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }
