@@ -199,7 +199,7 @@ public class SoundJobsTest extends AppTestSupport {
         rename.findViewById(R.id.tv_left).performClick();
         back(rename, edit);
         submit(edit);
-        waitFor("updated", () -> "Gym".equals(server.records("alarm", SOUND).get(0).get("name")));
+        waitFor("updated", () -> edit.isFinishing() && "Gym".equals(server.records("alarm", SOUND).get(0).get("name")));
         assertEquals(1, server.records("alarm", SOUND).size());
         back(edit, alarms);
 
@@ -244,7 +244,7 @@ public class SoundJobsTest extends AppTestSupport {
         NoteAddActivity edit = next(notes, NoteAddActivity.class);
         type(edit.getWindow().getDecorView(), R.id.et_content, "Buy oat milk");
         submit(edit);
-        waitFor("updated", () -> "Buy oat milk".equals(server.records("note", SOUND).get(0).get("content")));
+        waitFor("updated", () -> edit.isFinishing() && "Buy oat milk".equals(server.records("note", SOUND).get(0).get("content")));
         back(edit, notes);
 
         waitFor("list", () -> contains(item(notes, R.id.listView, 0), "Buy oat milk"));
