@@ -65,8 +65,8 @@ public class LocalMediaTest extends AppTestSupport {
         // snapshots, newest first, under a heading per day
         View shots = PlaybackSupport.fragmentView(local, SnapshotLocalFragment.class);
         final RecyclerView grid = shots.findViewById(R.id.recyclerView);
-        until("snapshots by day", () -> grid.getAdapter().getItemCount() == 4);
-        assertEquals(View.GONE, shots.findViewById(R.id.tv_no_snapshot).getVisibility());
+        // the rows are filled on a worker thread, the empty notice hidden after, on the main thread
+        until("snapshots by day", () -> grid.getAdapter().getItemCount() == 4 && shots.findViewById(R.id.tv_no_snapshot).getVisibility() == View.GONE);
         item(grid, 1).findViewById(R.id.rly_content).performClick();
         SnapshotLocalActivity big = next(local, SnapshotLocalActivity.class);
         big.findViewById(R.id.im_share).performClick();
@@ -86,7 +86,7 @@ public class LocalMediaTest extends AppTestSupport {
         local.findViewById(R.id.tv_title1).performClick();
         View videos = PlaybackSupport.fragmentView(local, VideoRecordFragment.class);
         final RecyclerView vlist = videos.findViewById(R.id.recyclerView);
-        until("recordings by day", () -> vlist.getAdapter().getItemCount() == 2);
+        until("recordings by day", () -> vlist.getAdapter().getItemCount() == 2 && videos.findViewById(R.id.tv_no_snapshot).getVisibility() == View.GONE);
         item(vlist, 1).findViewById(R.id.rly_content).performClick();
         CloudCameraCloudVideoPlayActivity player = next(local, CloudCameraCloudVideoPlayActivity.class);
         player.findViewById(R.id.iv_video_record_share).performClick();
