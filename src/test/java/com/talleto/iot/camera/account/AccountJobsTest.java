@@ -66,7 +66,6 @@ import static com.talleto.iot.camera.account.AccountNav.call;
 import static com.talleto.iot.camera.account.AccountNav.clickRow;
 import static com.talleto.iot.camera.account.AccountNav.clickText;
 import static com.talleto.iot.camera.account.AccountNav.next;
-import static com.talleto.iot.camera.account.AccountNav.nextIntent;
 import static com.talleto.iot.camera.account.AccountNav.open;
 import static com.talleto.iot.camera.account.AccountNav.type;
 import static org.junit.Assert.assertEquals;

@@ -36,7 +36,6 @@ import static com.talleto.iot.camera.family.FamilySupport.asUser;
 import static com.talleto.iot.camera.family.FamilySupport.click;
 import static com.talleto.iot.camera.family.FamilySupport.clickRow;
 import static com.talleto.iot.camera.family.FamilySupport.confirmDialog;
-import static com.talleto.iot.camera.family.FamilySupport.find;
 import static com.talleto.iot.camera.family.FamilySupport.names;
 import static com.talleto.iot.camera.family.FamilySupport.next;
 import static com.talleto.iot.camera.family.FamilySupport.row;

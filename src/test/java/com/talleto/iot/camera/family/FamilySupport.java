@@ -56,7 +56,7 @@ final class FamilySupport {
     static View row(ViewGroup list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) if (find(list.getChildAt(i), text) != null) return list.getChildAt(i);
+        for (int i = 0; i < list.getChildCount(); i++) if (AppTestSupport.find(list.getChildAt(i), text) != null) return list.getChildAt(i);
         return null;
     }
 
@@ -75,14 +75,6 @@ final class FamilySupport {
     }
 
     /** The TextView under v showing that text, or null. */
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View hit = find(((ViewGroup) v).getChildAt(i), text);
-            if (hit != null) return hit;
-        }
-        return null;
-    }
 
     /** Types into the latest AlertDialog's field (if given) and presses its positive button. */
     static void confirmDialog(int fieldId, String text) {

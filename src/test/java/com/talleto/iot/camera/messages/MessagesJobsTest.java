@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -300,16 +299,5 @@ public class MessagesJobsTest extends MessagesSupport {
         assertNotNull("no view " + text, v);
         v.performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 }

@@ -54,14 +54,6 @@ abstract class MessagesSupport extends AppTestSupport {
         return Robolectric.buildActivity(cls, intent).setup().visible().get();
     }
 
-    static Intent nextIntent(Activity from) {
-        Intent intent;
-        do {
-            intent = shadowOf(from).getNextStartedActivity();
-        } while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()));
-        return intent;
-    }
-
     static <T extends Activity> T open(Activity from, View root, int id, Class<T> cls) {
         click(root, id);
         return next(from, cls);

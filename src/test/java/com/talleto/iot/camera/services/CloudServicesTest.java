@@ -224,7 +224,7 @@ public class CloudServicesTest extends ServicesSupport {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 4000);
             for (int i = 0; i < list.getChildCount(); i++) {
-                if (contains(list.getChildAt(i), row)) {
+                if (find(list.getChildAt(i), row) != null) {
                     list.getChildAt(i).performClick();
                     return true;
                 }
@@ -232,15 +232,5 @@ public class CloudServicesTest extends ServicesSupport {
             return false;
         });
         return next(settings, cls);
-    }
-
-    private static boolean contains(View v, String text) {
-        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) return true;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                if (contains(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 }

@@ -65,7 +65,7 @@ final class SettingsSupport {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             SwitchButton sw = row.findViewById(R.id.common_selection_switch);
-            if (sw != null && contains(row, title)) {
+            if (sw != null && AppTestSupport.find(row, title) != null) {
                 sw.performClick();
                 ShadowLooper.idleMainLooper();
                 return;
@@ -108,7 +108,7 @@ final class SettingsSupport {
         RecyclerView list = a.findViewById(listId);
         layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (contains(list.getChildAt(i), text)) {
+            if (AppTestSupport.find(list.getChildAt(i), text) != null) {
                 list.getChildAt(i).performClick();
                 ShadowLooper.idleMainLooper();
                 return;
@@ -122,13 +122,5 @@ final class SettingsSupport {
     private static void texts(View v, StringBuilder out) {
         if (v instanceof TextView) out.append(((TextView) v).getText()).append('|');
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-    }
-
-    private static boolean contains(View v, String text) {
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (contains(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
     }
 }

@@ -37,6 +37,7 @@ import java.util.Map;
 
 import static com.talleto.iot.camera.sound.SoundSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,7 +139,7 @@ public class SoundJobsTest extends AppTestSupport {
         type(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.et_pwd, "Kitchen");
         confirm();
         waitForDevice("deviceName", "Kitchen");
-        waitFor("the new name shown", () -> contains(layout(sound, R.id.recycleView), "Kitchen")); // from the backend's answer
+        waitFor("the new name shown", () -> find(layout(sound, R.id.recycleView), "Kitchen") != null); // from the backend's answer
         stopTracking(row(sound, R.id.recycleView, sound.getString(R.string.str_volume_control)).findViewById(R.id.seekBar), 80);
         waitForDevice("volume", 80);
     }
@@ -183,7 +184,7 @@ public class SoundJobsTest extends AppTestSupport {
         assertTrue(String.valueOf(saved.get(0).get("ring")), String.valueOf(saved.get(0).get("ring")).contains("\"name\":\"Birds\""));
         back(add, alarms);
         waitFor("list", () -> count(alarms, R.id.listView) == 1);
-        assertTrue(contains(item(alarms, R.id.listView, 0), "Wake up，Mon   Wed   "));
+        assertNotNull(find(item(alarms, R.id.listView, 0), "Wake up，Mon   Wed   "));
 
         // switch it off
         item(alarms, R.id.listView, 0).findViewById(R.id.sb_switch).performClick();
@@ -247,7 +248,7 @@ public class SoundJobsTest extends AppTestSupport {
         waitFor("updated", () -> edit.isFinishing() && "Buy oat milk".equals(server.records("note", SOUND).get(0).get("content")));
         back(edit, notes);
 
-        waitFor("list", () -> contains(item(notes, R.id.listView, 0), "Buy oat milk"));
+        waitFor("list", () -> find(item(notes, R.id.listView, 0), "Buy oat milk") != null);
         item(notes, R.id.listView, 0).findViewById(R.id.iv_del).performClick();
         confirm();
         waitFor("deleted", () -> server.records("note", SOUND).isEmpty());

@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.syveren.common.util.RequestDataBase;
@@ -107,7 +106,7 @@ final class SoundSupport {
     /** The row of the settings list (RecyclerView recycleView) holding a text view with that text. */
     static View row(Activity a, int listId, String text) {
         ViewGroup list = layout(a, listId);
-        for (int i = 0; i < list.getChildCount(); i++) if (contains(list.getChildAt(i), text)) return list.getChildAt(i);
+        for (int i = 0; i < list.getChildCount(); i++) if (AppTestSupport.find(list.getChildAt(i), text) != null) return list.getChildAt(i);
         throw new AssertionError("no row " + text);
     }
 
@@ -124,13 +123,5 @@ final class SoundSupport {
 
     static int count(Activity a, int listId) {
         return ((ListView) a.findViewById(listId)).getAdapter().getCount();
-    }
-
-    static boolean contains(View v, String text) {
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (contains(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
     }
 }
