@@ -96,8 +96,9 @@ public class CloudServicesTest extends ServicesSupport {
 
         // plans and prices per recording cycle; the annual 7-day plan paid by PayPal stays unpaid
         CloudCameraSaveBuyActivity buy = open(settings, R.id.ly_cloud_save_buy, CloudCameraSaveBuyActivity.class);
-        waitFor("prices", () -> "108.0".equals(text(buy, R.id.tv_year_selling_price)));
-        assertEquals(buy.getString(R.string.not_yet_opened), text(buy, R.id.tv_cloud_camera_number_days));
+        // the prices and the device's storage status come from two requests
+        waitFor("prices and status", () -> "108.0".equals(text(buy, R.id.tv_year_selling_price))
+                && buy.getString(R.string.not_yet_opened).equals(text(buy, R.id.tv_cloud_camera_number_days)));
         click(buy, R.id.tv_circulation_7);
         assertEquals("162.0", text(buy, R.id.tv_year_selling_price));
         click(buy, R.id.ly_year_set_meal);
