@@ -19,6 +19,7 @@ import com.talleto.iot.camera.family.activity.InviteMemberActivity;
 import com.talleto.iot.camera.family.activity.RoomAddActivity;
 import com.talleto.iot.camera.family.activity.RoomManageActivity;
 import com.talleto.iot.camera.family.activity.RoomModifyActivity;
+import com.talleto.iot.camera.family.activity.RoomPicsActivity;
 import com.talleto.iot.camera.main.activity.MainActivity;
 import com.talleto.iot.camera.zxing.android.CaptureActivity;
 
@@ -42,6 +43,7 @@ import static com.talleto.iot.camera.family.FamilySupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,7 +185,7 @@ public class FamilyJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void roomsAddRenameDelete() {
+    public void roomsAddWithPictureRenameDelete() {
         FamilyActivity page = family(familyList("owner@example.com").get(), "My Home").get();
         clickRow(page.findViewById(R.id.recycleView), str(R.string.str_room_manage));
         ActivityController<RoomManageActivity> listC = next(page, RoomManageActivity.class);
@@ -195,8 +197,15 @@ public class FamilyJobsTest extends AppTestSupport {
         click(add, R.id.tv_right);
         assertEquals(str(R.string.str_input_room_name_tips), ShadowToast.getTextOfLatestToast());
         ((EditText) add.findViewById(R.id.et_room_name)).setText("Kitchen");
+        click(add, R.id.tv_room_pic);
+        RoomPicsActivity pics = next(add, RoomPicsActivity.class).get();
+        clickRow(pics.findViewById(R.id.listView), "img_room1");
+        click(pics, R.id.tv_right);
+        shadowOf(add).receiveResult(pics.getIntent(), shadowOf(pics).getResultCode(), shadowOf(pics).getResultIntent());
         click(add, R.id.tv_right);
         waitFor("room added", () -> rooms("My Home").contains("Kitchen") && add.isFinishing());
+        JsonObject listed = asUser(server.baseUrl(), token, "/api/room/list", "{\"homeId\":" + homeId("My Home") + "}");
+        assertEquals("img_room1", names(listed, "imageName").get(names(listed, "name").indexOf("Kitchen")));
         listC.pause().resume();
         waitFor("room listed", () -> row(rows, "Kitchen") != null);
 

@@ -35,6 +35,7 @@ public class RoomAddActivity extends BaseActivity {
     private TextView tvSubmit;
 
     private FamilyVo familyVo;
+    private String imageName = "img_room2";
 
     public static void start(Context context, FamilyVo familyVo) {
         Intent starter = new Intent(context, RoomAddActivity.class);
@@ -65,6 +66,7 @@ public class RoomAddActivity extends BaseActivity {
         etRoomName = findView(R.id.et_room_name);
         etRoomName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
         etRoomName.addTextChangedListener(textWatcher);
+        findView(R.id.tv_room_pic).setOnClickListener(onClickListener);
     }
 
 
@@ -82,6 +84,9 @@ public class RoomAddActivity extends BaseActivity {
                     break;
                 case R.id.tv_right:
                     submit();
+                    break;
+                case R.id.tv_room_pic:
+                    RoomPicsActivity.startForResult(RoomAddActivity.this, REQUEST_CODE_PICTURE);
                     break;
             }
         }
@@ -113,7 +118,7 @@ public class RoomAddActivity extends BaseActivity {
         RequestDataBase requestDataBase = new RequestDataBase(this);
         requestDataBase.put("homeId", familyVo.getTid());
         requestDataBase.put("name", roomName);
-        requestDataBase.put("imageName", "img_room2");
+        requestDataBase.put("imageName", imageName);
         submit(requestDataBase);
     }
 
@@ -148,6 +153,9 @@ public class RoomAddActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_PICTURE && resultCode == RESULT_OK && data.hasExtra("imageName")) {
+            imageName = data.getStringExtra("imageName");
+        }
     }
 
     private void updateSubmitStatus() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ public class RoomPicsActivity extends BaseActivity {
     private static final String TAG = "RoomPicsActivity";
 
     private ListView listView;
+    private String[] pics;
 
     private View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
@@ -24,6 +26,9 @@ public class RoomPicsActivity extends BaseActivity {
                     break;
                 case R.id.tv_right:
                     Intent intent = new Intent();
+                    if (listView.getCheckedItemPosition() != ListView.INVALID_POSITION) {
+                        intent.putExtra("imageName", pics[listView.getCheckedItemPosition()]);
+                    }
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                     break;
@@ -52,7 +57,7 @@ public class RoomPicsActivity extends BaseActivity {
      */
     @Override
     public void initData() {
-
+        pics = getResources().getStringArray(R.array.room_pics);
     }
 
     /**
@@ -72,6 +77,8 @@ public class RoomPicsActivity extends BaseActivity {
         textView.setOnClickListener(onClickListener);
 
         listView = findView(R.id.listView);
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, pics));
 
 
     }
