@@ -43,7 +43,6 @@ import static com.talleto.iot.camera.family.FamilySupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,7 +122,7 @@ public class FamilyJobsTest extends AppTestSupport {
         waitFor("second family created", () -> homes(token).contains("Cabin"));
 
         click(page, R.id.tv_submit);
-        confirmDialog(0, null);
+        confirm();
         waitFor("family deleted", () -> !homes(token).contains("Lake House") && page.isFinishing());
 
         // a member of the owner's home leaves it from that home's page
@@ -138,7 +137,7 @@ public class FamilyJobsTest extends AppTestSupport {
         assertNull(find(grid(guestPage), str(R.string.str_invite))); // only the administrator invites and manages rooms
         assertNull(row(guestPage.findViewById(R.id.recycleView), str(R.string.str_room_manage)));
         click(guestPage, R.id.tv_submit);
-        confirmDialog(0, null);
+        confirm();
         waitFor("member left", () -> !homes(token).contains("Cabin") && guestPage.isFinishing());
         assertTrue(homes(ownerToken).contains("Cabin"));
     }
@@ -178,7 +177,7 @@ public class FamilyJobsTest extends AppTestSupport {
         ((View) find(grid(page), "friend@example.com").getParent()).performClick();
         FamilyMemberActivity member = next(page, FamilyMemberActivity.class).get();
         click(member, R.id.tv_submit);
-        confirmDialog(0, null);
+        confirm();
         waitFor("member removed", () -> !members("My Home").contains("friend@example.com") && member.isFinishing());
         pageC.pause().resume();
         waitFor("member list follows", () -> find(grid(page), "friend@example.com") == null);
@@ -234,7 +233,7 @@ public class FamilyJobsTest extends AppTestSupport {
     public void deletingTheLastFamilyIsRefusedWithTheBackendsMessage() {
         FamilyActivity page = family(familyList("owner@example.com").get(), "My Home").get();
         click(page, R.id.tv_submit);
-        confirmDialog(0, null);
+        confirm();
         waitFor("refusal", () -> "the last home cannot be deleted".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(page.isFinishing());
         assertTrue(homes(token).contains("My Home"));

@@ -2,14 +2,11 @@ package com.talleto.iot.camera.family;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -74,16 +71,12 @@ final class FamilySupport {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The TextView under v showing that text, or null. */
-
-    /** Types into the latest AlertDialog's field (if given) and presses its positive button. */
+    /** Types into the latest AlertDialog's field and presses its positive button. */
     static void confirmDialog(int fieldId, String text) {
         Dialog d = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog", d);
-        if (text != null) ((EditText) d.findViewById(fieldId)).setText(text);
-        (d instanceof AlertDialog ? ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
-                : ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
-        ShadowLooper.idleMainLooper();
+        ((EditText) d.findViewById(fieldId)).setText(text);
+        AppTestSupport.confirm();
     }
 
     /** One backend call with the given user's token; returns the envelope. */

@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,23 +34,14 @@ final class SoundSupport {
     private SoundSupport() {
     }
 
-    /** One backend call made the way the app makes it (HttpUtil, the logged-in token); returns the envelope. */
-    static <T> BaseVo<T> call(String path, RequestDataBase params, Type type) {
-        return AppTestSupport.post(path, params, type);
-    }
-
     /** Binds the factory device to the logged-in account, as the device-adding screens finish (/api/device/bind). */
     static void bind(String deviceNo) {
-        RequestDataBase base = new RequestDataBase(RuntimeEnvironment.getApplication());
-        base.put("deviceNo", deviceNo);
-        base.put("deviceName", "Speaker");
-        assertEquals(200, call("/api/device/bind", base, new TypeToken<BaseVo<Object>>() {
-        }.getType()).getCode());
+        assertEquals(200, AppTestSupport.api("/api/device/bind", "deviceNo", deviceNo, "deviceName", "Speaker").getCode());
     }
 
     /** The device as the home list holds it (/api/owner/homes; HomeFragment sets sn from uid on a click). */
     static DeviceVo homeDevice(String deviceNo) {
-        BaseVo<List<DeviceVo>> vo = call("/api/owner/homes", null, new TypeToken<BaseVo<List<DeviceVo>>>() {
+        BaseVo<List<DeviceVo>> vo = AppTestSupport.post("/api/owner/homes", null, new TypeToken<BaseVo<List<DeviceVo>>>() {
         }.getType());
         for (DeviceVo d : vo.getResult()) {
             if (deviceNo.equals(d.getDeviceNo())) {
@@ -66,7 +56,7 @@ final class SoundSupport {
     static DeviceDetailVo detail(String deviceNo) {
         RequestDataBase base = new RequestDataBase(RuntimeEnvironment.getApplication());
         base.put("deviceNo", deviceNo);
-        return SoundSupport.<DeviceDetailVo>call("/api/device/info", base, new TypeToken<BaseVo<DeviceDetailVo>>() {
+        return AppTestSupport.<DeviceDetailVo>post("/api/device/info", base, new TypeToken<BaseVo<DeviceDetailVo>>() {
         }.getType()).getResult();
     }
 
