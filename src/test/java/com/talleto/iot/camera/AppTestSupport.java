@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,6 +46,7 @@ import java.util.concurrent.TimeUnit;
 import server.CloudServer;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -154,6 +156,22 @@ public abstract class AppTestSupport {
             if (hit != null) return hit;
         }
         return null;
+    }
+
+    /**
+     * Taps what the user sees, as a finger does: a press and a release at the middle of v, dispatched through its
+     * window's root, so the tap reaches whichever view there holds the listener (v itself, or the row enclosing it).
+     */
+    public static void tap(View v) {
+        ShadowLooper.idleMainLooper();
+        assertTrue("nothing to tap: " + v + " is " + v.getWidth() + "x" + v.getHeight() + " or not shown", v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     /** Waits until the screen has started another (the app may start it from a backend or camera answer). */

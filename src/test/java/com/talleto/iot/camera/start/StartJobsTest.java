@@ -79,7 +79,7 @@ public class StartJobsTest extends AppTestSupport {
         View next = guide.findViewById(R.id.bt_next);
         pager.setCurrentItem(2, false);
         assertEquals(View.VISIBLE, next.getVisibility());
-        next.performClick();
+        tap(next);
         assertEquals(LoginActivityFirst.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
         assertTrue(guide.isFinishing());
         SharedPreferences prefs = guide.getSharedPreferences("camera_data", 0);
