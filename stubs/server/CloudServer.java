@@ -97,7 +97,7 @@ public class CloudServer {
     static final class Dev {
         long tid;
         String deviceNo, uid, defaultPwd, password, pid, version, deviceName, iccid;
-        int type, online;
+        int type;
         Long adminId;
         long roomId;
         /** user id -> permissions as a JSON array string. */

@@ -38,7 +38,7 @@ final class Devices {
             r.user();
             Dev d = s.devices.get(r.need("serialNumber").trim());
             if (d == null) throw new Fail(404, "device not found, check the serial number");
-            return map("deviceNo", d.deviceNo, "sn", d.uid, "online", d.online);
+            return map("deviceNo", d.deviceNo, "sn", d.uid, "online", online(d));
         });
         s.on("/api/device/bind", r -> {
             User u = r.user();
@@ -364,8 +364,12 @@ final class Devices {
     static void unbind(CloudServer s, Dev d) {
         d.adminId = null;
         d.shares.clear();
-        d.online = 0;
         Services.deviceGone(s, d.deviceNo);
+    }
+
+    /** The app's "online": 0 while the device's stand-in camera is on the network, 1 while it is not. */
+    private static int online(Dev d) {
+        return StandInCamera.online(d.uid) ? 0 : 1;
     }
 
     /** The room to bind into: the given one if the user administers its home, else the user's default room. */
@@ -388,7 +392,7 @@ final class Devices {
         String role = Long.valueOf(viewer.tid).equals(d.adminId) ? "admin" : d.shares.containsKey(viewer.tid) ? "share" : "member";
         return map("id", d.tid, "deviceNo", d.deviceNo, "deviceName", d.deviceName, "uid", d.uid, "sn", d.uid, "pid", d.pid,
             "type", d.type, "role", role, "userId", d.adminId, "password", d.password, "defaultPwd", d.defaultPwd,
-            "cloudStorage", Services.activeStorage(s, d.deviceNo) ? 1 : 0, "online", d.online, "version", d.version, "msgId", "",
+            "cloudStorage", Services.activeStorage(s, d.deviceNo) ? 1 : 0, "online", online(d), "version", d.version, "msgId", "",
             "roomId", d.roomId);
     }
 
@@ -404,7 +408,7 @@ final class Devices {
         m.put("adminId", d.adminId);
         m.put("password", d.password);
         m.put("defaultPwd", d.defaultPwd);
-        m.put("online", d.online);
+        m.put("online", online(d));
         m.put("version", d.version);
         m.put("iccid", d.iccid);
         m.putAll(d.detail);

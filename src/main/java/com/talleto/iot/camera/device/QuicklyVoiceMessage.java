@@ -44,6 +44,7 @@ public class QuicklyVoiceMessage extends BaseActivity {
     private byte ringFileIndex = 0;
     private VoiceListAdapter adapter;
     private List<String> mVoiceList = new ArrayList<>();
+    private List<Integer> mVoiceSlots = new ArrayList<>(); // 每行对应的设备文件索引
 
     AudioRecordThread.AudioRecordListener audioRecordListener = new AudioRecordThread.AudioRecordListener() {
         @Override
@@ -134,7 +135,7 @@ public class QuicklyVoiceMessage extends BaseActivity {
         adapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                playRing(i);
+                playRing(mVoiceSlots.get(i));
             }
         });
         adapter.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -145,7 +146,7 @@ public class QuicklyVoiceMessage extends BaseActivity {
                         .setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                deleteRingFile(position);
+                                deleteRingFile(mVoiceSlots.get(position));
                             }
                         })
                         .setNegativeButton(R.string.str_cancel,null)
@@ -169,6 +170,7 @@ public class QuicklyVoiceMessage extends BaseActivity {
           @Override
           public void getDeviceRingFileListResult(int max,final List<Integer> ringfiles) {
               mVoiceList.clear();
+              mVoiceSlots.clear();
               // 第一个空闲位置作为下次录制的文件索引
               for (int i = 0; i < ringfiles.size(); i++) {
                   if (ringfiles.get(i) == 0){
@@ -183,6 +185,7 @@ public class QuicklyVoiceMessage extends BaseActivity {
                   switch (ringfiles.get(i)){
                       case 1:
                           mVoiceList.add("录制设备语音播报"+ (i+1));
+                          mVoiceSlots.add(i);
                           break;
                   }
 

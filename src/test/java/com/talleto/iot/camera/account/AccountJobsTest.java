@@ -6,11 +6,13 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
@@ -41,6 +43,7 @@ import com.talleto.iot.camera.main.activity.AccountSafeActivity;
 import com.talleto.iot.camera.main.activity.AnyAppSettingActivity;
 import com.talleto.iot.camera.main.activity.BindPhoneActivity;
 import com.talleto.iot.camera.main.activity.FeedbackActivity;
+import com.talleto.iot.camera.main.activity.GuideActivity;
 import com.talleto.iot.camera.main.activity.MainActivity;
 import com.talleto.iot.camera.main.activity.ModifyPwdActivity;
 import com.talleto.iot.camera.main.activity.RemindActivity;
@@ -169,7 +172,7 @@ public class AccountJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void logOutReturnsToTheLoginScreenWithTheUserCleared() {
+    public void logOutReturnsToTheLoginScreenWithTheUserCleared() throws Exception {
         loginAs("dan@example.com", "secret1");
         String token = PreferencesUtil.getString(ComApplication.getContext(), "token", "");
         MainActivity main = openMyTab();
@@ -183,6 +186,8 @@ public class AccountJobsTest extends AppTestSupport {
         assertFalse(AccountUtil.getInstance().isLogin(settings));
         assertEquals("", PreferencesUtil.getString(settings, "token", ""));
         assertEquals(0, AccountUtil.getInstance().getAccountInfo(settings).getUserId());
+        // the running home screen gets it (single task), and goes to the login screen
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, main.getPackageManager().getActivityInfo(main.getComponentName(), 0).launchMode);
         mainController.newIntent(quit);
         assertEquals(LoginActivityFirst.class.getName(), nextIntent(main).getComponent().getClassName());
         assertTrue(main.isFinishing());
@@ -215,6 +220,12 @@ public class AccountJobsTest extends AppTestSupport {
         waitFor("deleted", () -> (after[0] = nextIntent(confirm)) != null);
         assertEquals(LoginActivityFirst.class.getName(), after[0].getComponent().getClassName());
         assertEquals(1003, call("/api/user/login", "loginName", "eva@example.com", "password", "secret1").getCode());
+        // the login is cleared: the app started again leads to the login screen
+        assertFalse(AccountUtil.getInstance().isLogin(confirm));
+        GuideActivity restart = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        ((ViewPager) restart.findViewById(R.id.in_viewpager)).setCurrentItem(2, false);
+        tap(restart.findViewById(R.id.bt_next));
+        assertEquals(LoginActivityFirst.class.getName(), nextIntent(restart).getComponent().getClassName());
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.talleto.iot.camera.device.camera.activity.CameraAddActivity;
 import com.talleto.iot.camera.device.camera.activity.CameraEyesVideoActivity;
 import com.talleto.iot.camera.device.cloudcamera.activity.AddCameraDeviceQrActivity;
 import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraAddDeviceFailActivity;
+import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraConnectionDeviceActivity;
 import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraConnectionSucceedActivity;
 import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraEnterDeviceSerialNumberActivity;
 import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraSetoutActivity;
@@ -44,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.time.Duration;
@@ -51,6 +53,7 @@ import java.util.Collections;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -111,6 +114,24 @@ public class AddCameraTest extends AppTestSupport {
         Map<String, Object> info = server.deviceInfo("TC2021000000A");
         assertEquals(user.getUserId(), ((Number) info.get("adminId")).longValue());
         assertEquals("Garden", info.get("deviceName"));
+    }
+
+    @Test
+    public void unpluggedCameraAddedBySerialWaitsThenBindsWhenItComesUp() throws Exception {
+        UserVo user = loginAs("plug@example.com", "secret1");
+        server.addFactoryDevice("TC2021000000B", "TLTKSERIALNUMBER0002", "admin123", 3);
+        StandInCamera.register("TLTKSERIALNUMBER0002", null); // not on the network
+        CloudCameraConnectionDeviceActivity waiting = next(serialScreen("TC2021000000B"), CloudCameraConnectionDeviceActivity.class).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the screen asks the backend every 5 s
+        assertTrue((Boolean) ReflectionHelpers.getField(waiting, "isQuerying"));
+        waitFor("the backend's answer", () -> !(Boolean) ReflectionHelpers.getField(waiting, "isQuerying"));
+        assertFalse(waiting.isFinishing());
+        assertNull(server.deviceInfo("TC2021000000B").get("adminId"));
+
+        StandInCamera.register("TLTKSERIALNUMBER0002", "admin123"); // plugged in
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        next(waiting, CloudCameraConnectionSucceedActivity.class);
+        assertEquals(user.getUserId(), ((Number) server.deviceInfo("TC2021000000B").get("adminId")).longValue());
     }
 
     @Test

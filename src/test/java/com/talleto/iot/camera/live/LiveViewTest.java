@@ -60,6 +60,7 @@ public class LiveViewTest extends CameraFlow {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await("frames and the badge", () -> (Integer) cam("video") == 1 && "LAN".equals(text(a, R.id.tv_network_mode))
                 && text(a, R.id.tv_fps).matches("FPS：[1-9]\\d*"));
+        assertTrue("PTZ enabled once the play starts", a.findViewById(R.id.iv_ptz).isEnabled());
         // listening: the camera's sound is on; the speaker button mutes and unmutes it
         await("camera sound", () -> (Integer) cam("audio") == 1);
         View sound = a.findViewById(R.id.im_sound);

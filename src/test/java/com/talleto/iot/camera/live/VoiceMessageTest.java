@@ -71,24 +71,33 @@ public class VoiceMessageTest extends CameraFlow {
                 return n;
             }
         });
+        // two messages: slots 0 and 1
         View button = a.findViewById(R.id.rl_voice_submit);
-        touch(button, MotionEvent.ACTION_DOWN);
-        await("microphone read", () -> fed[0] >= 8000);
-        touch(button, MotionEvent.ACTION_UP);
-        await("stored on the camera and listed", () -> (Integer) ((List<?>) cam("rings")).get(0) > 4000 && list.getAdapter().getItemCount() == 1);
-
-        // play it on the camera
+        for (int n = 1; n <= 2; n++) {
+            fed[0] = 0;
+            touch(button, MotionEvent.ACTION_DOWN);
+            await("microphone read", () -> fed[0] >= 8000);
+            touch(button, MotionEvent.ACTION_UP);
+            int slot = n - 1, rows = n;
+            await("stored on the camera and listed", () -> (Integer) ((List<?>) cam("rings")).get(slot) > 4000 && list.getAdapter().getItemCount() == rows);
+        }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        list.getChildAt(0).findViewById(R.id.im_start_voice).performClick();
-        await("played", () -> (Integer) cam("ringPlayed") == 0);
 
-        // delete it after confirming
-        list.getChildAt(0).findViewById(R.id.rl_voice_item).performLongClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await("deleted", () -> ((List<?>) cam("rings")).get(0).equals(-1) && list.getAdapter().getItemCount() == 0);
+        // delete the first after confirming; the remaining row is slot 1: it plays and deletes slot 1
+        delete(list);
+        await("first deleted", () -> ((List<?>) cam("rings")).get(0).equals(-1) && list.getAdapter().getItemCount() == 1);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).findViewById(R.id.im_start_voice).performClick();
+        await("played", () -> (Integer) cam("ringPlayed") == 1);
+        delete(list);
+        await("deleted", () -> list.getAdapter().getItemCount() == 0);
         assertEquals(Arrays.asList(-1, -1, -1, -1, -1, -1, -1, -1), cam("rings"));
+    }
+
+    private static void delete(RecyclerView list) {
+        list.getChildAt(0).findViewById(R.id.rl_voice_item).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     private static void touch(View v, int action) {

@@ -83,6 +83,11 @@ public class SdCardPlaybackTest extends AppTestSupport {
         to.add(Calendar.MINUTE, 2);
         pickRange(records, from, to);
         until("the day's records", () -> list.getAdapter().getItemCount() == 6);
+        // the filter sheet: "last 3 hours" keeps the three of the last three hours, "one day" all six
+        filter(records, 0);
+        until("the last three hours", () -> list.getAdapter().getItemCount() == 3);
+        filter(records, 2);
+        until("the last day", () -> list.getAdapter().getItemCount() == 6);
 
         // play the newest (20 s): pause, download while paused, resume, seek to the end
         item(list, 0).findViewById(R.id.rly_content).performClick();
@@ -139,10 +144,15 @@ public class SdCardPlaybackTest extends AppTestSupport {
         return c;
     }
 
+    /** Opens the filter sheet and picks the item at that position. */
+    private static void filter(RemoteVideoActivity records, int position) {
+        records.findViewById(R.id.filter).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, position, position);
+    }
+
     /** Filter, "customize": picks the start and end in the query screen's date pickers and queries. */
     private static void pickRange(RemoteVideoActivity records, Calendar start, Calendar end) {
-        records.findViewById(R.id.filter).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 4, 4);
+        filter(records, 4);
         RemoteVideoQueryActivity query = next(records, RemoteVideoQueryActivity.class);
         query.findViewById(R.id.rly_starttime).performClick();
         pick(query, start);

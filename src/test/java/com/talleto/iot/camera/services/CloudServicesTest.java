@@ -1,12 +1,15 @@
 package com.talleto.iot.camera.services;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Switch;
 
+import com.alipay.sdk.app.H5PayActivity;
+import com.alipay.sdk.app.PayResultActivity;
 import com.syveren.common.vo.BaseVo;
 import com.talleto.iot.camera.R;
 import com.talleto.iot.camera.device.camera.activity.CameraSettingActivity;
@@ -45,6 +48,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,6 +165,9 @@ public class CloudServicesTest extends ServicesSupport {
         click(order, R.id.rl_zhifubao);
         CloudCameraSaveBuySuccessActivity result = open(order, R.id.btn_pay, CloudCameraSaveBuySuccessActivity.class);
         assertEquals(result.getString(R.string.payment_failed), text(result, R.id.tv_pay_status));
+        // the SDK's own screens (the web pay when the Alipay app is missing, the result) are declared
+        assertNotNull(order.getPackageManager().resolveActivity(new Intent(order, H5PayActivity.class), 0));
+        assertNotNull(order.getPackageManager().resolveActivity(new Intent(order, PayResultActivity.class), 0));
         assertEquals(0, ((List<?>) api("/api/user/cloud/service").getResult()).size());
 
         // paid (the provider's notice, sent by the test): my services list it unbound; binding it to the camera

@@ -19,6 +19,7 @@ import com.talleto.iot.camera.application.MyApplication;
 import com.talleto.iot.camera.device.sound.activity.*;
 import com.talleto.iot.camera.device.sound.model.DeviceVo;
 import com.talleto.iot.camera.main.activity.MainActivity;
+import com.talleto.iot.camera.util.DataUtil;
 import com.talleto.iot.camera.util.P2PUtil;
 import com.common.wheel.LoopView;
 
@@ -102,9 +103,13 @@ public class SoundJobsTest extends AppTestSupport {
         // device info: reconnect with the device password (the P2P session the password change goes through)
         clickRow(settings, R.id.recycleView, settings.getString(R.string.str_device_info));
         SoundInfoActivity info = next(settings, SoundInfoActivity.class);
+        type(row(info, R.id.recycleView, info.getString(R.string.str_pwd)), R.id.et_detail, "000000");
+        row(info, R.id.recycleView, info.getString(R.string.str_reconnect)).findViewById(R.id.tv_title).performClick();
+        toastIs(info, R.string.str_pwd_error);
         type(row(info, R.id.recycleView, info.getString(R.string.str_pwd)), R.id.et_detail, SOUND_PWD);
         row(info, R.id.recycleView, info.getString(R.string.str_reconnect)).findViewById(R.id.tv_title).performClick();
-        waitFor("P2P session", () -> P2PUtil.mClientP2P != null && !ShadowDialog.getLatestDialog().isShowing());
+        waitFor("P2P session", info::isFinishing);
+        assertEquals(SOUND_PWD, DataUtil.getInstance().getDeviceCache(info, vo.getSn()));
 
         // change password: the account password is checked by the backend first
         String change = settings.getString(R.string.str_modify_pwd);

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,9 +13,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.CustomTabActivity;
 import com.facebook.FacebookActivity;
 import com.google.gson.reflect.TypeToken;
 import com.syveren.common.util.AccountUtil;
+import com.syveren.common.util.PreferencesUtil;
 import com.syveren.common.util.RequestDataBase;
 import com.syveren.common.util.http.HttpCallback;
 import com.syveren.common.util.http.HttpUtil;
@@ -32,6 +36,8 @@ import com.talleto.iot.camera.main.activity.GuideActivity;
 import com.talleto.iot.camera.main.activity.MainActivity;
 import com.talleto.iot.camera.util.DataUtil;
 import com.talleto.iot.camera.view.VerifyCodeView;
+import com.talleto.iot.camera.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
 import org.junit.Test;
@@ -125,8 +131,31 @@ public class StartJobsTest extends AppTestSupport {
         login.findViewById(R.id.iv_facebook).performClick();
         Intent fb = shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals(FacebookActivity.class.getName(), fb.getComponent().getClassName());
+        // the SDK's screens are declared: its log-in screen, and the custom tab the browser returns to
+        assertNotNull(login.getPackageManager().resolveActivity(fb, 0));
+        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse("fbconnect://cct.com.talleto.iot.camera")).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(CustomTabActivity.class.getName(), login.getPackageManager().resolveActivity(back, 0).activityInfo.name);
         shadowOf(login).receiveResult(fb, Activity.RESULT_CANCELED, null);
         assertEquals(login.getString(R.string.facebook_cancel_login), ShadowToast.getTextOfLatestToast());
+
+        // WeChat's answer, as the WeChat app sends it to WXEntryActivity, logs in a WeChat user (phone bound) and goes home
+        api("/api/user/code", "loginName", "13900002222", "codeType", 2);
+        Map<?, ?> wei = (Map<?, ?>) api("/api/user/login", "openId", "wx-code-1", "loginType", 2, "userName", "Wei").getResult();
+        PreferencesUtil.putString(login, "token", (String) wei.get("token"));
+        assertEquals(200, api("/api/user/bind/phone", "phone", "13900002222", "code", server.lastCode("13900002222")).getCode());
+        PreferencesUtil.remove(login, "token");
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "wx-code-1";
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        Intent wx = new Intent(login, WXEntryActivity.class).putExtras(answer).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+            .putExtra("_mmessage_appPackage", "com.tencent.mm").putExtra("_wxapi_command_type", resp.getType())
+            .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(null, 0, "com.tencent.mm"));
+        assertNotNull(login.getPackageManager().resolveActivity(wx, 0));
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, wx).setup().get().isFinishing());
+        waitFor("WeChat login", () -> AccountUtil.getInstance().isLogin(login));
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("2", AccountUtil.getInstance().getLoginType(login));
     }
 
     @Test

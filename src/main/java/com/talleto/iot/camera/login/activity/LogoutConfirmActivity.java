@@ -174,6 +174,7 @@ public class LogoutConfirmActivity extends BaseActivity {
                     DialogMaker.dismissProgressDialog();
                     BaseVo baseVo = (BaseVo) object;
                     if (200 == baseVo.getCode()) {
+                        AccountUtil.getInstance().logout(LogoutConfirmActivity.this);
                         AppManager.finishAllActivity();
                         LoginActivityFirst.start(LogoutConfirmActivity.this);
                     } else if (baseVo.getCode() == 1000 || baseVo.getCode() == 1001) {

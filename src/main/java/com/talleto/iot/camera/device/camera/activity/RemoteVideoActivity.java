@@ -129,7 +129,7 @@ public class RemoteVideoActivity extends BaseActivity {
                                     DialogMaker.dismissProgressDialog();
                                     return;
                                 default:
-                                    time = 1;
+                                    time = 3;
                                     break;
                             }
                             int etime = (int) (cal.getTime().getTime() / 1000) + timeOffset;

@@ -1156,6 +1156,9 @@ public class CloudCameraVideoActivity extends BaseActivity {
                                     wImSound.setEnabled(true);
                                     wCtvVideoDefintionSelect.setEnabled(true);
                                     wImScreenDisplay.setEnabled(true);
+                                    if (isPermission2) {
+                                        wIvPtz.setEnabled(true);
+                                    }
                                 }
                             });
                             if (ret >= 0) {

@@ -138,12 +138,12 @@ public class SoundInfoActivity extends BaseActivity {
         @Override
         public void P2pState(String uid, int state) {
             DialogMaker.dismissProgressDialog();
-            if (state == 2) {
+            if (state >= 0) {
                 //保存密码
                 DataUtil.getInstance().addDeviceCache(SoundInfoActivity.this, deviceVo.getSn(), etPwd.getText().toString());
                 finish();
             }
-            else if (state == -6) {
+            else if (state == -1) {
                 ToastUtil.showToast(SoundInfoActivity.this, R.string.str_pwd_error);
             }
             else if (state < 0) {
