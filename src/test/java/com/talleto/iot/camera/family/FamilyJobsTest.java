@@ -121,6 +121,7 @@ public class FamilyJobsTest extends AppTestSupport {
         click(fresh, R.id.tv_submit);
         waitFor("second family created", () -> homes(token).contains("Cabin"));
 
+        assertEquals(str(R.string.str_del), ((TextView) page.findViewById(R.id.tv_submit)).getText().toString());
         click(page, R.id.tv_submit);
         confirm();
         waitFor("family deleted", () -> !homes(token).contains("Lake House") && page.isFinishing());

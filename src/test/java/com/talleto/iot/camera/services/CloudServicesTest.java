@@ -154,10 +154,19 @@ public class CloudServicesTest extends ServicesSupport {
         // smart detection bought without a device, paid with Alipay: the SDK's answer is not 9000, the app shows "failed"
         ValueAddedServicesBuyActivity intro = open(services, R.id.iv_human_detection, ValueAddedServicesBuyActivity.class);
         ValueAddedServicesBuyActivity2 plans = open(intro, R.id.tv_bt_service_renewal, ValueAddedServicesBuyActivity2.class);
-        clickItem(plans, R.id.rl_services_buy_view, 1, R.id.ly_set_meal);
+        assertEquals("0", text(plans, R.id.tv_pay_price)); // no plan picked: "buy" asks for one, the panel stays closed
+        tap(plans.findViewById(R.id.tv_bt_set_intent));
+        assertEquals(plans.getString(R.string.selector_package), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, plans.findViewById(R.id.rl_buy_dialog).getVisibility());
+        RecyclerView grid = plans.findViewById(R.id.rl_services_buy_view);
+        waitFor("plans", () -> grid.findViewHolderForAdapterPosition(1) != null);
+        tap(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_package));
         assertEquals("8.0", text(plans, R.id.tv_pay_price));
-        click(plans, R.id.tv_bt_set_intent);
-        CloudCameraSaveIndentActivity order = open(plans, R.id.tv_sure, CloudCameraSaveIndentActivity.class);
+        tap(plans.findViewById(R.id.tv_bt_set_intent));
+        View sure = plans.findViewById(R.id.tv_sure);
+        waitFor("purchase panel", () -> sure.isShown() && sure.getHeight() > 0);
+        tap(sure);
+        CloudCameraSaveIndentActivity order = next(plans, CloudCameraSaveIndentActivity.class);
         click(order, R.id.rl_zhifubao);
         CloudCameraSaveBuySuccessActivity result = open(order, R.id.btn_pay, CloudCameraSaveBuySuccessActivity.class);
         assertEquals(result.getString(R.string.payment_failed), text(result, R.id.tv_pay_status));
@@ -171,9 +180,13 @@ public class CloudServicesTest extends ServicesSupport {
             f.setAccessible(true);
             return !((List<?>) f.get(mine)).isEmpty();
         });
+        assertEquals(View.GONE, mine.findViewById(R.id.rl_my_service_null).getVisibility()); // a service listed: no placeholder
+        assertEquals(View.GONE, mine.findViewById(R.id.rl_lower_popup).getVisibility());
         clickItem(mine, R.id.rl_my_services, 0, R.id.tv_bind);
         clickItem(mine, R.id.rl_device_Unbing, 0, R.id.im_selector);
-        click(mine, R.id.tv_bind_sure);
+        View bindSure = mine.findViewById(R.id.tv_bind_sure);
+        waitFor("bind pop-up", () -> bindSure.isShown() && bindSure.getHeight() > 0);
+        tap(bindSure);
         waitFor("bound", () -> result("/api/device/detection/status", "deviceNo", "TE20210001") != null);
 
         // the device's service status (device settings) and its switch
@@ -209,8 +222,12 @@ public class CloudServicesTest extends ServicesSupport {
         // buying the 5 GB package with WeChat: the SDK finds no WeChat, the order stays unpaid and the card unchanged
         clickItem(card, R.id.rcl_flow_package, 1, R.id.ly_item_4g);
         assertEquals("30.0", text(card, R.id.tv_sale_price));
-        click(card, R.id.tv_bt_set_intent);
-        CloudCameraSaveIndentActivity order = open(card, R.id.tv_sure, CloudCameraSaveIndentActivity.class);
+        assertEquals(View.GONE, card.findViewById(R.id.rl_buy_dialog).getVisibility()); // the purchase panel opens on "buy" only
+        tap(card.findViewById(R.id.tv_bt_set_intent));
+        View sure = card.findViewById(R.id.tv_sure);
+        waitFor("purchase panel", () -> sure.isShown() && sure.getHeight() > 0);
+        tap(sure);
+        CloudCameraSaveIndentActivity order = next(card, CloudCameraSaveIndentActivity.class);
         click(order, R.id.rl_weixin);
         click(order, R.id.btn_pay);
         waitFor("order handed to WeChat", order::isFinishing);

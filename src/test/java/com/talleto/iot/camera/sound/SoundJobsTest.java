@@ -264,11 +264,11 @@ public class SoundJobsTest extends AppTestSupport {
         waitFor("device record", () -> ReflectionHelpers.getField(lamp, "deviceDetailVo") != null);
         TextView status = lamp.findViewById(R.id.tv_status);
 
-        View onOff = lamp.findViewById(R.id.lly_status);
-        onOff.performClick();
+        assertEquals(lamp.getString(R.string.str_light_touch_open), status.getText().toString()); // the lamp is off
+        tap(status); // the on/off row encloses its text
         waitFor("lamp on", () -> lamp.getString(R.string.str_light_touch_close).equals(status.getText().toString()));
         assertEquals("0 ff0000", device().get("lampStatus") + " " + device().get("rgb"));
-        onOff.performClick();
+        tap(status);
         waitFor("lamp off", () -> lamp.getString(R.string.str_light_touch_open).equals(status.getText().toString()));
         waitForDevice("lampStatus", 1);
 

@@ -77,6 +77,7 @@ public class StartJobsTest extends AppTestSupport {
         ViewPager pager = guide.findViewById(R.id.in_viewpager);
         assertEquals(3, pager.getAdapter().getCount());
         View next = guide.findViewById(R.id.bt_next);
+        assertFalse("no Next on the first page", next.isShown());
         pager.setCurrentItem(2, false);
         assertEquals(View.VISIBLE, next.getVisibility());
         tap(next);

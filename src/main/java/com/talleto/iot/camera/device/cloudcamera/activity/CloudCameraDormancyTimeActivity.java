@@ -56,7 +56,7 @@ public class CloudCameraDormancyTimeActivity extends BaseActivity {
             RadioButton button = new RadioButton(this);
             button.setId(i + 1);
             button.setText(TIMES[i] == 0 ? getString(R.string.str_close)
-                    : String.format(getString(R.string.str_x_devices_video_length), TIMES[i]));
+                    : String.format(getString(R.string.str_x_seconds), TIMES[i]));
             radioGroup.addView(button);
         }
         initData();
