@@ -149,7 +149,8 @@ public class AccountJobsTest extends AppTestSupport {
         saveLogin(wx.getResult(), "2");
         AccountSafeActivity safe = openAccountSafe();
         assertEquals(View.VISIBLE, safe.findViewById(R.id.rl_count).getVisibility());
-        BindPhoneActivity bind = open(safe, R.id.rl_count, BindPhoneActivity.class);
+        tap(find(safe.findViewById(R.id.rl_count), safe.getString(R.string.str_phone)));
+        BindPhoneActivity bind = next(safe, BindPhoneActivity.class);
         assertEquals(bind.getString(R.string.str_bind), ((TextView) bind.findViewById(R.id.tv_submit)).getText().toString());
         type(bind, R.id.et_account, "13800001111");
         submitWithCode(bind, "13800001111");
@@ -159,7 +160,8 @@ public class AccountJobsTest extends AppTestSupport {
         AccountSafeActivity again = open(mainController.get(), R.id.re_my_info, AccountSafeActivity.class);
         assertEquals(View.VISIBLE, again.findViewById(R.id.rl_count).getVisibility());
         assertEquals("13800001111", ((TextView) again.findViewById(R.id.tv_phone_number)).getText().toString());
-        BindPhoneActivity unbind = open(again, R.id.rl_count, BindPhoneActivity.class);
+        tap(again.findViewById(R.id.tv_phone_number));
+        BindPhoneActivity unbind = next(again, BindPhoneActivity.class);
         assertEquals(unbind.getString(R.string.str_unbound), ((TextView) unbind.findViewById(R.id.tv_submit)).getText().toString());
         assertFalse(unbind.findViewById(R.id.et_account).isEnabled());
         submitWithCode(unbind, "13800001111");

@@ -76,6 +76,7 @@ public class DoorbellCallTest extends CameraFlow {
     @Test
     public void answeredCallShowsTheCameraAndTalks() throws Exception {
         CameraEyesCallVideoActivity a = ring().get();
+        assertFalse("no picture before answering", a.findViewById(R.id.rl_surface_view).isShown());
         a.findViewById(R.id.im_any_call_start).performClick();
         await("video, sound and talk", () -> (Integer) cam("video") == 1 && (Integer) cam("audio") == 1
                 && (Boolean) cam("talk") && (Long) cam("talkBytes") > 0);

@@ -94,7 +94,7 @@ public class CloudVideoTest extends AppTestSupport {
         until("today's videos", () -> list.getAdapter().getItemCount() == 2);
 
         // yesterday, picked in the calendar
-        all.findViewById(R.id.ly_calendar_title).performClick();
+        tap(all.findViewById(R.id.tv_video_date));
         if (yesterday.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) all.findViewById(R.id.im_calender_previous).performClick();
         tapDay((CalendarView) all.findViewById(R.id.calendar), yesterday);
         until("yesterday's video", () -> list.getAdapter().getItemCount() == 1);

@@ -45,6 +45,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,10 +102,10 @@ public class CloudServicesTest extends ServicesSupport {
                 && buy.getString(R.string.not_yet_opened).equals(text(buy, R.id.tv_cloud_camera_number_days)));
         click(buy, R.id.tv_circulation_7);
         assertEquals("162.0", text(buy, R.id.tv_year_selling_price));
-        click(buy, R.id.ly_year_set_meal);
+        tap(buy.findViewById(R.id.tv_year_selling_price)); // the annual plan's row, by its price
         CloudCameraSaveIndentActivity order = open(buy, R.id.bt_cloud_save_buy, CloudCameraSaveIndentActivity.class);
         assertEquals(order.getString(R.string.annual_package), text(order, R.id.tv_set_meal_type));
-        click(order, R.id.rl_paypal);
+        tap(order.findViewById(R.id.iv_paypal_selector));
         PaypalWebviewActvity paypal = open(order, R.id.btn_pay, PaypalWebviewActvity.class);
         String url = shadowOf((WebView) paypal.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertEquals(server.baseUrl() + "/pay/paypal?orderNo=" + server.lastOrderNo(), url);
@@ -113,8 +114,11 @@ public class CloudServicesTest extends ServicesSupport {
         assertNull(result("/api/device/storage/status", "deviceNo", "TC20210001"));
 
         // a CD key the stand-in does not know is refused; one the test issued covers the running plan after confirmation
-        CloudCameraSaveCdKeyActivity cdKey = open(buy, R.id.ly_cdkey_convert, CloudCameraSaveCdKeyActivity.class);
+        tap(find(buy.findViewById(R.id.ly_cdkey_convert), buy.getString(R.string.activation_code_redemption)));
+        CloudCameraSaveCdKeyActivity cdKey = next(buy, CloudCameraSaveCdKeyActivity.class);
+        assertFalse("no key, no conversion", cdKey.findViewById(R.id.bt_cdkey_convert).isEnabled());
         ((EditText) cdKey.findViewById(R.id.et_CDkey)).setText("CDK-0000-UNKNOWN");
+        assertTrue(cdKey.findViewById(R.id.bt_cdkey_convert).isEnabled());
         click(cdKey, R.id.bt_cdkey_convert);
         waitFor("refusal", () -> "invalid or used CD key".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertTrue(server.markOrderPaid(server.lastOrderNo())); // the payment provider's notice, sent by the test

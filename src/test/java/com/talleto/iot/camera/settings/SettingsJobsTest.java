@@ -57,7 +57,7 @@ public class SettingsJobsTest extends AppTestSupport {
         if (EYES.equals(deviceNo)) {
             Activity first = open(list.getChildAt(0), main, R.id.rl_item_device, CameraEyesVideoFirstActivity.class);
             waitFor("P2P session", () -> P2PUtil.mClientP2P != null && P2PUtil.status >= 0 && first.findViewById(R.id.rl_camera_eyes_video).isEnabled());
-            Activity live = open(first, R.id.rl_camera_eyes_video, CameraEyesVideoActivity.class);
+            Activity live = tapOpen(first, first.findViewById(R.id.tv_eyes_first_context), CameraEyesVideoActivity.class);
             live.findViewById(R.id.iv_rotate).performClick(); // rotation: the live view's mirror button
             waitFor("rotation on the camera", () -> num(camera(GetVideoRotateListener.class, l -> P2PUtil.mClientP2P.getVideoRotateMode((GetVideoRotateListener) l))[1]) == 1);
             settings = open(live, R.id.iv_right, CameraSettingActivity.class);
@@ -136,7 +136,7 @@ public class SettingsJobsTest extends AppTestSupport {
         assertEquals("15 1", num(night[0]) + " " + num(night[1]));
         clickSwitch(other, other.getString(R.string.str_24_hour_system));
         waitForDevice(EYES, "timeFormat", 1);
-        other.findViewById(R.id.ly_sd_save).performClick();
+        tap(sd);
         confirm();
         waitFor("format result", () -> other.getString(R.string.str_format_sd_success).equals(ShadowToast.getTextOfLatestToast()));
         Object[] card = camera(GetDeviceInfoListener.class, l -> P2PUtil.mClientP2P.getDeviceInfo((GetDeviceInfoListener) l));
@@ -153,7 +153,7 @@ public class SettingsJobsTest extends AppTestSupport {
         assertEquals(99, num(camera(GetMotionDetectionDensitivityListener.class, l -> P2PUtil.mClientP2P.getMotionDerect((GetMotionDetectionDensitivityListener) l))[0]));
         clickRow(alarm, R.id.recycleView, alarm.getString(R.string.str_device_ring));
         CameraSettingRingActivity ring = next(alarm, CameraSettingRingActivity.class);
-        ring.findViewById(R.id.rly_model2).performClick();
+        tap(label(ring, R.string.str_device_mute));
         ring.findViewById(R.id.tv_right).performClick();
         waitForDevice(EYES, "reminderSound", 0); // a cloud-bound camera's ring goes to the backend only
         clickRow(alarm, R.id.recycleView, alarm.getString(R.string.str_device_notice_mode));
@@ -164,7 +164,7 @@ public class SettingsJobsTest extends AppTestSupport {
 
         clickRow(settings, R.id.recycleView, settings.getString(R.string.str_device_video_setting));
         CameraSettingVideoModeActivity video = next(settings, CameraSettingVideoModeActivity.class);
-        video.findViewById(R.id.rly_model2).performClick();
+        tap(label(video, R.string.str_record_mode_full_time));
         video.findViewById(R.id.tv_right).performClick();
         waitForDevice(EYES, "avMode", 1);
         assertEquals(1, num(camera(GetVideoModeListener.class, l -> P2PUtil.mClientP2P.getVideoMode((GetVideoModeListener) l))[0]));
@@ -185,34 +185,40 @@ public class SettingsJobsTest extends AppTestSupport {
         waitForDevice(CLOUD, "sensitivity", 0);
         assertEquals(0, num(motion()[0]));
 
-        CloudCameraAmlarmSettingParameterActivity sens = open(alarm, R.id.ly_sensitivity, CloudCameraAmlarmSettingParameterActivity.class);
+        CloudCameraAmlarmSettingParameterActivity sens = tapOpen(alarm, label(alarm, R.string.sensitivity), CloudCameraAmlarmSettingParameterActivity.class);
         sens.findViewById(R.id.rb_sensitivity_high).performClick();
         sens.findViewById(R.id.tv_right).performClick();
         waitForDevice(CLOUD, "sensitivity", 99);
         assertEquals(99, num(motion()[0]));
 
-        CloudCameraAmlarmSettingParameterActivity push = open(alarm, R.id.ly_motion_detection_push_frequency, CloudCameraAmlarmSettingParameterActivity.class);
+        CloudCameraAmlarmSettingParameterActivity push = tapOpen(alarm, label(alarm, R.string.alarm_interval), CloudCameraAmlarmSettingParameterActivity.class);
         push.findViewById(R.id.rb_motion_detection_push_frequency_10).performClick();
         push.findViewById(R.id.tv_right).performClick();
         waitForDevice(CLOUD, "pushFrequency", 10);
         assertEquals(600, num(camera(GetMotionDetectionPushFrequencyListener.class,
                 l -> P2PUtil.mClientP2P.getMotionDetectionPushFrequency((GetMotionDetectionPushFrequencyListener) l))[0]));
 
-        CloudCameraAlarmAreaActivity area = open(alarm, R.id.ly_alarm_area, CloudCameraAlarmAreaActivity.class);
-        View cell = area.findViewById(R.id.tv_1_1);
-        float x = cell.getLeft() + cell.getWidth() / 2f, y = 160 + cell.getHeight() / 2f;
+        CloudCameraAlarmAreaActivity area = tapOpen(alarm, alarm.findViewById(R.id.tv_area), CloudCameraAlarmAreaActivity.class);
+        View cell = area.findViewById(R.id.tv_3_5); // a finger on the cell of row 3, column 5, through the window
+        int[] at = new int[2];
+        cell.getLocationOnScreen(at);
+        float x = at[0] + cell.getWidth() / 2f, y = at[1] + cell.getHeight() / 2f;
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            area.onTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
+            area.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
         }
         area.findViewById(R.id.tv_right).performClick();
         waitFor("detection area", () -> ((int[]) device(CLOUD).get("detectArea")).length == 64);
-        byte[] grid = (byte[]) motion()[5];
-        assertEquals(1, grid[0] & 1);
+        byte[] grid = (byte[]) motion()[5]; // 24 bits a row, the first 20 the cells
+        assertEquals(1 << 4, grid[6] & 1 << 4); // row 3 starts at bit 48: column 5 is bit 52
+        assertEquals(0, grid[0]);
         assertEquals(0, grid[59]);
-        assertEquals(grid[0] & 0xFF, ((int[]) device(CLOUD).get("detectArea"))[0]);
+        int cells = 0;
+        for (byte b : grid) cells += Integer.bitCount(b & 0xFF);
+        assertTrue("only the touched area, not the whole: " + cells, cells > 0 && cells <= 3);
+        assertEquals(grid[6] & 0xFF, ((int[]) device(CLOUD).get("detectArea"))[6]);
 
-        CloudCameraTimingAlarmActivity timing = open(alarm, R.id.ly_timing_detection_reminder, CloudCameraTimingAlarmActivity.class);
-        timing.findViewById(R.id.ly_start_time).performClick();
+        CloudCameraTimingAlarmActivity timing = tapOpen(alarm, alarm.findViewById(R.id.alarm_reminder_time_and_cycle), CloudCameraTimingAlarmActivity.class);
+        tap(timing.findViewById(R.id.tv_start_time));
         android.app.TimePickerDialog picker = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         picker.updateTime(8, 30);
         picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -221,8 +227,8 @@ public class SettingsJobsTest extends AppTestSupport {
         Object[] period = motion();
         assertEquals(8 * 3600 + 30 * 60, (num(period[1]) % 86400 + 86400) % 86400);
 
-        CloudCameraPirSettingActivity pir = open(alarm, R.id.ly_pir_detection, CloudCameraPirSettingActivity.class);
-        pir.findViewById(R.id.rly_model1).performClick();
+        CloudCameraPirSettingActivity pir = tapOpen(alarm, label(alarm, R.string.str_pir), CloudCameraPirSettingActivity.class);
+        tap(label(pir, R.string.str_high));
         pir.findViewById(R.id.tv_right).performClick();
         waitFor("PIR sensitivity", () -> num(camera(PirSensitivityListener.class, l -> P2PUtil.mClientP2P.getPirSensitivity((PirSensitivityListener) l))[0]) == 3);
     }
@@ -233,18 +239,18 @@ public class SettingsJobsTest extends AppTestSupport {
         CloudCameraDeviceInformationActivity info = open(settings, R.id.ly_device_information, CloudCameraDeviceInformationActivity.class);
         String version = ((TextView) info.findViewById(R.id.tv_firmware_version)).getText().toString();
         assertTrue(version, version.contains(info.getString(R.string.current_version) + device(CLOUD).get("version")));
-        CameraModifyNameActivity rename = open(info, R.id.ly_device_name, CameraModifyNameActivity.class);
+        CameraModifyNameActivity rename = tapOpen(info, label(info, R.string.str_device_name), CameraModifyNameActivity.class);
         type(rename, R.id.et_value, "Garden");
         rename.findViewById(R.id.tv_right).performClick();
         waitForDevice(CLOUD, "deviceName", "Garden");
 
         CloudCameraVideoSettingActivity video = open(settings, R.id.ly_video_setting, CloudCameraVideoSettingActivity.class);
-        CloudCameraVideoModeActivity mode = open(video, R.id.ly_video_mode, CloudCameraVideoModeActivity.class);
-        mode.findViewById(R.id.rl_all_time_video).performClick();
+        CloudCameraVideoModeActivity mode = tapOpen(video, label(video, R.string.str_record_mode), CloudCameraVideoModeActivity.class);
+        tap(label(mode, R.string.str_record_mode_full_time));
         mode.findViewById(R.id.tv_right).performClick();
         waitForDevice(CLOUD, "avMode", 1);
         assertEquals(1, num(camera(GetVideoModeListener.class, l -> P2PUtil.mClientP2P.getVideoMode((GetVideoModeListener) l))[0]));
-        CloudCameraAmlarmSettingParameterActivity length = open(video, R.id.ly_video_duration, CloudCameraAmlarmSettingParameterActivity.class);
+        CloudCameraAmlarmSettingParameterActivity length = tapOpen(video, label(video, R.string.str_record_length), CloudCameraAmlarmSettingParameterActivity.class);
         length.findViewById(R.id.rb_video_duration_10).performClick();
         length.findViewById(R.id.tv_right).performClick();
         waitForDevice(CLOUD, "videoLength", 10);

@@ -51,6 +51,19 @@ final class SettingsSupport {
         return next(from, cls);
     }
 
+    /** Taps what the user sees there (a row's text) and returns the activity it started. */
+    static <T extends Activity> T tapOpen(Activity from, View what, Class<T> cls) {
+        AppTestSupport.tap(what);
+        return next(from, cls);
+    }
+
+    /** The text view on the screen showing that string. */
+    static View label(Activity a, int stringId) {
+        View v = AppTestSupport.find(a.getWindow().getDecorView(), a.getString(stringId));
+        assertNotNull(a.getString(stringId), v);
+        return v;
+    }
+
     /** Clicks the view with that id inside a list item and returns the activity it started. */
     static <T extends Activity> T open(View item, Activity from, int id, Class<T> cls) {
         item.findViewById(id).performClick();
