@@ -164,14 +164,36 @@ public abstract class AppTestSupport {
      */
     public static void tap(View v) {
         ShadowLooper.idleMainLooper();
+        tap(v, v.getRootView());
+    }
+
+    /** As {@link #tap(View)}, dispatched through an ancestor of v instead: a list the test laid out itself. */
+    public static void tap(View v, View through) {
         assertTrue("nothing to tap: " + v + " is " + v.getWidth() + "x" + v.getHeight() + " or not shown", v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
-        int[] at = new int[2];
+        int[] at = new int[2], from = new int[2];
         v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        through.getLocationInWindow(from);
+        float x = at[0] - from[0] + v.getWidth() / 2f, y = at[1] - from[1] + v.getHeight() / 2f;
         long t = android.os.SystemClock.uptimeMillis();
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        through.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        through.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The first text shown inside a row or a row's button (the container the code listens on): where a finger taps it. */
+    public static TextView textOf(View row) {
+        TextView text = shownText(row);
+        assertNotNull("no text shown in " + row, text);
+        return text;
+    }
+
+    private static TextView shownText(View v) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).length() > 0) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView hit = shownText(((ViewGroup) v).getChildAt(i));
+            if (hit != null) return hit;
+        }
+        return null;
     }
 
     /** Waits until the screen has started another (the app may start it from a backend or camera answer). */

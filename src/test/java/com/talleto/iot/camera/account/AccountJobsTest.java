@@ -67,6 +67,7 @@ import static com.talleto.iot.camera.account.AccountNav.clickRow;
 import static com.talleto.iot.camera.account.AccountNav.clickText;
 import static com.talleto.iot.camera.account.AccountNav.next;
 import static com.talleto.iot.camera.account.AccountNav.open;
+import static com.talleto.iot.camera.account.AccountNav.openRow;
 import static com.talleto.iot.camera.account.AccountNav.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -156,7 +157,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals(bind.getString(R.string.str_bind_phone_success), ShadowToast.getTextOfLatestToast());
         assertEquals("13800001111", call("/api/user/login", "openId", "wx-cara", "loginType", 2).getResult().getPhone());
 
-        AccountSafeActivity again = open(mainController.get(), R.id.re_my_info, AccountSafeActivity.class);
+        AccountSafeActivity again = openRow(mainController.get(), R.id.re_my_info, AccountSafeActivity.class);
         assertEquals(View.VISIBLE, again.findViewById(R.id.rl_count).getVisibility());
         assertEquals("13800001111", ((TextView) again.findViewById(R.id.tv_phone_number)).getText().toString());
         BindPhoneActivity unbind = open(again, R.id.rl_count, BindPhoneActivity.class);
@@ -173,7 +174,7 @@ public class AccountJobsTest extends AppTestSupport {
         loginAs("dan@example.com", "secret1");
         String token = PreferencesUtil.getString(ComApplication.getContext(), "token", "");
         MainActivity main = openMyTab();
-        AnyAppSettingActivity settings = open(main, R.id.rl_setting, AnyAppSettingActivity.class);
+        AnyAppSettingActivity settings = openRow(main, R.id.rl_setting, AnyAppSettingActivity.class);
         clickRow(settings, R.id.recycleView, settings.getString(R.string.str_any_exit));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent[] quits = new Intent[1];
@@ -221,7 +222,7 @@ public class AccountJobsTest extends AppTestSupport {
     public void settingsSaveTheNoticeSwitchAndShowAboutAgreementsAndFaq() throws Exception {
         loginAs("fay@example.com", "secret1");
         MainActivity main = openMyTab();
-        AnyAppSettingActivity settings = open(main, R.id.rl_setting, AnyAppSettingActivity.class);
+        AnyAppSettingActivity settings = openRow(main, R.id.rl_setting, AnyAppSettingActivity.class);
 
         clickRow(settings, R.id.recycleView, settings.getString(R.string.str_any_message_setting));
         RemindActivity remind = next(settings, RemindActivity.class);
@@ -239,7 +240,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals(about.getString(R.string.str_version_info, version), ((TextView) about.findViewById(R.id.tv_name)).getText().toString());
         assertAgreement(about, R.string.server_protocol, R.string.user_agreement, R.string.user_agreement_context);
         assertAgreement(about, R.string.privacy_policy, R.string.privacy_policy, R.string.privacy_policy_context);
-        open(main, R.id.rl_about, AboutActivity.class);
+        openRow(main, R.id.rl_about, AboutActivity.class);
 
         clickRow(settings, R.id.recycleView, settings.getString(R.string.help_context));
         PaypalWebviewActvity faq = next(settings, PaypalWebviewActvity.class);
@@ -253,9 +254,9 @@ public class AccountJobsTest extends AppTestSupport {
         loginAs("gus@example.com", "secret1");
         MainActivity main = openMyTab();
         assertEquals("ja", LocaleUtils.getUserLocale(main).getLanguage());
-        PaypalWebviewActvity faq = open(main, R.id.rl_help, PaypalWebviewActvity.class);
+        PaypalWebviewActvity faq = openRow(main, R.id.rl_help, PaypalWebviewActvity.class);
         assertEquals("https://www.camera-vendor.example/app/faq/ja.html", shadowOf((WebView) faq.findViewById(R.id.web_view)).getLastLoadedUrl());
-        AnyAppSettingActivity settings = open(main, R.id.rl_setting, AnyAppSettingActivity.class);
+        AnyAppSettingActivity settings = openRow(main, R.id.rl_setting, AnyAppSettingActivity.class);
         clickRow(settings, R.id.recycleView, settings.getString(R.string.help_context));
         assertTrue(nextIntent(settings).getStringExtra("URL").endsWith("/html/faq/ja.html"));
     }
@@ -263,7 +264,7 @@ public class AccountJobsTest extends AppTestSupport {
     @Test
     public void feedbackPostsTextAndAPicture() throws Exception {
         loginAs("hal@example.com", "secret1");
-        AnyAppSettingActivity settings = open(openMyTab(), R.id.rl_setting, AnyAppSettingActivity.class);
+        AnyAppSettingActivity settings = openRow(openMyTab(), R.id.rl_setting, AnyAppSettingActivity.class);
         clickRow(settings, R.id.recycleView, settings.getString(R.string.str_any_feedback));
         FeedbackActivity feedback = next(settings, FeedbackActivity.class);
         TextView submit = feedback.findViewById(R.id.tv_submit);
@@ -273,7 +274,8 @@ public class AccountJobsTest extends AppTestSupport {
         // a picture from the album
         shadowOf(feedback.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         GridLayout grid = feedback.findViewById(R.id.gridLayout);
-        grid.getChildAt(0).performClick();
+        assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.iv_del).getVisibility()); // the "add" cell deletes nothing
+        tap(grid.getChildAt(0).findViewById(R.id.iv_icon));
         AlertDialog sources = (AlertDialog) ShadowDialog.getLatestDialog();
         sources.getListView().performItemClick(null, 1, 1);
         Intent pick;
@@ -349,7 +351,7 @@ public class AccountJobsTest extends AppTestSupport {
     }
 
     private AccountSafeActivity openAccountSafe() {
-        return open(openMyTab(), R.id.re_my_info, AccountSafeActivity.class);
+        return openRow(openMyTab(), R.id.re_my_info, AccountSafeActivity.class);
     }
 
     /** Saves a login the way LoginActivity does after a third-party login. */

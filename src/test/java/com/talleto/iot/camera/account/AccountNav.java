@@ -2,6 +2,7 @@ package com.talleto.iot.camera.account;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -37,6 +38,14 @@ final class AccountNav {
     static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
         from.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
+        return next(from, cls);
+    }
+
+    /** Scrolls to the "my" tab's row with that id, taps its text and returns the activity it started. */
+    static <T extends Activity> T openRow(Activity from, int rowId, Class<T> cls) {
+        View row = from.findViewById(rowId);
+        row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+        AppTestSupport.tap(AppTestSupport.textOf(row));
         return next(from, cls);
     }
 

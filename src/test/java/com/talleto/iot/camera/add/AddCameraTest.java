@@ -139,7 +139,7 @@ public class AddCameraTest extends AppTestSupport {
             MainActivity home = next(add, MainActivity.class).get();
             waitFor("the LAN search", () -> homeTitles(home).contains("AP Camera"));
             RecyclerView list = home.findViewById(R.id.gly_device);
-            list.getChildAt(0).findViewById(R.id.rl_item_device).performClick();
+            tap(list.getChildAt(0).findViewById(R.id.tv_title));
             Intent play = shadowOf(home).getNextStartedActivity();
             assertEquals(CameraEyesVideoActivity.class.getName(), play.getComponent().getClassName());
             DeviceVo camera = (DeviceVo) play.getSerializableExtra("EXTRA_DATA");

@@ -150,7 +150,7 @@ public class FamilyJobsTest extends AppTestSupport {
         FamilyActivity page = pageC.get();
 
         // by login name: an unknown name is refused with the backend's message, a known one joins
-        ((View) find(grid(page), str(R.string.str_invite)).getParent()).performClick();
+        tap(find(grid(page), str(R.string.str_invite)), page.findViewById(R.id.recycleView));
         InviteMemberActivity invite = next(page, InviteMemberActivity.class).get();
         ((EditText) invite.findViewById(R.id.et_value)).setText("nobody@example.com");
         click(invite, R.id.tv_submit);
@@ -162,7 +162,7 @@ public class FamilyJobsTest extends AppTestSupport {
 
         // by the QR scanner: the scanner posts the invite with the scanned text (its decode needs a camera picture)
         shadowOf(page.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ((View) find(grid(page), str(R.string.str_invite)).getParent()).performClick();
+        tap(find(grid(page), str(R.string.str_invite)), page.findViewById(R.id.recycleView));
         InviteMemberActivity invite2 = next(page, InviteMemberActivity.class).get();
         click(invite2, R.id.im_my_qr_scan);
         CaptureActivity scanner = next(invite2, CaptureActivity.class).get();
@@ -174,7 +174,7 @@ public class FamilyJobsTest extends AppTestSupport {
         // the member list shows both; removing one
         pageC.pause().resume();
         waitFor("members listed", () -> find(grid(page), "friend@example.com") != null && find(grid(page), "scan@example.com") != null);
-        ((View) find(grid(page), "friend@example.com").getParent()).performClick();
+        tap(find(grid(page), "friend@example.com"), page.findViewById(R.id.recycleView));
         FamilyMemberActivity member = next(page, FamilyMemberActivity.class).get();
         click(member, R.id.tv_submit);
         confirm();

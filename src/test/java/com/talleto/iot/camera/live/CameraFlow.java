@@ -57,13 +57,13 @@ abstract class CameraFlow extends AppTestSupport {
         return main;
     }
 
-    /** Clicks a control of the first device of the home list and returns the intent it started. */
+    /** Taps a control of the first device of the home list (the row, or a button of it, on its text) and returns the intent it started. */
     static Intent clickDevice(MainActivity main, int viewId) {
         RecyclerView list = main.findViewById(R.id.gly_device);
         waitFor("device list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        list.getChildAt(0).findViewById(viewId).performClick();
+        tap(textOf(list.getChildAt(0).findViewById(viewId)), list);
         Intent started = shadowOf(main).getNextStartedActivity();
         assertNotNull("a screen started", started);
         return started;

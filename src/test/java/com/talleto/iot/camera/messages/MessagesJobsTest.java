@@ -71,7 +71,8 @@ public class MessagesJobsTest extends MessagesSupport {
         bind(CAM);
         MainActivity main = home();
         View my = tab(main, R.id.rly_my, 4);
-        MsgActivity empty = open(main, my, R.id.ly_tongzhi, MsgActivity.class);
+        tap(textOf(my.findViewById(R.id.ly_tongzhi)));
+        MsgActivity empty = next(main, MsgActivity.class);
         waitFor("empty state", () -> empty.findViewById(R.id.ly_no_data).getVisibility() == View.VISIBLE);
         assertEquals(empty.getString(R.string.str_no_sys_msg), ((TextView) empty.findViewById(R.id.tv_context)).getText().toString());
 
@@ -83,7 +84,8 @@ public class MessagesJobsTest extends MessagesSupport {
         assertEquals(0, savedCounts().getDetection());
         assertEquals(12, savedCounts().getSum());
 
-        MsgActivity msgs = open(main, tab(main, R.id.rly_my, 4), R.id.ly_tongzhi, MsgActivity.class);
+        tap(textOf(tab(main, R.id.rly_my, 4).findViewById(R.id.ly_tongzhi)));
+        MsgActivity msgs = next(main, MsgActivity.class);
         ListView list = msgs.findViewById(R.id.swipe_target);
         waitFor("first page", () -> list.getAdapter().getCount() == 10);
         assertEquals("Notice 11", ((MsgVo) list.getAdapter().getItem(0)).getTitle());
@@ -135,7 +137,7 @@ public class MessagesJobsTest extends MessagesSupport {
         // the account's records of all cameras on the scene tab, by device and by day
         View scene = tab(main, R.id.lly_scene, 1);
         waitFor("all cameras", () -> rows(scene, R.id.recyclerView) == 2);
-        click(scene, R.id.ly_device_filter);
+        tap(textOf(scene.findViewById(R.id.ly_device_filter)));
         clickItem(scene, R.id.list_search_device, 2, R.id.ly_item_device, false);
         waitFor("second camera only", () -> rows(scene, R.id.recyclerView) == 1);
         assertEquals(CAM2, ((TextView) scene.findViewById(R.id.tv_device_filter)).getText().toString());
@@ -155,7 +157,7 @@ public class MessagesJobsTest extends MessagesSupport {
         // several at once in edit mode
         click(scene, R.id.iv_right);
         clickItem(scene, R.id.recyclerView, 0, R.id.im_selector, false);
-        click(scene, R.id.ly_delete);
+        tap(textOf(scene.findViewById(R.id.ly_delete)));
         confirm();
         waitFor("deleted", () -> rows(scene, R.id.recyclerView) == 0);
         List<?> left = (List<?>) ((Map<?, ?>) api("/api/message/list", "type", 3).getResult()).get("result");
@@ -279,7 +281,7 @@ public class MessagesJobsTest extends MessagesSupport {
 
     /** Opens the scene tab's calendar and taps the day (a month back first when it lies in the last month). */
     private static void pickDay(View scene, Calendar day) {
-        click(scene, R.id.ly_calendar_title);
+        tap(textOf(scene.findViewById(R.id.ly_calendar_title)));
         CalendarView calendar = scene.findViewById(R.id.calendar);
         if (day.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) click(scene, R.id.im_calender_previous);
         waitFor("calendar laid out", () -> calendar.getWidth() > 0);

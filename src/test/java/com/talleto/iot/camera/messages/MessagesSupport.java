@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.syveren.common.util.AccountUtil;
@@ -71,7 +72,10 @@ abstract class MessagesSupport extends AppTestSupport {
         v.layout(0, 0, 1080, height);
     }
 
-    /** Lays the list out and clicks (or long-presses) the view with that id in the row at that position. */
+    /**
+     * Lays the list out and taps (or long-presses) the view with that id in the row at that position, through the list:
+     * a button itself, a row or a row's button (a container) on its text.
+     */
     static void clickItem(View root, int listId, int position, int viewId, boolean longPress) {
         RecyclerView list = root.findViewById(listId);
         waitFor("row " + position, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
@@ -80,8 +84,7 @@ abstract class MessagesSupport extends AppTestSupport {
         assertNotNull("row " + position, h);
         View v = h.itemView.findViewById(viewId);
         if (longPress) v.performLongClick();
-        else v.performClick();
-        ShadowLooper.idleMainLooper();
+        else tap(v instanceof ViewGroup ? textOf(v) : v, list);
     }
 
     static int rows(View root, int listId) {

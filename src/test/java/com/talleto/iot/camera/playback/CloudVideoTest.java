@@ -33,7 +33,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-import static com.talleto.iot.camera.playback.PlaybackSupport.item;
+import static com.talleto.iot.camera.playback.PlaybackSupport.tapItem;
 import static com.talleto.iot.camera.playback.PlaybackSupport.next;
 import static com.talleto.iot.camera.playback.PlaybackSupport.until;
 import static org.junit.Assert.assertEquals;
@@ -56,7 +56,7 @@ public class CloudVideoTest extends AppTestSupport {
         PlaybackSupport.bind(SERIAL);
         assertEquals("no plan, no upload", -1, server.addCloudVideo(SERIAL, System.currentTimeMillis(), 10, 1));
         MainActivity main = PlaybackSupport.home();
-        item((RecyclerView) main.findViewById(R.id.gly_device), 0).findViewById(R.id.rl_item_device).performClick();
+        tapItem(main.findViewById(R.id.gly_device), 0, R.id.rl_item_device);
         ActivityController<CloudCameraVideoActivity> liveCtl = PlaybackSupport.open(main, CloudCameraVideoActivity.class);
         final CloudCameraVideoActivity live = liveCtl.get();
         final View tab = PlaybackSupport.fragmentView(live, CloudSaveListFragment.class); // the live view's "cloud" tab
@@ -86,7 +86,7 @@ public class CloudVideoTest extends AppTestSupport {
         until("today's history", () -> days.getAdapter().getCount() == 2);
         history.finish();
 
-        tab.findViewById(R.id.ly_all_video).performClick();
+        tap(textOf(tab.findViewById(R.id.ly_all_video)), tab); // through the tab: its place in the live view is the live view's layout
         CloudCameraAllVideoActivity all = next(live, CloudCameraAllVideoActivity.class);
         // close the live view: its decoder thread's SystemClock.sleep calls would run Robolectric's clock (and the player) ahead
         liveCtl.pause().stop().destroy();
@@ -101,7 +101,7 @@ public class CloudVideoTest extends AppTestSupport {
         assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(yesterday.getTime()), ((TextView) all.findViewById(R.id.tv_video_date)).getText().toString());
 
         // play it: its real length (10 s), faster, paused and resumed, sought to the end
-        item(list, 0).findViewById(R.id.rl_item_all_video).performClick();
+        tapItem(list, 0, R.id.rl_item_all_video);
         CloudCameraCloudVideoPlayActivity play = next(all, CloudCameraCloudVideoPlayActivity.class);
         final SeekBar bar = play.findViewById(R.id.cloud_video_seekbar);
         until("prepared", bar::isEnabled);

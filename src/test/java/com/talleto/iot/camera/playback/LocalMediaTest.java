@@ -32,7 +32,7 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import static com.talleto.iot.camera.playback.PlaybackSupport.item;
+import static com.talleto.iot.camera.playback.PlaybackSupport.tapItem;
 import static com.talleto.iot.camera.playback.PlaybackSupport.next;
 import static com.talleto.iot.camera.playback.PlaybackSupport.until;
 import static org.junit.Assert.assertArrayEquals;
@@ -59,7 +59,7 @@ public class LocalMediaTest extends AppTestSupport {
         MainActivity main = PlaybackSupport.home();
         main.findViewById(R.id.rly_my).performClick();
         until("my tab", () -> main.findViewById(R.id.ly_photo) != null && main.findViewById(R.id.ly_photo).isShown());
-        main.findViewById(R.id.ly_photo).performClick();
+        tap(textOf(main.findViewById(R.id.ly_photo)));
         RecordLocalActivity local = next(main, RecordLocalActivity.class);
 
         // snapshots, newest first, under a heading per day
@@ -67,7 +67,7 @@ public class LocalMediaTest extends AppTestSupport {
         final RecyclerView grid = shots.findViewById(R.id.recyclerView);
         // the rows are filled on a worker thread, the empty notice hidden after, on the main thread
         until("snapshots by day", () -> grid.getAdapter().getItemCount() == 4 && shots.findViewById(R.id.tv_no_snapshot).getVisibility() == View.GONE);
-        item(grid, 1).findViewById(R.id.rly_content).performClick();
+        tapItem(grid, 1, R.id.iv_icon);
         SnapshotLocalActivity big = next(local, SnapshotLocalActivity.class);
         big.findViewById(R.id.im_share).performClick();
         assertShared(big, newer);
@@ -87,7 +87,7 @@ public class LocalMediaTest extends AppTestSupport {
         View videos = PlaybackSupport.fragmentView(local, VideoRecordFragment.class);
         final RecyclerView vlist = videos.findViewById(R.id.recyclerView);
         until("recordings by day", () -> vlist.getAdapter().getItemCount() == 2 && videos.findViewById(R.id.tv_no_snapshot).getVisibility() == View.GONE);
-        item(vlist, 1).findViewById(R.id.rly_content).performClick();
+        tapItem(vlist, 1, R.id.iv_icon);
         CloudCameraCloudVideoPlayActivity player = next(local, CloudCameraCloudVideoPlayActivity.class);
         player.findViewById(R.id.iv_video_record_share).performClick();
         assertShared(player, clip);

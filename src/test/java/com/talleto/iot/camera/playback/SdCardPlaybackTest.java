@@ -36,7 +36,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
-import static com.talleto.iot.camera.playback.PlaybackSupport.item;
+import static com.talleto.iot.camera.playback.PlaybackSupport.tapItem;
 import static com.talleto.iot.camera.playback.PlaybackSupport.next;
 import static com.talleto.iot.camera.playback.PlaybackSupport.until;
 import static org.junit.Assert.assertArrayEquals;
@@ -63,7 +63,7 @@ public class SdCardPlaybackTest extends AppTestSupport {
         server.addFactoryDevice(SERIAL, UID, "admin123", 3);
         PlaybackSupport.bind(SERIAL);
         MainActivity main = PlaybackSupport.home();
-        item((RecyclerView) main.findViewById(R.id.gly_device), 0).findViewById(R.id.rl_item_device).performClick();
+        tapItem(main.findViewById(R.id.gly_device), 0, R.id.rl_item_device);
         CloudCameraVideoActivity live = next(main, CloudCameraVideoActivity.class);
         until("live view connected", () -> P2PUtil.mClientP2P != null && ((TutkP2pTool) P2PUtil.mClientP2P).getAvIndex() >= 0);
         live.findViewById(R.id.im_video_data).performClick();
@@ -85,7 +85,7 @@ public class SdCardPlaybackTest extends AppTestSupport {
         until("the day's records", () -> list.getAdapter().getItemCount() == 6);
 
         // play the newest (20 s): pause, download while paused, resume, seek to the end
-        item(list, 0).findViewById(R.id.rly_content).performClick();
+        tapItem(list, 0, R.id.rly_content);
         RemoteVideoPlayBackActivity play = next(records, RemoteVideoPlayBackActivity.class);
         final SeekBar bar = play.findViewById(R.id.app_video_seekBar);
         assertEquals(20, bar.getMax());
@@ -119,8 +119,8 @@ public class SdCardPlaybackTest extends AppTestSupport {
 
         // delete two more, chosen in the edit mode
         records.findViewById(R.id.iv_right).performClick();
-        item(list, 0).findViewById(R.id.rly_content).performClick();
-        item(list, 1).findViewById(R.id.rly_content).performClick();
+        tapItem(list, 0, R.id.rly_content);
+        tapItem(list, 1, R.id.rly_content);
         records.findViewById(R.id.tv_del).performClick();
         confirm();
         until("two deleted", () -> list.getAdapter().getItemCount() == 3);

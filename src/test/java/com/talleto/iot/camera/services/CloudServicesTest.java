@@ -84,7 +84,7 @@ public class CloudServicesTest extends ServicesSupport {
     public void cloudStorageFromTheLiveView() throws Exception {
         loginAs("cloud@example.com", "secret12");
         MainActivity main = home("TC20210001");
-        clickItem(main, R.id.gly_device, 0, R.id.rl_item_device);
+        tapItem(main, R.id.gly_device, 0, R.id.rl_item_device);
         CloudCameraVideoActivity live = next(main, CloudCameraVideoActivity.class);
         waitFor("P2P session", () -> P2PUtil.mClientP2P != null && P2PUtil.mClientP2P.getSid() >= 0);
         NewCloudCameraSettingActivity settings = open(live, R.id.iv_right, NewCloudCameraSettingActivity.class);
@@ -149,7 +149,8 @@ public class CloudServicesTest extends ServicesSupport {
         loginAs("vas@example.com", "secret12");
         MainActivity main = home("TE20210001");
         click(main, R.id.rly_my);
-        ValueAddedServicesActivity services = open(main, R.id.ly_youhui, ValueAddedServicesActivity.class);
+        tap(textOf(main.findViewById(R.id.ly_youhui)));
+        ValueAddedServicesActivity services = next(main, ValueAddedServicesActivity.class);
 
         // smart detection bought without a device, paid with Alipay: the SDK's answer is not 9000, the app shows "failed"
         ValueAddedServicesBuyActivity intro = open(services, R.id.iv_human_detection, ValueAddedServicesBuyActivity.class);
@@ -178,7 +179,7 @@ public class CloudServicesTest extends ServicesSupport {
 
         // the device's service status (device settings) and its switch
         click(main, R.id.lly_home);
-        clickItem(main, R.id.gly_device, 0, R.id.ly_ipc_setting);
+        tapItem(main, R.id.gly_device, 0, R.id.ly_ipc_setting);
         CameraSettingActivity deviceSettings = next(main, CameraSettingActivity.class);
         MyServiceStatusActivity status = openRow(deviceSettings, R.string.service_setting, MyServiceStatusActivity.class);
         Switch detection = status.findViewById(R.id.sw_motion_detection_switch_status);
@@ -193,7 +194,7 @@ public class CloudServicesTest extends ServicesSupport {
         chinaUser();
         loginAs("flow@example.com", "secret12");
         MainActivity main = home("TG20210001");
-        clickItem(main, R.id.gly_device, 0, R.id.ly_ipc_setting);
+        tapItem(main, R.id.gly_device, 0, R.id.ly_ipc_setting);
         CameraSettingActivity deviceSettings = next(main, CameraSettingActivity.class);
         Flow4GInformationActivity card = openRow(deviceSettings, R.string.flow_management, Flow4GInformationActivity.class);
         waitFor("card", () -> "89860000000000000001".equals(text(card, R.id.tv_2)));
@@ -207,7 +208,7 @@ public class CloudServicesTest extends ServicesSupport {
         waitFor("chart", () -> points.getAdapter().getItemCount() == 2);
 
         // buying the 5 GB package with WeChat: the SDK finds no WeChat, the order stays unpaid and the card unchanged
-        clickItem(card, R.id.rcl_flow_package, 1, R.id.ly_item_4g);
+        tapItem(card, R.id.rcl_flow_package, 1, R.id.ly_item_4g);
         assertEquals("30.0", text(card, R.id.tv_sale_price));
         click(card, R.id.tv_bt_set_intent);
         CloudCameraSaveIndentActivity order = open(card, R.id.tv_sure, CloudCameraSaveIndentActivity.class);

@@ -69,15 +69,23 @@ abstract class ServicesSupport extends AppTestSupport {
 
     /** Lays the list out and clicks the view with that id in the row at that adapter position. */
     static void clickItem(Activity a, int listId, int position, int viewId) {
+        item(a, listId, position).findViewById(viewId).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lays the list out and taps, through the list, the text of the row (or row's button) with that id at that position. */
+    static void tapItem(Activity a, int listId, int position, int viewId) {
+        tap(textOf(item(a, listId, position).findViewById(viewId)), a.findViewById(listId));
+    }
+
+    private static View item(Activity a, int listId, int position) {
         RecyclerView list = a.findViewById(listId);
         waitFor("row " + position, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 6000);
         RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(position);
         assertNotNull("row " + position, h);
-        View v = viewId == 0 ? h.itemView : h.itemView.findViewById(viewId);
-        v.performClick();
-        ShadowLooper.idleMainLooper();
+        return h.itemView;
     }
 
     /** A page of the stand-in, fetched by the test itself. */

@@ -20,9 +20,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Navigation helpers for the settings tests: binding a camera (another issue's job) and following the screens' own starts. */
 final class SettingsSupport {
@@ -37,11 +35,10 @@ final class SettingsSupport {
     /** The activity the last click started, created as Android would. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from, Class<T> cls) {
-        AppTestSupport.awaitStart(from);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(cls.getSimpleName() + " not started", intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().visible().get();
+        Intent[] intent = new Intent[1]; // past the home screen's permission requests, which may come first
+        AppTestSupport.waitFor(cls.getSimpleName() + " started", () -> (intent[0] = AppTestSupport.nextIntent(from)) != null);
+        assertEquals(cls.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent[0]).setup().visible().get();
     }
 
     /** Clicks the view with that id and returns the activity it started. */
@@ -51,10 +48,9 @@ final class SettingsSupport {
         return next(from, cls);
     }
 
-    /** Clicks the view with that id inside a list item and returns the activity it started. */
+    /** Taps, through its list, the text of the row (or row's button) with that id in a list item; returns the activity it started. */
     static <T extends Activity> T open(View item, Activity from, int id, Class<T> cls) {
-        item.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
+        AppTestSupport.tap(AppTestSupport.textOf(item.findViewById(id)), (View) item.getParent());
         return next(from, cls);
     }
 

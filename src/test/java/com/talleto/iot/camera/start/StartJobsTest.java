@@ -179,7 +179,7 @@ public class StartJobsTest extends AppTestSupport {
         waitFor("the bound device in the home list", () -> list.getChildCount() == 1);
         View row = list.getChildAt(0);
         assertEquals("Door", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
-        row.findViewById(R.id.rl_item_device).performClick();
+        tap(row.findViewById(R.id.tv_title));
         Intent video = shadowOf(main).getNextStartedActivity();
         assertEquals(CloudCameraVideoActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("TC20210001", ((DeviceVo) video.getSerializableExtra("EXTRA_DATA")).getDeviceNo());
