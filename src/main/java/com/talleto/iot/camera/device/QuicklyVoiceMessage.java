@@ -169,8 +169,6 @@ public class QuicklyVoiceMessage extends BaseActivity {
       P2PUtil.mClientP2P.getDeviceRingFiles(new GetDeviceRingFileListListener() {
           @Override
           public void getDeviceRingFileListResult(int max,final List<Integer> ringfiles) {
-              mVoiceList.clear();
-              mVoiceSlots.clear();
               // 第一个空闲位置作为下次录制的文件索引
               for (int i = 0; i < ringfiles.size(); i++) {
                   if (ringfiles.get(i) == 0){
@@ -181,18 +179,21 @@ public class QuicklyVoiceMessage extends BaseActivity {
                       break;
                   }
               }
-              for (int i = 0; i < ringfiles.size(); i++) {
-                  switch (ringfiles.get(i)){
-                      case 1:
-                          mVoiceList.add("录制设备语音播报"+ (i+1));
-                          mVoiceSlots.add(i);
-                          break;
-                  }
-
-              }
               runOnUiThread(new Runnable() {
                   @Override
                   public void run() {
+                      // 列表在主线程更新，与其刷新一致
+                      mVoiceList.clear();
+                      mVoiceSlots.clear();
+                      for (int i = 0; i < ringfiles.size(); i++) {
+                          switch (ringfiles.get(i)){
+                              case 1:
+                                  mVoiceList.add("录制设备语音播报"+ (i+1));
+                                  mVoiceSlots.add(i);
+                                  break;
+                          }
+
+                      }
                       adapter.notifyDataSetChanged();
                   }
               });
