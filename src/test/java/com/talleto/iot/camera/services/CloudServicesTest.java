@@ -172,9 +172,7 @@ public class CloudServicesTest extends ServicesSupport {
         tap(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_package));
         assertEquals("8.0", text(plans, R.id.tv_pay_price));
         tap(plans.findViewById(R.id.tv_bt_set_intent));
-        View sure = plans.findViewById(R.id.tv_sure);
-        waitFor("purchase panel", () -> sure.isShown() && sure.getHeight() > 0);
-        tap(sure);
+        tapWhenShown(plans.findViewById(R.id.tv_sure), "purchase panel");
         CloudCameraSaveIndentActivity order = next(plans, CloudCameraSaveIndentActivity.class);
         click(order, R.id.rl_zhifubao);
         CloudCameraSaveBuySuccessActivity result = open(order, R.id.btn_pay, CloudCameraSaveBuySuccessActivity.class);
@@ -196,9 +194,7 @@ public class CloudServicesTest extends ServicesSupport {
         assertEquals(View.GONE, mine.findViewById(R.id.rl_lower_popup).getVisibility());
         clickItem(mine, R.id.rl_my_services, 0, R.id.tv_bind);
         clickItem(mine, R.id.rl_device_Unbing, 0, R.id.im_selector);
-        View bindSure = mine.findViewById(R.id.tv_bind_sure);
-        waitFor("bind pop-up", () -> bindSure.isShown() && bindSure.getHeight() > 0);
-        tap(bindSure);
+        tapWhenShown(mine.findViewById(R.id.tv_bind_sure), "bind pop-up");
         waitFor("bound", () -> result("/api/device/detection/status", "deviceNo", "TE20210001") != null);
 
         // the device's service status (device settings) and its switch
@@ -236,9 +232,7 @@ public class CloudServicesTest extends ServicesSupport {
         assertEquals("30.0", text(card, R.id.tv_sale_price));
         assertEquals(View.GONE, card.findViewById(R.id.rl_buy_dialog).getVisibility()); // the purchase panel opens on "buy" only
         tap(card.findViewById(R.id.tv_bt_set_intent));
-        View sure = card.findViewById(R.id.tv_sure);
-        waitFor("purchase panel", () -> sure.isShown() && sure.getHeight() > 0);
-        tap(sure);
+        tapWhenShown(card.findViewById(R.id.tv_sure), "purchase panel");
         CloudCameraSaveIndentActivity order = next(card, CloudCameraSaveIndentActivity.class);
         click(order, R.id.rl_weixin);
         click(order, R.id.btn_pay);

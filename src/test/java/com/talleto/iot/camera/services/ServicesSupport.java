@@ -78,6 +78,12 @@ abstract class ServicesSupport extends AppTestSupport {
         tap(textOf(item(a, listId, position).findViewById(viewId)), a.findViewById(listId));
     }
 
+    /** Taps a button of a panel the screen opens on an action, once the panel is shown and laid out. */
+    static void tapWhenShown(View button, String panel) {
+        waitFor(panel, () -> button.isShown() && button.getHeight() > 0);
+        tap(button);
+    }
+
     private static View item(Activity a, int listId, int position) {
         RecyclerView list = a.findViewById(listId);
         waitFor("row " + position, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
