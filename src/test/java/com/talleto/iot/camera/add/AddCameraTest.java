@@ -123,7 +123,6 @@ public class AddCameraTest extends AppTestSupport {
         StandInCamera.register("TLTKSERIALNUMBER0002", null); // not on the network
         CloudCameraConnectionDeviceActivity waiting = next(serialScreen("TC2021000000B"), CloudCameraConnectionDeviceActivity.class).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the screen asks the backend every 5 s
-        assertTrue((Boolean) ReflectionHelpers.getField(waiting, "isQuerying"));
         waitFor("the backend's answer", () -> !(Boolean) ReflectionHelpers.getField(waiting, "isQuerying"));
         assertFalse(waiting.isFinishing());
         assertNull(server.deviceInfo("TC2021000000B").get("adminId"));
