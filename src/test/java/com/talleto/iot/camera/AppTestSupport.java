@@ -180,6 +180,11 @@ public abstract class AppTestSupport {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Taps, through a list, a view in one of its rows: a picture itself, a row or a row's button (a container) on its text. */
+    public static void tapInList(View v, View list) {
+        tap(v instanceof ViewGroup ? textOf(v) : v, list);
+    }
+
     /** The first text shown inside a row or a row's button (the container the code listens on): where a finger taps it. */
     public static TextView textOf(View row) {
         TextView text = shownText(row);

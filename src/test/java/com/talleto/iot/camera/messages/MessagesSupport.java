@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.syveren.common.util.AccountUtil;
@@ -84,7 +83,7 @@ abstract class MessagesSupport extends AppTestSupport {
         assertNotNull("row " + position, h);
         View v = h.itemView.findViewById(viewId);
         if (longPress) v.performLongClick();
-        else tap(v instanceof ViewGroup ? textOf(v) : v, list);
+        else tapInList(v, list);
     }
 
     static int rows(View root, int listId) {

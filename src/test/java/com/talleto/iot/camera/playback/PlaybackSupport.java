@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.talleto.iot.camera.AppTestSupport;
 import com.talleto.iot.camera.R;
@@ -68,8 +67,7 @@ final class PlaybackSupport {
 
     /** Taps, through the laid-out list, the view with that id in the item at that position: a picture itself, a row on its text. */
     static void tapItem(RecyclerView list, int position, int viewId) {
-        View v = item(list, position).findViewById(viewId);
-        AppTestSupport.tap(v instanceof ViewGroup ? AppTestSupport.textOf(v) : v, list);
+        AppTestSupport.tapInList(item(list, position).findViewById(viewId), list);
     }
 
     /** Starts the activity the given one asked for, as Android does. */
