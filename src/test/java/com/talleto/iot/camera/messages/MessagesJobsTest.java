@@ -128,7 +128,7 @@ public class MessagesJobsTest extends MessagesSupport {
         Intent full = shadowOf(all).getNextStartedActivityForResult().intent;
         SnapshotLocalActivity picture = Robolectric.buildActivity(SnapshotLocalActivity.class, full).setup().visible().get();
         assertEquals(2, ((ViewPager) picture.findViewById(R.id.picViewPager)).getAdapter().getCount());
-        click(picture.getWindow().getDecorView(), R.id.im_del);
+        tap(picture.findViewById(R.id.im_del));
         confirm();
         waitFor("picture deleted", picture::isFinishing);
         shadowOf(all).receiveResult(full, Activity.RESULT_OK, new Intent());
@@ -155,7 +155,7 @@ public class MessagesJobsTest extends MessagesSupport {
         waitFor("today again", () -> rows(scene, R.id.recyclerView) == 1);
 
         // several at once in edit mode
-        click(scene, R.id.iv_right);
+        tap(scene.findViewById(R.id.iv_right));
         clickItem(scene, R.id.recyclerView, 0, R.id.im_selector, false);
         tap(textOf(scene.findViewById(R.id.ly_delete)));
         confirm();
@@ -283,7 +283,7 @@ public class MessagesJobsTest extends MessagesSupport {
     private static void pickDay(View scene, Calendar day) {
         tap(textOf(scene.findViewById(R.id.ly_calendar_title)));
         CalendarView calendar = scene.findViewById(R.id.calendar);
-        if (day.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) click(scene, R.id.im_calender_previous);
+        if (day.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) tap(scene.findViewById(R.id.im_calender_previous));
         waitFor("calendar laid out", () -> calendar.getWidth() > 0);
         Calendar first = (Calendar) day.clone();
         first.set(Calendar.DAY_OF_MONTH, 1);

@@ -95,7 +95,7 @@ public class CloudVideoTest extends AppTestSupport {
 
         // yesterday, picked in the calendar
         tap(all.findViewById(R.id.tv_video_date));
-        if (yesterday.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) all.findViewById(R.id.im_calender_previous).performClick();
+        if (yesterday.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) tap(all.findViewById(R.id.im_calender_previous));
         tapDay((CalendarView) all.findViewById(R.id.calendar), yesterday);
         until("yesterday's video", () -> list.getAdapter().getItemCount() == 1);
         assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(yesterday.getTime()), ((TextView) all.findViewById(R.id.tv_video_date)).getText().toString());
@@ -108,23 +108,23 @@ public class CloudVideoTest extends AppTestSupport {
         final TextView now = play.findViewById(R.id.tv_video_current_time); // set by the player's timer through the main thread
         until("the play time", () -> now.getText().toString().startsWith("00:0"));
         assertEquals(10000, bar.getMax());
-        play.findViewById(R.id.cloud_video_speed).performClick();
+        tap(play.findViewById(R.id.cloud_video_speed));
         assertEquals("x2.0", ((TextView) play.findViewById(R.id.cloud_video_speed)).getText().toString());
-        play.findViewById(R.id.iv_video_play).performClick();
+        tap(play.findViewById(R.id.iv_video_play));
         assertEquals(View.VISIBLE, play.findViewById(R.id.im_play).getVisibility());
-        play.findViewById(R.id.im_play).performClick();
+        tap(play.findViewById(R.id.im_play));
         SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
         seek.onStartTrackingTouch(bar);
         seek.onProgressChanged(bar, 9000, true);
         seek.onStopTrackingTouch(bar);
         until("the end", () -> play.getString(R.string.video_finished_playing).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.VISIBLE, play.findViewById(R.id.im_replay).getVisibility());
+        assertEquals(play.getString(R.string.str_replay), textOf(play.findViewById(R.id.im_replay)).getText().toString());
         play.finish();
 
         // delete all of the day's videos
         all.findViewById(R.id.tv_right).performClick();
         all.findViewById(R.id.tv_selector_all).performClick();
-        all.findViewById(R.id.im_delete).performClick();
+        tap(all.findViewById(R.id.im_delete));
         confirm();
         until("deleted", () -> all.getString(R.string.str_del_success).equals(ShadowToast.getTextOfLatestToast()));
         BaseVo<Object> left = api("/api/device/camera/all/playback/list", "deviceNo", SERIAL,

@@ -89,9 +89,9 @@ public class LocalMediaTest extends AppTestSupport {
         until("recordings by day", () -> vlist.getAdapter().getItemCount() == 2 && videos.findViewById(R.id.tv_no_snapshot).getVisibility() == View.GONE);
         tapItem(vlist, 1, R.id.iv_icon);
         CloudCameraCloudVideoPlayActivity player = next(local, CloudCameraCloudVideoPlayActivity.class);
-        player.findViewById(R.id.iv_video_record_share).performClick();
+        tap(player.findViewById(R.id.iv_video_record_share));
         assertShared(player, clip);
-        player.findViewById(R.id.iv_video_record_del).performClick();
+        tap(player.findViewById(R.id.iv_video_record_del));
         confirm();
         until("recording deleted", player::isFinishing);
         assertEquals(player.getString(R.string.str_del_success), ShadowToast.getTextOfLatestToast());

@@ -98,7 +98,7 @@ public class SdCardPlaybackTest extends AppTestSupport {
         until("playing with sound", () -> bar.getProgress() >= 1 && soundBytes.get() > 0 && icon(playButton) == R.mipmap.ic_video_pause);
         playButton.performClick();
         until("paused", () -> icon(playButton) == R.mipmap.selector_camera_play);
-        play.findViewById(R.id.iv_download).performClick();
+        tap(play.findViewById(R.id.iv_download));
         until("download done", () -> { if (play.getString(R.string.str_download_failed).equals(ShadowToast.getTextOfLatestToast())) throw new AssertionError("download failed"); return play.getString(R.string.str_video_download_tips).equals(ShadowToast.getTextOfLatestToast()); });
         File[] files = new File(Config.RECORD_FILE_PATH, UID + "/DownLoad").listFiles();
         assertEquals(1, files.length);
