@@ -1,6 +1,7 @@
 package com.talleto.iot.camera.add;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -71,6 +73,10 @@ public class AddCameraTest extends AppTestSupport {
         String text = qrText(qr);
         String phone = InetAddress.getLoopbackAddress().getHostAddress();
         assertTrue(text, text.startsWith("WIFI:T:WPA;S:Home-WiFi;P:home-pass;IP:" + phone + ";PORT:80"));
+        tap(qr.findViewById(R.id.tv_operation_tips)); // "Help": what to do when the camera does not answer
+        AlertDialog tips = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(qr.getString(R.string.indicator_light_red_and_blue), shadowOf(tips).getTitle().toString());
+        tips.dismiss();
         StandInCamera.showQr(text);
         waitFor("the camera's answer", () -> qr.findViewById(R.id.ly_inquire_net).getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the screen looks every 5 s
