@@ -146,8 +146,8 @@ public class CloudServicesTest extends ServicesSupport {
         // cloud (PTZ) setting: smart tracking on the camera and the backend
         CloudCameraCloudSettingActivity ptz = open(settings, R.id.ly_cloud_setting, CloudCameraCloudSettingActivity.class);
         Switch track = ptz.findViewById(R.id.sw_smart_rack);
-        track.setPressed(true);
-        track.performClick();
+        assertEquals(ptz.getString(R.string.str_smart_track), track.getText().toString());
+        tap(track);
         waitFor("smart tracking on", () -> Integer.valueOf(1).equals(server.deviceInfo("TC20210001").get("smartTrack")));
     }
 

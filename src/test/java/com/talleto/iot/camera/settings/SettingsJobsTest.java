@@ -158,7 +158,12 @@ public class SettingsJobsTest extends AppTestSupport {
         waitForDevice(EYES, "reminderSound", 0); // a cloud-bound camera's ring goes to the backend only
         clickRow(alarm, R.id.recycleView, alarm.getString(R.string.str_device_notice_mode));
         CameraSettingNoticeActivity notice = next(alarm, CameraSettingNoticeActivity.class);
-        notice.findViewById(R.id.rly_model1).performClick();
+        assertEquals(notice.getString(R.string.str_device_ring), textOf(notice.findViewById(R.id.rly_model2)).getText().toString());
+        assertTrue(notice.findViewById(R.id.rly_model2).isSelected()); // the account's mode as it opens
+        TextView byDefault = textOf(notice.findViewById(R.id.rly_model1));
+        assertEquals(notice.getString(R.string.str_device_default), byDefault.getText().toString());
+        tap(byDefault);
+        assertTrue(notice.findViewById(R.id.rly_model1).isSelected());
         notice.findViewById(R.id.tv_right).performClick();
         waitFor("notice mode saved from the backend's answer", () -> AccountUtil.getInstance().getAccountInfo(context()).getNoticeMode() == 0);
 
@@ -251,7 +256,9 @@ public class SettingsJobsTest extends AppTestSupport {
         waitForDevice(CLOUD, "avMode", 1);
         assertEquals(1, num(camera(GetVideoModeListener.class, l -> P2PUtil.mClientP2P.getVideoMode((GetVideoModeListener) l))[0]));
         CloudCameraAmlarmSettingParameterActivity length = tapOpen(video, label(video, R.string.str_record_length), CloudCameraAmlarmSettingParameterActivity.class);
-        length.findViewById(R.id.rb_video_duration_10).performClick();
+        TextView tenMinutes = length.findViewById(R.id.rb_video_duration_10);
+        assertEquals("10 min", tenMinutes.getText().toString()); // the camera keeps minutes: 10 is sent as 600 s
+        tap(tenMinutes);
         length.findViewById(R.id.tv_right).performClick();
         waitForDevice(CLOUD, "videoLength", 10);
         assertEquals(600, num(camera(GetVideoLengthListener.class, l -> P2PUtil.mClientP2P.getVideoLength((GetVideoLengthListener) l))[0]));
