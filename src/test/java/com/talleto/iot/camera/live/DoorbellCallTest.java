@@ -77,7 +77,7 @@ public class DoorbellCallTest extends CameraFlow {
     public void answeredCallShowsTheCameraAndTalks() throws Exception {
         CameraEyesCallVideoActivity a = ring().get();
         assertFalse("no picture before answering", a.findViewById(R.id.rl_surface_view).isShown());
-        a.findViewById(R.id.im_any_call_start).performClick();
+        tap(a.findViewById(R.id.im_any_call_start));
         await("video, sound and talk", () -> (Integer) cam("video") == 1 && (Integer) cam("audio") == 1
                 && (Boolean) cam("talk") && (Long) cam("talkBytes") > 0);
         assertFalse("ringing stopped", vibrating());
@@ -88,7 +88,7 @@ public class DoorbellCallTest extends CameraFlow {
     @Test
     public void hungUpCallStopsRingingAndCloses() throws Exception {
         ActivityController<CameraEyesCallVideoActivity> c = ring();
-        c.get().findViewById(R.id.im_any_call_stop).performClick();
+        tap(c.get().findViewById(R.id.im_any_call_stop));
         assertTrue(c.get().isFinishing());
         c.pause().stop().destroy();
         assertFalse("ringing stopped", vibrating());

@@ -38,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Live view of a cloud camera reached from the home list, over the app's P2P code against the stand-in camera. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // a common phone: the live view's controls below the picture fit on it
 public class LiveViewTest extends CameraFlow {
     private static final String UID = "TLTKA1B2C3D4E5F6G7H1";
 
@@ -65,9 +66,9 @@ public class LiveViewTest extends CameraFlow {
         await("camera sound", () -> (Integer) cam("audio") == 1);
         View sound = a.findViewById(R.id.im_sound);
         boolean muted = sound.isSelected();
-        sound.performClick();
+        tap(sound);
         await("speaker toggled", () -> sound.isSelected() != muted);
-        sound.performClick();
+        tap(sound);
         await("speaker back", () -> sound.isSelected() == muted);
 
         // talk: hold the voice button
@@ -80,16 +81,17 @@ public class LiveViewTest extends CameraFlow {
         // lens: close, then (after the 10 s guard) open again, and the stream comes back
         View lens = a.findViewById(R.id.im_lens);
         assertTrue("lens open", lens.isSelected());
-        lens.performClick();
+        tap(lens);
         await("lens closed", () -> (Integer) cam("lens") == 1 && a.findViewById(R.id.rl_lens_close_board).getVisibility() == View.VISIBLE);
         shadowOf(a.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        a.findViewById(R.id.tv_lens_open).performClick();
+        assertEquals(a.getString(R.string.lens_open), text(a, R.id.tv_lens_open));
+        tap(a.findViewById(R.id.tv_lens_open));
         await("lens open, streaming", () -> (Integer) cam("lens") == 0 && (Integer) cam("video") == 1);
 
         // PTZ: the joystick in the four directions, each followed by stop
         View ptz = a.findViewById(R.id.iv_ptz);
         assertTrue(ptz.isEnabled());
-        ptz.performClick();
+        tap(ptz);
         View stick = a.findViewById(R.id.joystick_view);
         float[][] at = {{0.5f, 0}, {0.5f, 1}, {0, 0.5f}, {1, 0.5f}}; // up, down, left, right
         for (float[] p : at) {
@@ -98,6 +100,15 @@ public class LiveViewTest extends CameraFlow {
             touch(stick, MotionEvent.ACTION_UP, p[0] * stick.getWidth(), p[1] * stick.getHeight());
         }
         await("PTZ moves", () -> ((List<?>) cam("ptz")).containsAll(Arrays.asList(1, 2, 3, 6, 0)));
+        tap(ptz);
+        assertEquals("joystick closed", View.GONE, a.findViewById(R.id.rl_joystick_view).getVisibility());
+
+        // pause and play again: the snapshot waits while the picture stands still
+        View play = a.findViewById(R.id.im_play);
+        tap(play);
+        assertTrue("paused", play.isSelected() && !a.findViewById(R.id.iv_snapshot).isEnabled());
+        tap(play);
+        assertTrue("playing", !play.isSelected() && a.findViewById(R.id.iv_snapshot).isEnabled());
 
         // quality: standard definition
         a.findViewById(R.id.ctv_video_duration_select).performClick();
@@ -106,20 +117,20 @@ public class LiveViewTest extends CameraFlow {
 
         // snapshot and a local recording, as files
         File dir = new File(Config.RECORD_FILE_PATH, UID);
-        a.findViewById(R.id.iv_snapshot).performClick();
+        tap(a.findViewById(R.id.iv_snapshot));
         await("snapshot file", () -> count(new File(dir, "Snapshot"), ".jpg") == 1);
         View record = a.findViewById(R.id.iv_record);
-        record.performClick();
+        tap(record);
         await("recording", () -> count(new File(dir, "Record"), ".mp4") == 1 && a.findViewById(R.id.tv_record_time).getVisibility() == View.VISIBLE);
         // the app refuses to stop a recording shorter than 5 s of stream time
         await("5 s recorded", () -> (Integer) ReflectionHelpers.getField(a, "videoTime") - (Integer) ReflectionHelpers.getField(a, "startTime") >= 5);
-        record.performClick();
+        tap(record);
         File mp4 = new File(dir, "Record").listFiles()[0];
         await("recording stopped", () -> a.findViewById(R.id.tv_record_time).getVisibility() == View.GONE);
         assertTrue("recorded frames", mp4.length() > 1000);
 
         // the desktop shortcut request
-        a.findViewById(R.id.create_shortcut).performClick();
+        tap(a.findViewById(R.id.create_shortcut));
         List<ShortcutInfo> pinned = a.getSystemService(ShortcutManager.class).getPinnedShortcuts();
         assertEquals(1, pinned.size());
         assertEquals("TC20210001", pinned.get(0).getIntent().getStringExtra("deviceNo"));
