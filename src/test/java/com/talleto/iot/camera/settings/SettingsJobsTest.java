@@ -58,7 +58,7 @@ public class SettingsJobsTest extends AppTestSupport {
             Activity first = open(list.getChildAt(0), main, R.id.rl_item_device, CameraEyesVideoFirstActivity.class);
             waitFor("P2P session", () -> P2PUtil.mClientP2P != null && P2PUtil.status >= 0 && first.findViewById(R.id.rl_camera_eyes_video).isEnabled());
             Activity live = tapOpen(first, first.findViewById(R.id.tv_eyes_first_context), CameraEyesVideoActivity.class);
-            live.findViewById(R.id.iv_rotate).performClick(); // rotation: the live view's mirror button
+            tap(live.findViewById(R.id.iv_rotate)); // rotation: the live view's mirror button
             waitFor("rotation on the camera", () -> num(camera(GetVideoRotateListener.class, l -> P2PUtil.mClientP2P.getVideoRotateMode((GetVideoRotateListener) l))[1]) == 1);
             settings = open(live, R.id.iv_right, CameraSettingActivity.class);
         } else {
