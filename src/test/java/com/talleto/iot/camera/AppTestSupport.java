@@ -201,9 +201,19 @@ public abstract class AppTestSupport {
         return null;
     }
 
-    /** Waits until the screen has started another (the app may start it from a backend or camera answer). */
+    /**
+     * Waits until the screen has started another (the app may start it from a backend or camera answer), passing over
+     * the permission requests the home screen makes meanwhile.
+     */
     public static void awaitStart(Activity from) {
-        waitFor("a screen started from " + from.getLocalClassName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        waitFor("a screen started from " + from.getLocalClassName(), () -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                shadowOf(from).getNextStartedActivity();
+                return false;
+            }
+            return next != null;
+        });
     }
 
     /** Presses the positive button of the dialog on screen (framework or support AlertDialog). */
