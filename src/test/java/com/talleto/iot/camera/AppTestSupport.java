@@ -144,8 +144,13 @@ public abstract class AppTestSupport {
         Intent intent;
         do {
             intent = shadowOf(from).getNextStartedActivity();
-        } while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()));
+        } while (intent != null && isPermissionRequest(intent));
         return intent;
+    }
+
+    /** Whether a started intent is the system's permission request rather than a screen of the app. */
+    public static boolean isPermissionRequest(Intent intent) {
+        return "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction());
     }
 
     /** The text view under v (v included) showing exactly that text, or null. */
@@ -208,7 +213,7 @@ public abstract class AppTestSupport {
     public static void awaitStart(Activity from) {
         waitFor("a screen started from " + from.getLocalClassName(), () -> {
             Intent next = shadowOf(from).peekNextStartedActivity();
-            if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+            if (next != null && isPermissionRequest(next)) {
                 shadowOf(from).getNextStartedActivity();
                 return false;
             }

@@ -294,7 +294,7 @@ public class AccountJobsTest extends AppTestSupport {
         Intent pick;
         do {
             pick = shadowOf(feedback).getNextStartedActivityForResult().intent;
-        } while ("android.content.pm.action.REQUEST_PERMISSIONS".equals(pick.getAction())); // the home screen's own request
+        } while (isPermissionRequest(pick)); // the home screen's own request
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File photo = new File(feedback.getCacheDir(), "door.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {

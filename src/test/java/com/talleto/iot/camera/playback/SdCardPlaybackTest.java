@@ -66,7 +66,7 @@ public class SdCardPlaybackTest extends AppTestSupport {
         tapItem(main.findViewById(R.id.gly_device), 0, R.id.rl_item_device);
         CloudCameraVideoActivity live = next(main, CloudCameraVideoActivity.class);
         until("live view connected", () -> P2PUtil.mClientP2P != null && ((TutkP2pTool) P2PUtil.mClientP2P).getAvIndex() >= 0);
-        AppTestSupport.tap(live.findViewById(R.id.im_video_data));
+        tap(live.findViewById(R.id.im_video_data));
         RemoteVideoActivity records = next(live, RemoteVideoActivity.class);
         final RecyclerView list = records.findViewById(R.id.recyclerView);
 
