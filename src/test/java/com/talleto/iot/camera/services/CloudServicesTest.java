@@ -14,10 +14,12 @@ import com.syveren.common.vo.BaseVo;
 import com.talleto.iot.camera.R;
 import com.talleto.iot.camera.device.camera.activity.CameraSettingActivity;
 import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraCloudSettingActivity;
+import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraHelpActivity;
 import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraSaveBuyActivity;
 import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraSaveBuySuccessActivity;
 import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraSaveCdKeyActivity;
 import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraSaveIndentActivity;
+import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraSavePresentationActivity;
 import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraSaveStatusActivity;
 import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraVideoActivity;
 import com.talleto.iot.camera.device.cloudcamera.activity.NewCloudCameraSettingActivity;
@@ -104,6 +106,7 @@ public class CloudServicesTest extends ServicesSupport {
         // the prices and the device's storage status come from two requests
         waitFor("prices and status", () -> "108.0".equals(text(buy, R.id.tv_year_selling_price))
                 && buy.getString(R.string.not_yet_opened).equals(text(buy, R.id.tv_cloud_camera_number_days)));
+        assertShown(tapOpen(buy, R.id.iv_help, CloudCameraSavePresentationActivity.class), R.string.cloud_storage, R.string.str_cloud_save_presentation);
         click(buy, R.id.tv_circulation_7);
         assertEquals("162.0", text(buy, R.id.tv_year_selling_price));
         tap(buy.findViewById(R.id.tv_year_selling_price)); // the annual plan's row, by its price
@@ -162,6 +165,8 @@ public class CloudServicesTest extends ServicesSupport {
 
         // smart detection bought without a device, paid with Alipay: the SDK's answer is not 9000, the app shows "failed"
         ValueAddedServicesBuyActivity intro = open(services, R.id.iv_human_detection, ValueAddedServicesBuyActivity.class);
+        assertShown(tapOpen(intro, R.id.iv_right, CloudCameraSavePresentationActivity.class),
+                R.string.hunman_detection_contetext1, R.string.str_intelligent_detection_presentation);
         ValueAddedServicesBuyActivity2 plans = open(intro, R.id.tv_bt_service_renewal, ValueAddedServicesBuyActivity2.class);
         assertEquals("0", text(plans, R.id.tv_pay_price)); // no plan picked: "buy" asks for one, the panel stays closed
         tap(plans.findViewById(R.id.tv_bt_set_intent));
@@ -220,6 +225,7 @@ public class CloudServicesTest extends ServicesSupport {
         waitFor("card", () -> "89860000000000000001".equals(text(card, R.id.tv_2)));
         assertEquals("1.00GB", text(card, R.id.tv_4));
 
+        assertShown(tapOpen(card, R.id.iv_right, CloudCameraHelpActivity.class), R.string.ordering_instructions, R.string.str_flow_buy_help);
         Package4GInformationActivity packages = open(card, R.id.tv_package_information, Package4GInformationActivity.class);
         RecyclerView rows = packages.findViewById(R.id.rcl_package_4g);
         waitFor("packages", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2); // the card, then its base package
@@ -239,6 +245,19 @@ public class CloudServicesTest extends ServicesSupport {
         waitFor("order handed to WeChat", order::isFinishing);
         assertTrue(server.lastOrderNo() != null);
         assertEquals(1024.0, (double) result("/api/flowcard/info", "iccid", "89860000000000000001").get("total"), 0);
+    }
+
+    /** Taps the control with that id as the user does and returns the screen it opened. */
+    private static <T extends android.app.Activity> T tapOpen(android.app.Activity from, int id, Class<T> cls) {
+        tap(from.findViewById(id));
+        return next(from, cls);
+    }
+
+    /** An information page as the user meets it: its title over its text, shown. */
+    private static void assertShown(android.app.Activity page, int title, int text) {
+        assertEquals(page.getString(title), text(page, R.id.tv_title));
+        View body = find(page.getWindow().getDecorView(), page.getString(text));
+        assertTrue(page.getString(text), body != null && body.isShown() && body.getHeight() > 0);
     }
 
     private static <T extends android.app.Activity> T openRow(CameraSettingActivity settings, int title, Class<T> cls) {

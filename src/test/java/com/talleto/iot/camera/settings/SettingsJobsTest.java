@@ -32,6 +32,7 @@ import java.util.Map;
 
 import static com.talleto.iot.camera.settings.SettingsSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Camera and alarm settings, reached from the home list and the live views' settings buttons, read back from camera and backend. */
@@ -185,10 +186,20 @@ public class SettingsJobsTest extends AppTestSupport {
         Activity settings = settingsFromLiveView(CLOUD);
         CloudCameraAlarmSettingActivity alarm = open(settings, R.id.ly_alarm_setting, CloudCameraAlarmSettingActivity.class);
         View onOff = alarm.findViewById(R.id.sw_remove_alarm_all_weight);
-        onOff.setPressed(true);
-        onOff.performClick(); // motion detection off
+        View sensitivityRow = label(alarm, R.string.sensitivity);
+        assertTrue(sensitivityRow.isShown()); // detection is on: its rows are there
+        tap(onOff); // motion detection off: its rows go with it
         waitForDevice(CLOUD, "sensitivity", 0);
         assertEquals(0, num(motion()[0]));
+        assertFalse(sensitivityRow.isShown());
+        tap(onOff); // on again: an account told of alarms is warned once, the switch staying off; the next tap turns it on
+        android.app.AlertDialog warning = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(warning.isShowing());
+        warning.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(sensitivityRow.isShown());
+        tap(onOff);
+        waitForDevice(CLOUD, "sensitivity", 66);
+        assertTrue(sensitivityRow.isShown());
 
         CloudCameraAmlarmSettingParameterActivity sens = tapOpen(alarm, label(alarm, R.string.sensitivity), CloudCameraAmlarmSettingParameterActivity.class);
         sens.findViewById(R.id.rb_sensitivity_high).performClick();
