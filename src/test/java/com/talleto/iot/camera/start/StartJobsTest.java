@@ -126,10 +126,10 @@ public class StartJobsTest extends AppTestSupport {
     @Test
     public void wechatAndFacebookGoThroughTheirSdks() {
         LoginActivity login = openLogin();
-        AppTestSupport.tap(login.findViewById(R.id.iv_wechat));
+        tap(login.findViewById(R.id.iv_wechat));
         assertEquals(login.getString(R.string.str_sys_not_wechat), ShadowToast.getTextOfLatestToast());
 
-        AppTestSupport.tap(login.findViewById(R.id.iv_facebook));
+        tap(login.findViewById(R.id.iv_facebook));
         Intent fb = shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals(FacebookActivity.class.getName(), fb.getComponent().getClassName());
         // the SDK's screens are declared: its log-in screen, and the custom tab the browser returns to
