@@ -117,7 +117,7 @@ public class LiveViewTest extends CameraFlow {
 
         // snapshot and a local recording, as files
         File dir = new File(Config.RECORD_FILE_PATH, UID);
-        tap(a.findViewById(R.id.iv_snapshot));
+        tap(find((View) a.findViewById(R.id.iv_snapshot).getParent(), a.getString(R.string.str_snapshot))); // the word on the button
         await("snapshot file", () -> count(new File(dir, "Snapshot"), ".jpg") == 1);
         View record = a.findViewById(R.id.iv_record);
         tap(record);

@@ -58,8 +58,9 @@ public class MessagesJobsTest extends MessagesSupport {
         return main;
     }
 
+    /** Taps the bottom tab's word, as the user does, and returns the page it opens. */
     private static View tab(MainActivity main, int tabId, int index) {
-        click(main.getWindow().getDecorView(), tabId);
+        tap(textOf(main.findViewById(tabId)));
         waitFor("tab " + index, () -> main.getFragmentManager().findFragmentByTag(String.valueOf(index)) != null
             && main.getFragmentManager().findFragmentByTag(String.valueOf(index)).getView() != null);
         return main.getFragmentManager().findFragmentByTag(String.valueOf(index)).getView();
