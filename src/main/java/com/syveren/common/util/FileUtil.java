@@ -60,6 +60,7 @@ public class FileUtil {
             outputStream = new FileOutputStream(new File(imgPath));
         } catch (FileNotFoundException e) {
             LogUtil.e(TAG, e.toString());
+            return false;
         }
         bm.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
         if (outputStream != null) {
