@@ -73,8 +73,7 @@ public class KeyboardChangeListener implements ViewTreeObserver.OnGlobalLayoutLi
             if (null != mKeyBoardListen) {
                 mKeyBoardListen.onKeyboardChange(isShow, keyboardHeight);
             }
-        }
-        if (null != mKeyBoardListen) {
+        } else if (null != mKeyBoardListen) {
             mKeyBoardListen.onKeyboardChange(isKeyboardShown(mContentView), 0);
         }
 
