@@ -112,6 +112,14 @@ public class PowerMangerActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (rValue != null) {
+            rValue.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
