@@ -57,7 +57,7 @@ public class QuicklyVoiceMessage extends BaseActivity {
                 double length1 = length;
                 int frameTotal = (int) Math.ceil(mediaLength / length1);
                 boolean isEnd = false;
-                for (byte i = 1; i <= frameTotal; i++) {
+                for (int i = 1; i <= frameTotal; i++) {
                     System.out.println("pktIndex:" + i + " 文件索引:" + ringFileIndex);
                     double frame = length1;
                     if (i == frameTotal) {
