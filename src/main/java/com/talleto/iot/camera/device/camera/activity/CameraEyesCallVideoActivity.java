@@ -1001,7 +1001,7 @@ public class CameraEyesCallVideoActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 if (res) {
-                                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                     String createDate = sdf.format(new Date());
                                     SnapshotInfo snapshotInfo = new SnapshotInfo(filename, filePath, p2PTool.getUid(), createDate, p2PTool.getName());
                                     new SnapshotTableImpl(CameraEyesCallVideoActivity.this).insertSnapshot(snapshotInfo);
@@ -1123,7 +1123,7 @@ public class CameraEyesCallVideoActivity extends BaseActivity {
     }
 
     public void saveVideoRec(String fileName) {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());
         String createDate = formatter.format(curDate);
         String curDateFile = System.currentTimeMillis() + "";
@@ -1515,7 +1515,9 @@ public class CameraEyesCallVideoActivity extends BaseActivity {
             }
 
             try {
-                videoBufs.put(bytesFrame);
+                if (!videoThrea.pause) {
+                    videoBufs.put(bytesFrame);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -1764,7 +1766,9 @@ public class CameraEyesCallVideoActivity extends BaseActivity {
     public void defaultCallMediaPlayer() {
         vibrator();
         ringtone = RingtoneManager.getRingtone(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
-        ringtone.setLooping(true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            ringtone.setLooping(true);
+        }
         ringtone.play();
     }
 
