@@ -507,7 +507,9 @@ public class CameraEyesVideoActivity extends BaseActivity {
             }
 
             try {
-                videoBufs.put(frameData);
+                if (!videoThrea.pause) {
+                    videoBufs.put(frameData);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -715,6 +717,9 @@ public class CameraEyesVideoActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (countDownTimer2 != null) {
+                            countDownTimer2.cancel();
+                        }
                         wRlDeviceOfflineCoverLayer.setVisibility(View.GONE);
                     }
                 });
@@ -1895,7 +1900,7 @@ public class CameraEyesVideoActivity extends BaseActivity {
     public void saveVideoRec(String fileName) {
         //用于显示录像时间和更新数据库时间
         //往数据库插入数据
-        SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = simpleDate.format(new Date());
         //用于显示截图
         String imageFile = System.currentTimeMillis() + "";
@@ -1972,7 +1977,7 @@ public class CameraEyesVideoActivity extends BaseActivity {
 
                                 if (screenResult) {
                                     //往数据库插入数据
-                                    SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                    SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                     String date = simpleDate.format(new Date());
                                     SnapshotInfo info = new SnapshotInfo(fileName, resultPath, P2PUtil.mClientP2P.getUid(),
                                             date, P2PUtil.mClientP2P.getName());
@@ -2382,11 +2387,11 @@ public class CameraEyesVideoActivity extends BaseActivity {
     private void deviceUserList() {
         RequestDataBase mData = new RequestDataBase(this);
         mData.put("deviceNo", deviceDetailVo.getDeviceNo());
-        DialogMaker.showProgressDialog(this, getString(R.string.str_submitting));
         Type mPage = new TypeToken<BaseVo<List<UserPermissionBean>>>() {
         }.getType();
         if(DataUtil.getLoginMode(this))
             return;
+        DialogMaker.showProgressDialog(this, getString(R.string.str_submitting));
 
         HttpUtil.getInstance().post("https://camera-cloud.example/api/device/user/list", mData, mPage, new HttpCallback() {
             @Override
