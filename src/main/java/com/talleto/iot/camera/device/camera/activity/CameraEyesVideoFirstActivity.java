@@ -257,7 +257,7 @@ public class CameraEyesVideoFirstActivity extends BaseActivity {
                         wLyCalenderTitle.setSelected(true);
                         wImFilterTiemTitle.setSelected(true);
                         wLyCalendar.setVisibility(View.VISIBLE);
-                        wCalendar.setSelectCalendarRange(2010, 01, 1, 2019, 8, 5);
+                        wCalendar.setSelectCalendarRange(2010, 01, 1, wCalendar.getCurYear(), wCalendar.getCurMonth(), wCalendar.getCurDay());
                         wImFilterDeviceTitle.setSelected(false);
                     } else {
                         ToastUtil.showToast(CameraEyesVideoFirstActivity.this, getString(R.string.sliding_prompt));
@@ -346,7 +346,9 @@ public class CameraEyesVideoFirstActivity extends BaseActivity {
 
     private void anyDunpaistatus(String context, int color) {
         wRlCameraEyesVideo.setEnabled(true);
-        raAnimator();
+        if (rValue == null) {
+            raAnimator();
+        }
         wImAnyYuanhuan.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(CameraEyesVideoFirstActivity.this, R.color.color_theme)));
         wImAnyYuan.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(CameraEyesVideoFirstActivity.this, R.color.color_theme)));
         wImAnyDunpai.setVisibility(View.VISIBLE);
@@ -590,6 +592,7 @@ public class CameraEyesVideoFirstActivity extends BaseActivity {
         Type type = new TypeToken<BaseVo<BaseListVo<List<MotionDetectionVideoBean>>>>() {
         }.getType();
         if(DataUtil.getLoginMode(CameraEyesVideoFirstActivity.this)){
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://camera-api.example/api/message/list", requestDataBase, type, new HttpCallback() {
@@ -637,6 +640,16 @@ public class CameraEyesVideoFirstActivity extends BaseActivity {
             @Override
             public void onError(String url, Exception e) {
                 DialogMaker.dismissProgressDialog();
+                if (refreshlayout != null) {
+                    if (page == 1) {
+                        refreshlayout.finishRefresh();
+                    } else {
+                        refreshlayout.finishLoadMore();
+                    }
+                }
+                if (page > 1) {
+                    page--;
+                }
                 ToastUtil.showToast(CameraEyesVideoFirstActivity.this, getResources().getString(R.string.str_phone_connection_failed));
             }
         });
@@ -704,6 +717,8 @@ public class CameraEyesVideoFirstActivity extends BaseActivity {
         P2PUtil.stopP2PClient();
         if (countDownTimer != null)
             countDownTimer.cancel();
+        if (rValue != null)
+            rValue.cancel();
 
         super.onDestroy();
     }
@@ -714,6 +729,7 @@ public class CameraEyesVideoFirstActivity extends BaseActivity {
         RequestDataBase requestDataBase = new RequestDataBase(this);
         requestDataBase.put("deviceNo", deviceDetailVo.getDeviceNo());
         if(DataUtil.getLoginMode(CameraEyesVideoFirstActivity.this)){
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://camera-api.example/api/device/info", requestDataBase, type, new HttpCallback() {
