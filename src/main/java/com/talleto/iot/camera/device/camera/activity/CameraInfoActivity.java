@@ -174,7 +174,7 @@ public class CameraInfoActivity extends BaseActivity {
         }.getType();
         RequestDataBase requestDataBase = new RequestDataBase(this);
         requestDataBase.put("deviceNo", deviceDetailVo.getDeviceNo());
-        if (DataUtil.getLoginMode(this)) return;
+        if (DataUtil.getLoginMode(this)) { DialogMaker.dismissProgressDialog(); return; }
         HttpUtil.getInstance().post("https://api.camera.example/api/device/delete", requestDataBase, type, new HttpCallback() {
             @Override
             public void onSuccess(String response, Object object) {
