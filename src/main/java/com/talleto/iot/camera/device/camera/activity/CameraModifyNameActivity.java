@@ -76,7 +76,7 @@ public class CameraModifyNameActivity extends BaseActivity {
         deviceDetailVo = (DeviceDetailVo) getIntent().getSerializableExtra("EXTRA_DATA");
         if (deviceDetailVo != null) {
             etValue.setText(deviceDetailVo.getDeviceName());
-            int length = deviceDetailVo.getDeviceName().length();
+            int length = etValue.getText().length();
             etValue.setSelection(length);
         }
     }
@@ -105,18 +105,17 @@ public class CameraModifyNameActivity extends BaseActivity {
             ToastUtil.showToast(this, R.string.str_please_input_device_name);
             return;
         }
-        deviceDetailVo.setDeviceName(vlaue);
         RequestDataBase requestDataBase = new RequestDataBase(this);
-        requestDataBase.put("deviceName", deviceDetailVo.getDeviceName());
+        requestDataBase.put("deviceName", vlaue);
         requestDataBase.put("deviceNo", deviceDetailVo.getDeviceNo());
         submit(requestDataBase);
     }
 
     private void submit(RequestDataBase requestDataBase) {
+        if (DataUtil.getLoginMode(this)) return;
         DialogMaker.showProgressDialog(this, getString(R.string.str_submitting));
         Type type = new TypeToken<BaseVo<FamilyVo>>() {
         }.getType();
-        if (DataUtil.getLoginMode(this)) return;
 
         HttpUtil.getInstance().post("https://api.camera.example/api/device/update", requestDataBase, type, new HttpCallback() {
             @Override
@@ -124,6 +123,7 @@ public class CameraModifyNameActivity extends BaseActivity {
                 DialogMaker.dismissProgressDialog();
                 BaseVo baseVo = (BaseVo) object;
                 if (200 == baseVo.getCode()) {
+                    deviceDetailVo.setDeviceName(etValue.getEditableText().toString());
                     ToastUtil.showToast(CameraModifyNameActivity.this, R.string.str_modify_success);
                     Intent intent = new Intent();
                     intent.putExtra("EXTRA_DATA", deviceDetailVo);
