@@ -213,6 +213,7 @@ public class CameraSettingActivity extends BaseActivity {
         RequestDataBase reg = new RequestDataBase(this);
         reg.put("deviceNo", deviceDetailVo.getDeviceNo());
         if (DataUtil.getLoginMode(this)) {
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://api.camera.example/api/device/upgrades", reg, type, new HttpCallback() {
@@ -288,6 +289,7 @@ public class CameraSettingActivity extends BaseActivity {
         RequestDataBase reg = new RequestDataBase(this);
         reg.put("deviceNo", deviceDetailVo.getDeviceNo());
         if (DataUtil.getLoginMode(this)) {
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://api.camera.example/api/device/info", reg, type, new HttpCallback() {
