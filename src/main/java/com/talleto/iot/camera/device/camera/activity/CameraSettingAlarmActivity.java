@@ -91,7 +91,7 @@ public class CameraSettingAlarmActivity extends BaseActivity {
         if (deviceDetailVo.getVersion() != null) {
             // pack the dotted version segments into one comparable number
             String[] version = deviceDetailVo.getVersion().split("\\.");
-            final long t3 = version[3].length() < 2 ? Long.parseLong(version[3]) * 10L : 0L;
+            final long t3 = version[3].length() < 2 ? Long.parseLong(version[3]) * 10L : Long.parseLong(version[3]);
             final long t2 = version[2].length() < 2 ? Long.parseLong(version[2]) * 1000L : Long.parseLong(version[2]) * 100L;
             final long t1 = version[1].length() < 2 ? Long.parseLong(version[1]) * 100000L : Long.parseLong(version[1]) * 10000L;
             final long t0 = version[0].length() < 2 ? Long.parseLong(version[0]) * 10000000L : Long.parseLong(version[0]) * 1000000L;
@@ -242,6 +242,11 @@ public class CameraSettingAlarmActivity extends BaseActivity {
                     updateData();
                     selectionAdapter.notifyDataSetChanged();
 
+                    break;
+                case 2:
+                    deviceDetailVo.setReminderSound(msg.arg1);
+                    updateData();
+                    selectionAdapter.notifyDataSetChanged();
                     break;
             }
 
