@@ -129,7 +129,10 @@ public class CameraSettingNoticeActivity extends BaseActivity {
 
 
         String url;
-        if (DataUtil.getLoginMode(this)) return;
+        if (DataUtil.getLoginMode(this)) {
+            DialogMaker.dismissProgressDialog();
+            return;
+        }
 
         url = "https://api.backend.example/api/user/setting/notice/mode";
 
