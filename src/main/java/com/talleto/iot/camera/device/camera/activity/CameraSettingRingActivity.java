@@ -143,7 +143,10 @@ public class CameraSettingRingActivity extends BaseActivity {
 
 
         String url;
-        if (DataUtil.getLoginMode(this)) return;
+        if (DataUtil.getLoginMode(this)) {
+            DialogMaker.dismissProgressDialog();
+            return;
+        }
 
         url = "https://api.backend.example/api/device/setting/notice/sound";
 
