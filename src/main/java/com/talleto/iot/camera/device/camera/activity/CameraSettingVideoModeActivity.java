@@ -115,7 +115,7 @@ public class CameraSettingVideoModeActivity extends BaseActivity {
         {
             String[] version = deviceDetailVo.getVersion().split("\\.");
             //去掉版本号的.之后得到十进制数字，解析数字
-            long v1= version[3].length()<2? Long.parseLong(version[3])*10:0;
+            long v1= version[3].length()<2? Long.parseLong(version[3])*10:Long.parseLong(version[3]);
             long v2= version[2].length()<2? Long.parseLong(version[2])*1000:Long.parseLong(version[2])*100;
             long v3= version[1].length()<2? Long.parseLong(version[1])*100000:Long.parseLong(version[1])*10000;
             long v4= version[0].length()<2? Long.parseLong(version[0])*10000000:Long.parseLong(version[0])*1000000;
@@ -131,8 +131,8 @@ public class CameraSettingVideoModeActivity extends BaseActivity {
             } else if (deviceDetailVo.getAvMode() == timedVideo) {
                 changeModel(R.id.rly_model4);
             }
-            startTime += deviceDetailVo.getStartTime();
-            endtime += deviceDetailVo.getEndTime();
+            startTime = StringUtil.isEmpty(deviceDetailVo.getStartTime()) ? "" : startTime + deviceDetailVo.getStartTime();
+            endtime = StringUtil.isEmpty(deviceDetailVo.getEndTime()) ? "" : endtime + deviceDetailVo.getEndTime();
             if (!StringUtil.isEmpty(deviceDetailVo.getStartTime())) {
                 tvStartTime.setText(deviceDetailVo.getStartTime().substring(0, 5));
                 try {
@@ -188,7 +188,7 @@ public class CameraSettingVideoModeActivity extends BaseActivity {
      */
     private void submit() throws ParseException {
         int timeZone = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000 / 3600;
-        timeOffset = timeZone * 3600;
+        timeOffset = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000;
 
         param = new RequestDataBase(this);
         param.put("deviceNo", deviceDetailVo.getDeviceNo());
@@ -355,6 +355,7 @@ public class CameraSettingVideoModeActivity extends BaseActivity {
                     try {
                         submit();
                     } catch (ParseException e) {
+                        DialogMaker.dismissProgressDialog();
                         e.printStackTrace();
                     }
                     break;
