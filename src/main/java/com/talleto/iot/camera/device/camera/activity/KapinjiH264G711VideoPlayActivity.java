@@ -227,6 +227,9 @@ public class KapinjiH264G711VideoPlayActivity extends AppCompatActivity {
         if (videoUrl == null) {
             int index1 = videoData.getUrl().lastIndexOf("/");
             int index2 = videoData.getUrl().lastIndexOf("?");
+            if (index2 < index1) {
+                index2 = videoData.getUrl().length();
+            }
             fileName = dirName + videoData.getUrl().substring(index1, index2);
         }
 
@@ -533,6 +536,7 @@ public class KapinjiH264G711VideoPlayActivity extends AppCompatActivity {
 
     //下载的逻辑
     private void download() {
+        File partFile = null;
         try {
             URL url = new URL(videoData.getUrl());
             Log.d("url------>", url + "");
@@ -549,6 +553,7 @@ public class KapinjiH264G711VideoPlayActivity extends AppCompatActivity {
                 int currentSize = 0;
                 //输出流
                 os = new FileOutputStream(fileName);
+                partFile = file;
                 while ((len = is.read(buff)) != -1) {
                     if (isCancle) {
                         file.delete();
@@ -570,6 +575,7 @@ public class KapinjiH264G711VideoPlayActivity extends AppCompatActivity {
                 });
                 os.close();
                 is.close();
+                partFile = null;
 
             } else {
                 runOnUiThread(new Runnable() {
@@ -582,6 +588,9 @@ public class KapinjiH264G711VideoPlayActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (partFile != null) {
+                partFile.delete();
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -686,7 +695,9 @@ public class KapinjiH264G711VideoPlayActivity extends AppCompatActivity {
             }
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (screenWidth / 1.8));
             params.addRule(RelativeLayout.CENTER_VERTICAL);
+            wVideoPlayTextureView.setLayoutParams(params);
             wRlTexture.setLayoutParams(params);
+            wViewVideoBackground.setLayoutParams(params);
         } else {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
@@ -866,7 +877,7 @@ public class KapinjiH264G711VideoPlayActivity extends AppCompatActivity {
         Type type = new TypeToken<BaseVo>() {
         }.getType();
         if (DataUtil.getLoginMode(KapinjiH264G711VideoPlayActivity.this)) {
-
+            DialogMaker.dismissProgressDialog();
         } else {
             HttpUtil.getInstance().post("https://camera-cloud.example/api/device/storage/batch/delete", baseVo, type, new HttpCallback() {
                 @Override
