@@ -158,6 +158,7 @@ public class ModifyMotionDetectionActivity extends BaseActivity {
     private void submit(RequestDataBase param) {
         Type type = new TypeToken<BaseVo>() {}.getType();
         if (DataUtil.getLoginMode(this)) {
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://api.camera.example/api/device/camera/setting/detection", param, type, new HttpCallback() {
@@ -226,6 +227,8 @@ public class ModifyMotionDetectionActivity extends BaseActivity {
                     msg.arg1 = result;
                     msg.sendToTarget();
                 }
+            } else {
+                myHandle.sendEmptyMessage(2);
             }
             return null;
         }
@@ -246,6 +249,7 @@ public class ModifyMotionDetectionActivity extends BaseActivity {
                     }
                     break;
                 case 2:
+                    DialogMaker.dismissProgressDialog();
                     ToastUtil.showToast(ModifyMotionDetectionActivity.this, getString(R.string.edit_error));
                     break;
                 default:
