@@ -277,7 +277,7 @@ public class RemoteVideoActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        timeOffset = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000 / 3600 * 3600;
+        timeOffset = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000;
 
         loadVideoList();
     }
@@ -350,6 +350,7 @@ public class RemoteVideoActivity extends BaseActivity {
             for (int i = 0; i < ids.size(); i++) {
                 if (rec.getId() == ids.get(i)) {
                     iterator.remove();
+                    allVideoInfoList.remove(rec);
                     break;
                 }
             }
@@ -391,13 +392,9 @@ public class RemoteVideoActivity extends BaseActivity {
                             });
                         }
                         try {
-                            datas.clear();
-                            videoInfoList.clear();
-                            allVideoInfoList.clear();
-                            videoInfoList.addAll(infoArray);
-                            allVideoInfoList.addAll(infoArray);
                             Message message = MyHandle.obtainMessage();
                             message.what = 1;
+                            message.obj = infoArray;
                             message.sendToTarget();
                         } catch (Exception ex) {
                         }
@@ -411,6 +408,8 @@ public class RemoteVideoActivity extends BaseActivity {
                     message.sendToTarget();
                 }
 
+            } else {
+                MyHandle.sendEmptyMessage(3);
             }
 
             return null;
@@ -499,6 +498,8 @@ public class RemoteVideoActivity extends BaseActivity {
 
                     }
                 });
+            } else {
+                MyHandle.obtainMessage(2, -1, id).sendToTarget();
             }
             return null;
         }
@@ -589,6 +590,13 @@ public class RemoteVideoActivity extends BaseActivity {
             DialogMaker.dismissProgressDialog();
             switch (msg.what) {
                 case 1:
+                    datas.clear();
+                    videoInfoList.clear();
+                    allVideoInfoList.clear();
+                    if (msg.obj != null) {
+                        videoInfoList.addAll((Vector<VideoInfo>) msg.obj);
+                        allVideoInfoList.addAll((Vector<VideoInfo>) msg.obj);
+                    }
                     page = 1;
                     index = 1;
                     loadData();
@@ -600,7 +608,11 @@ public class RemoteVideoActivity extends BaseActivity {
                             delVideos();
                         } else {
                             ToastUtil.showToast(RemoteVideoActivity.this, R.string.str_del_success);
-                            datas.remove(mLongPressPosition);
+                            VideoInfo removed = datas.remove(mLongPressPosition);
+                            if (videoInfoList.remove(removed)) {
+                                index--;
+                            }
+                            allVideoInfoList.remove(removed);
                             adapter.notifyDataSetChanged();
                         }
 
