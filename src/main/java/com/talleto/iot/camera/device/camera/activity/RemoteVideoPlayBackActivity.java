@@ -892,6 +892,7 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
                     closeDecoder();
                     videoBufs.clear();
                     isFist = Boolean.TRUE;
+                    isInitMediaCodec = true;
                     videoTool.stopAll();
                 }
             }
@@ -907,7 +908,16 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (!isExit && videoTool != null)
+            requsePlayVideo();
+    }
+
+    @Override
     protected void onDestroy() {
+        isExit = true;
+        mbExit = true;
         DialogUIUtils.dismiss(backDialog);
         if (mMediaScannerConnection != null) {
             mMediaScannerConnection.disconnect();
