@@ -1,5 +1,6 @@
 package com.talleto.iot.camera.device.camera.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -36,7 +37,7 @@ public class RemoteVideoQueryActivity extends BaseActivity {
         Intent intent = new Intent(activity, RemoteVideoQueryActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("EXTRA_DATA", deviceDetailVo);
-        startActivityForResult(intent, requestCode);
+        ((Activity) activity).startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -112,8 +113,10 @@ public class RemoteVideoQueryActivity extends BaseActivity {
                                     @Override
                                     public void onDateSet(TimePickerDialog timePickerView, long millseconds) {
                                         startTime = simpleDateFormat.format(new Date(millseconds));
-                                        deviceDetailVo.setStartTime(startTime);
-                                        deviceDetailVo.setWholeSpace((int)millseconds);
+                                        if (deviceDetailVo != null) {
+                                            deviceDetailVo.setStartTime(startTime);
+                                            deviceDetailVo.setWholeSpace((int)millseconds);
+                                        }
                                         tvStartTime.setText(startTime);
                                         startMillseconds=millseconds;
                                     }
@@ -144,8 +147,10 @@ public class RemoteVideoQueryActivity extends BaseActivity {
                                     @Override
                                     public void onDateSet(TimePickerDialog timePickerView, long millseconds) {
                                         endtime = simpleDateFormat.format(new Date(millseconds));
-                                        deviceDetailVo.setEndTime(endtime);
-                                        deviceDetailVo.setFreeSpace((int)millseconds);
+                                        if (deviceDetailVo != null) {
+                                            deviceDetailVo.setEndTime(endtime);
+                                            deviceDetailVo.setFreeSpace((int)millseconds);
+                                        }
                                         endMillseconds=millseconds;
                                         tvEndTime.setText(endtime);
 
