@@ -669,7 +669,7 @@ public class CloudCameraAlarmAreaActivity extends BaseActivity {
                     .into(wImTablyBc );
         }
 
-        timeOffset = (TimeZone.getDefault().getOffset(new Date().getTime()) / 1000 / 3600) * 3600;
+        timeOffset = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000;
         String mCyclePeriodBefore = Arrays.toString(deviceDetailVo.getDetectCycleTime()).replace(" ", "").trim();
         if (mCyclePeriodBefore.contains("0")) {
             mCyclePeriodBinary += "1";
@@ -1080,8 +1080,17 @@ public class CloudCameraAlarmAreaActivity extends BaseActivity {
                         msg.sendToTarget();
                     }
                 });
+                return true;
             }
-            return null;
+            return false;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean sent) {
+            if (!sent) {
+                DialogMaker.dismissProgressDialog();
+                ToastUtil.showToast(CloudCameraAlarmAreaActivity.this, R.string.str_submit_failure);
+            }
         }
     }
 
@@ -1120,7 +1129,10 @@ public class CloudCameraAlarmAreaActivity extends BaseActivity {
         request.put("detectArea", mJsonArray);
         Type type = new TypeToken<BaseVo>() {
         }.getType();
-        if (DataUtil.getLoginMode(this)) return;
+        if (DataUtil.getLoginMode(this)) {
+            DialogMaker.dismissProgressDialog();
+            return;
+        }
         HttpUtil.getInstance().post("https://camera-api.example/api/device/camera/setting/detection", request, type, new HttpCallback() {
             @Override
             public void onSuccess(String url, Object response) {
