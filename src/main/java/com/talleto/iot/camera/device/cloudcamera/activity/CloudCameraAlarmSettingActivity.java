@@ -175,7 +175,7 @@ public class CloudCameraAlarmSettingActivity extends BaseActivity {
         }
         mSensitivity = deviceDetailVo.getSensitivity();
         p2PTool = P2PUtil.mClientP2P;
-        timeOffset = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000 / 3600 * 3600;
+        timeOffset = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000;
         mWeeks = Arrays.toString(deviceDetailVo.getDetectCycleTime()).replace(" ", "").trim();
         if (mWeeks.contains("0")) {
             mCyclePeriodBinary += "1";
@@ -507,6 +507,14 @@ public class CloudCameraAlarmSettingActivity extends BaseActivity {
                 });
     }
 
+    private int weeksToCyclePeriod(String weeks) {
+        String binary = weeks.contains("0") ? "1" : "0";
+        for (int i = 6; i > 0; i--) {
+            binary += weeks.contains(String.valueOf(i)) ? "1" : "0";
+        }
+        return Integer.parseInt(binary + "1", 2);
+    }
+
     private int[] weeksStringToIntArray(String weeks) {
         int[] intWeeks;
         int starIndex = 0;
@@ -574,6 +582,13 @@ public class CloudCameraAlarmSettingActivity extends BaseActivity {
                         deviceDetailVo = (DeviceDetailVo) data.getSerializableExtra("EXTRA_DATA");
                         mWeeks = data.getStringExtra("EXTRA_WEEKS");
                         wAlarmReminderTimeAndCycle.setText(mData);
+                        if (deviceDetailVo.getDetectStartTime() != null) {
+                            mStartTime = deviceDetailVo.getDetectStartTime().substring(0, deviceDetailVo.getDetectStartTime().length() - 3);
+                        }
+                        if (deviceDetailVo.getDetectEndTime() != null) {
+                            mEndTime = deviceDetailVo.getDetectEndTime().substring(0, deviceDetailVo.getDetectEndTime().length() - 3);
+                        }
+                        mCyclePeriod = weeksToCyclePeriod(mWeeks);
                         break;
                     case 0:
                         mNoticeMode = Integer.parseInt(data.getStringExtra("NOTIFICATION_MODE"));
@@ -678,6 +693,13 @@ public class CloudCameraAlarmSettingActivity extends BaseActivity {
                         }
                     });
                 }
+            } else {
+                CloudCameraAlarmSettingActivity.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        DialogMaker.dismissProgressDialog();
+                        ToastUtil.showToast(CloudCameraAlarmSettingActivity.this, R.string.str_server_error);
+                    }
+                });
             }
             return null;
         }
@@ -715,6 +737,14 @@ public class CloudCameraAlarmSettingActivity extends BaseActivity {
                         }
                     });
                 }
+            } else {
+                CloudCameraAlarmSettingActivity.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        wSwAlarmSound.setChecked(!wSwAlarmSound.isChecked());
+                        DialogMaker.dismissProgressDialog();
+                        ToastUtil.showToast(CloudCameraAlarmSettingActivity.this, R.string.str_server_error);
+                    }
+                });
             }
             return null;
         }
@@ -781,11 +811,20 @@ public class CloudCameraAlarmSettingActivity extends BaseActivity {
                     }
                 });
                 if (ret < 0) {
-                    Message message = myHandle.obtainMessage();
-                    message.what = 2;
-                    message.arg1 = ret;
-                    message.sendToTarget();
+                    myHandle.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            DialogMaker.dismissProgressDialog();
+                        }
+                    });
                 }
+            } else {
+                myHandle.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        DialogMaker.dismissProgressDialog();
+                    }
+                });
             }
             return null;
         }
