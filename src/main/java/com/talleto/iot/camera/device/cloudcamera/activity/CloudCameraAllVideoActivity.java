@@ -98,7 +98,7 @@ public class CloudCameraAllVideoActivity extends BaseActivity {
                             wImgCalender.setBackground(CloudCameraAllVideoActivity.this.getResources().getDrawable(R.mipmap.im_gone));
                             wLyCalendar.setVisibility(View.VISIBLE);
                             Date cDate = new Date();
-                            wCalendar.setSelectCalendarRange(2010,1,1,2019,8,5);
+                            wCalendar.setSelectCalendarRange(2010,1,1,wCalendar.getCurYear(),wCalendar.getCurMonth(),wCalendar.getCurDay());
                         }else {
                             ToastUtil.showToast(CloudCameraAllVideoActivity.this, getString(R.string.sliding_prompt));
                         }
@@ -400,6 +400,7 @@ public class CloudCameraAllVideoActivity extends BaseActivity {
         Type type1 = new TypeToken<BaseVo<ArrayList<CloudHistoryPlayBackBean>>>() {
         }.getType();
         if (DataUtil.getLoginMode(this)) {//判断是在线登录还是离线登录
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://api.cloudcam.example/api/device/camera/all/playback/list", requestDataBase, type1, new HttpCallback() {
@@ -410,6 +411,8 @@ public class CloudCameraAllVideoActivity extends BaseActivity {
                 BaseVo vo = (BaseVo) model;
                 if (200 == vo.getCode()) {
                     if (vo.getResult() == null) {
+                        DialogMaker.dismissProgressDialog();
+                        refreshLayout.finishRefresh();
                         return;
                     }
                     if (page == 1) {
@@ -437,11 +440,15 @@ public class CloudCameraAllVideoActivity extends BaseActivity {
                     refreshLayout.setEnableLoadMore(enableLoadMore);
                     adapter.notifyDataSetChanged();
                     requestHaveVideoDate();
+                } else {
+                    DialogMaker.dismissProgressDialog();
+                    refreshLayout.finishRefresh();
                 }
             }
 
             @Override
             public void onError(String url, Exception error) {
+                DialogMaker.dismissProgressDialog();
                 refreshLayout.finishRefresh(1000, false);
                 ToastUtil.showToast(CloudCameraAllVideoActivity.this, getResources().getString(R.string.str_phone_connection_failed));
             }
@@ -535,6 +542,7 @@ public class CloudCameraAllVideoActivity extends BaseActivity {
         Type type1 = new TypeToken<BaseVo>() {
         }.getType();
         if (DataUtil.getLoginMode(this)) {//判断是在线登录还是离线登录
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://api.cloudcam.example/api/device/storage/batch/delete", dataBase, type1, new HttpCallback() {
