@@ -225,7 +225,7 @@ public class CloudCameraAmlarmSettingParameterActivity extends BaseActivity {
         deviceDetailVo = (DeviceDetailVo) getIntent().getSerializableExtra("EXTRA_PARAMTER");
         p2PTool = P2PUtil.mClientP2P;
         localTimeZone = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000 / 3600;
-        timeOffset = localTimeZone * 3600;
+        timeOffset = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000;
         //处理星期字符串
         mWeeks = Arrays.toString(deviceDetailVo.getDetectCycleTime()).replace(" ", "").trim();
 
@@ -368,6 +368,8 @@ public class CloudCameraAmlarmSettingParameterActivity extends BaseActivity {
                         }
                     });
                 }
+            } else {
+                myHandle.obtainMessage(3, -1, 0).sendToTarget();
             }
             return null;
         }
@@ -415,8 +417,10 @@ public class CloudCameraAmlarmSettingParameterActivity extends BaseActivity {
         mRequestDataBase.put("videoLength", deviceDetailVo.getVideoLength() * 60);
         Type type = new TypeToken<BaseVo>() {
         }.getType();
-        if (DataUtil.getLoginMode(this))
+        if (DataUtil.getLoginMode(this)) {
+            DialogMaker.dismissProgressDialog();
             return;
+        }
         HttpUtil.getInstance().post("https://camera.example/api/device/camera/setting/video/length", mRequestDataBase, type, new HttpCallback() {
 
             @Override
@@ -481,6 +485,8 @@ public class CloudCameraAmlarmSettingParameterActivity extends BaseActivity {
                         }
                     });
                 }
+            } else {
+                myHandle.obtainMessage(4, -1, 0).sendToTarget();
             }
             return null;
         }
@@ -528,7 +534,7 @@ public class CloudCameraAmlarmSettingParameterActivity extends BaseActivity {
                         detectArea[i] = (byte) Integer.parseInt("11111111", 2);
                     }
                 }
-                p2PTool.setMotionDerect(sensitivity, startTime, endTime, cyclePeriod, 1, detectArea, new SetMotionDetectionDensitivityListener() {
+                int resultCode = p2PTool.setMotionDerect(sensitivity, startTime, endTime, cyclePeriod, 1, detectArea, new SetMotionDetectionDensitivityListener() {
                     @Override
                     public void setDensitivity(int a) {
                         Message m = myHandle.obtainMessage();
@@ -538,6 +544,12 @@ public class CloudCameraAmlarmSettingParameterActivity extends BaseActivity {
                         Log.e("ttt", "设置移动侦测灵敏度结果" + a);
                     }
                 });
+                if (resultCode < 0) {
+                    Log.d("设备返回错误码----->", resultCode + "");
+                    myHandle.obtainMessage(1, resultCode, 0).sendToTarget();
+                }
+            } else {
+                myHandle.obtainMessage(1, -1, 0).sendToTarget();
             }
             return null;
         }
@@ -563,6 +575,7 @@ public class CloudCameraAmlarmSettingParameterActivity extends BaseActivity {
         Type type = new TypeToken<BaseVo>() {
         }.getType();
         if (DataUtil.getLoginMode(CloudCameraAmlarmSettingParameterActivity.this)) {
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://camera.example/api/device/camera/setting/detection", mRequestDataBase, type, new HttpCallback() {
