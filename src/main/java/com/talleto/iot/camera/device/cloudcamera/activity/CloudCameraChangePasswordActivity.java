@@ -289,6 +289,15 @@ public class CloudCameraChangePasswordActivity extends BaseActivity {
         requestDataBase.put("password", pwd);
         requestDataBase.put("deviceNo", deviceDetailVo.getDeviceNo());
         if (DataUtil.getLoginMode(CloudCameraChangePasswordActivity.this)) {
+            DialogMaker.dismissProgressDialog();
+            String key = deviceDetailVo.getDeviceNo() + "_" + deviceDetailVo.getTid();
+            DataUtil.getInstance().addDeviceCache(CloudCameraChangePasswordActivity.this, key, pwd);
+            ToastUtil.showToast(CloudCameraChangePasswordActivity.this, R.string.str_modify_success);
+            deviceDetailVo.setPassword(pwd);
+            Intent intent = new Intent();
+            intent.putExtra("EXTRA_DATA", deviceDetailVo);
+            setResult(RESULT_OK, intent);
+            finish();
             return;
         }
         HttpUtil.getInstance().post("https://api.camera-service.example/api/device/update", requestDataBase, type, new HttpCallback() {
