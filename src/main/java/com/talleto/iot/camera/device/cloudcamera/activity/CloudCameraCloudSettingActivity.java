@@ -96,7 +96,7 @@ public class CloudCameraCloudSettingActivity extends BaseActivity{
 
         // 获取当前时区
         localTimeZone = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000 / 3600;
-        timeOffset = localTimeZone * 3600;
+        timeOffset = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000;
 
         // 获取星期数
         mWeeks = Arrays.toString(deviceDetailVo.getPatrolCycleTime()).replace(" ", "").trim();
@@ -215,9 +215,24 @@ public class CloudCameraCloudSettingActivity extends BaseActivity{
                 mData = data.getStringExtra("TIME_AND_CYCLE");
                 deviceDetailVo = (DeviceDetailVo) data.getSerializableExtra("EXTRA_DATA");
                 mWeeks = data.getStringExtra("EXTRA_WEEKS");
+                if (deviceDetailVo.getPatrolStartTime() != null) {
+                    mStartTime = deviceDetailVo.getPatrolStartTime().substring(0, (deviceDetailVo.getPatrolStartTime().length() - 3));
+                }
+                if (deviceDetailVo.getPatrolEndTime() != null) {
+                    mEndTime = deviceDetailVo.getPatrolEndTime().substring(0, (deviceDetailVo.getPatrolEndTime().length() - 3));
+                }
+                mCyclePeriod = getCyclePeriod(mWeeks);
                 wTvAutoPatrolTimeAndCycle.setText(mData);
             }
         }
+    }
+
+    private int getCyclePeriod(String weeks) {
+        String binary = weeks.contains("0") ? "1" : "0";
+        for (int i = 6; i > 0; i--) {
+            binary += weeks.contains(String.valueOf(i)) ? "1" : "0";
+        }
+        return Integer.parseInt(binary + "1", 2);
     }
 
     /**
@@ -260,14 +275,16 @@ public class CloudCameraCloudSettingActivity extends BaseActivity{
 
         @Override
         protected Boolean doInBackground(Void... params) {
+            int res = -1;
             if (p2PTool != null) {
-                int res = p2PTool.PTZCommand(mControl, 0, mEnable, mFormatterStartTime, mFormatterEndTime, mCyclePeriod,
+                res = p2PTool.PTZCommand(mControl, 0, mEnable, mFormatterStartTime, mFormatterEndTime, mCyclePeriod,
                         new PTZCommandListener() {
                             @Override
                             public void PTZCommandResult(int controlCommand, int command, int enable, int startTime, int endTime, int cyclePeriod, int presetId) {
                                 submit(swType);
                             }
                         });
+            }
                 if(res<0){
                     Log.d("设备返回错误码----->",res+"");
                     runOnUiThread(new Runnable() {
@@ -289,7 +306,6 @@ public class CloudCameraCloudSettingActivity extends BaseActivity{
                         }
                     });
                 }
-            }
             return null;
         }
     }
@@ -331,6 +347,12 @@ public class CloudCameraCloudSettingActivity extends BaseActivity{
         }.getType();
         if (DataUtil.getLoginMode(this)) {
             // 此登录模式下不提交到服务器
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    DialogMaker.dismissProgressDialog();
+                }
+            });
         } else {
             HttpUtil.getInstance().post("https://camera-service.example/api/device/camera/setting/ptz", dataBase, type, new HttpCallback() {
                 @Override
