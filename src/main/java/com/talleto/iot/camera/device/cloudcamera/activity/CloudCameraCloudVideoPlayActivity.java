@@ -225,6 +225,9 @@ public class CloudCameraCloudVideoPlayActivity extends AppCompatActivity {
         if (title != null && videoData != null) {
             int start = videoData.getUrl().lastIndexOf("/");
             int end = videoData.getUrl().lastIndexOf("?");
+            if (end < start) {
+                end = videoData.getUrl().length();
+            }
             fileName = dirName + videoData.getUrl().substring(start, end);
         }
         try {
@@ -546,6 +549,7 @@ public class CloudCameraCloudVideoPlayActivity extends AppCompatActivity {
     }
 
     private void download() {
+        File partFile = null;
         try {
             URL url = new URL(videoData.getUrl());
             Log.d("url------>", url + "");
@@ -558,6 +562,7 @@ public class CloudCameraCloudVideoPlayActivity extends AppCompatActivity {
                 int len = 0;
                 int count = 0;
                 os = new FileOutputStream(fileName);
+                partFile = file;
                 while ((len = is.read(buffer)) != -1) {
                     if (isCancle) {
                         file.delete();
@@ -579,6 +584,7 @@ public class CloudCameraCloudVideoPlayActivity extends AppCompatActivity {
                 });
                 os.close();
                 is.close();
+                partFile = null;
             } else {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -590,6 +596,9 @@ public class CloudCameraCloudVideoPlayActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (partFile != null) {
+                partFile.delete();
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -683,7 +692,9 @@ public class CloudCameraCloudVideoPlayActivity extends AppCompatActivity {
             }
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int)((double)screenWidth / 1.8));
             rlp.addRule(RelativeLayout.CENTER_VERTICAL);
+            wVideoPlayTextureView.setLayoutParams(rlp);
             wRlTexture.setLayoutParams(rlp);
+            wViewVideoBackground.setLayoutParams(rlp);
         } else {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             startHideTimer();
@@ -832,6 +843,7 @@ public class CloudCameraCloudVideoPlayActivity extends AppCompatActivity {
         Type type = new TypeToken<BaseVo>() {
         }.getType();
         if (DataUtil.getLoginMode(this)) {
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://api.camera.example/api/device/storage/batch/delete", requestData, type, new HttpCallback() {
