@@ -306,6 +306,7 @@ public class CloudCameraDeviceInformationActivity extends BaseActivity {
                         public void run() {
                             if (result >= 0) {
                                 wRlUpdateProgress.setVisibility(View.VISIBLE);
+                                isUpdate = true;
                                 //倒计时120秒
                                 new CountDownTimer(60000 * 2, 1000) {
                                     @Override
