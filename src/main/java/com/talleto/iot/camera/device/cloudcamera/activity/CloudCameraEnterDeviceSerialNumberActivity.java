@@ -164,7 +164,10 @@ public class CloudCameraEnterDeviceSerialNumberActivity extends BaseActivity {
         DialogMaker.showProgressDialog(CloudCameraEnterDeviceSerialNumberActivity.this, getString(R.string.str_searching));
         Type type = new TypeToken<BaseVo<List<RoomVo>>>() {
         }.getType();
-        if (DataUtil.getLoginMode(CloudCameraEnterDeviceSerialNumberActivity.this)) return;
+        if (DataUtil.getLoginMode(CloudCameraEnterDeviceSerialNumberActivity.this)) {
+            DialogMaker.dismissProgressDialog();
+            return;
+        }
         HttpUtil.getInstance().get("https://api.camera.example/api/user/room/list", type, new HttpCallback<BaseVo<List<RoomVo>>>() {
             @Override
             public void onSuccess(String url, BaseVo<List<RoomVo>> vo) {
@@ -173,7 +176,7 @@ public class CloudCameraEnterDeviceSerialNumberActivity extends BaseActivity {
                     return;
                 }
 
-                if (200 == vo.getCode() && vo.getResult() != null) {
+                if (200 == vo.getCode() && vo.getResult() != null && !vo.getResult().isEmpty()) {
                     mRoomVoList = vo.getResult();
                     for (int i = 0; i < mRoomVoList.size(); i++) {
                         if ("true".equals(mRoomVoList.get(i).getIsAdmin()) && mRoomVoList.get(i).getDefaultRoom() == 0) {
@@ -225,7 +228,10 @@ public class CloudCameraEnterDeviceSerialNumberActivity extends BaseActivity {
 
         request.put("configType", 3);
         DialogMaker.showProgressDialog(CloudCameraEnterDeviceSerialNumberActivity.this, getString(R.string.str_submitting));
-        if (DataUtil.getLoginMode(CloudCameraEnterDeviceSerialNumberActivity.this)) return;
+        if (DataUtil.getLoginMode(CloudCameraEnterDeviceSerialNumberActivity.this)) {
+            DialogMaker.dismissProgressDialog();
+            return;
+        }
         HttpUtil.getInstance().post("https://api.camera.example/api/device/bind", request, type, new HttpCallback<BaseVo>() {
             @Override
             public void onSuccess(String url, BaseVo vo) {
