@@ -155,7 +155,7 @@ public class CloudCameraPirSettingActivity extends BaseActivity {
                     @Override
                     public void pirSensitivityResult(int err) {
                         Message msg = myHandle.obtainMessage();
-                        msg.what = 1;
+                        msg.what = err == 0 ? 1 : 2;
                         msg.arg1 = err;
                         msg.sendToTarget();
                         Log.e("ttt", "设置pir结果" + err);
@@ -167,6 +167,10 @@ public class CloudCameraPirSettingActivity extends BaseActivity {
                     msg.arg1 = sta;
                     msg.sendToTarget();
                 }
+            } else {
+                Message msg = myHandle.obtainMessage();
+                msg.what = 2;
+                msg.sendToTarget();
             }
             return null;
         }
