@@ -171,6 +171,9 @@ public class CloudCameraSaveStatusActivity extends BaseActivity {
                 }
 
             });
+        } else {
+            DialogMaker.dismissProgressDialog();
+            getDeviceInformation();
         }
     }
 
@@ -498,6 +501,8 @@ public class CloudCameraSaveStatusActivity extends BaseActivity {
                 }
 
             });
+        } else {
+            DialogMaker.dismissProgressDialog();
         }
     }
 
