@@ -127,7 +127,7 @@ public class CloudCameraTimingAlarmActivity extends BaseActivity {
 
         deviceDetailVo = (DeviceDetailVo) getIntent().getSerializableExtra("EXTRA_PARAMTER");
         localTimeZone = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000 / 3600;
-        timeOffset = localTimeZone * 3600;
+        timeOffset = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000;
 
         mStartActivityType = getIntent().getStringExtra("START_ACTIVITY_TYPE");
 
@@ -136,7 +136,7 @@ public class CloudCameraTimingAlarmActivity extends BaseActivity {
                 mStartTime = deviceDetailVo.getDetectStartTime().substring(0, deviceDetailVo.
                         getDetectStartTime().length() - 3);
                 mEndTime = deviceDetailVo.getDetectEndTime().substring(0, deviceDetailVo.
-                        getDetectStartTime().length() - 3);
+                        getDetectEndTime().length() - 3);
                 mSensitivity = deviceDetailVo.getSensitivity();
                 break;
             case "2": // 自动巡航
@@ -147,9 +147,9 @@ public class CloudCameraTimingAlarmActivity extends BaseActivity {
                 break;
             case "3": // 云台
                 mStartTime = deviceDetailVo.getCloudCameraStartTime().substring(0, deviceDetailVo.
-                        getPatrolStartTime().length() - 3);
+                        getCloudCameraStartTime().length() - 3);
                 mEndTime = deviceDetailVo.getCloudCameraEndTime().substring(0, deviceDetailVo.
-                        getPatrolEndTime().length() - 3);
+                        getCloudCameraEndTime().length() - 3);
                 break;
             default:
                 break;
@@ -321,6 +321,7 @@ public class CloudCameraTimingAlarmActivity extends BaseActivity {
         }.getType();
 
         if (DataUtil.getLoginMode(CloudCameraTimingAlarmActivity.this)) {
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://camera-service.example/api/device/camera/setting/detection", requestData, jsonType, new HttpCallback() {
@@ -379,6 +380,7 @@ public class CloudCameraTimingAlarmActivity extends BaseActivity {
         }.getType();
 
         if (DataUtil.getLoginMode(CloudCameraTimingAlarmActivity.this)) {
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://camera-service.example/api/device/camera/setting/ptz", requestData, jsonType, new HttpCallback() {
@@ -469,6 +471,15 @@ public class CloudCameraTimingAlarmActivity extends BaseActivity {
                         }
                     });
                 }
+            } else {
+                CloudCameraTimingAlarmActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DialogMaker.dismissProgressDialog();
+                        ToastUtil.showToast(CloudCameraTimingAlarmActivity.this,
+                                R.string.str_server_error);
+                    }
+                });
             }
             return null;
         }
@@ -549,6 +560,15 @@ public class CloudCameraTimingAlarmActivity extends BaseActivity {
                         }
                     });
                 }
+            } else {
+                CloudCameraTimingAlarmActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DialogMaker.dismissProgressDialog();
+                        ToastUtil.showToast(CloudCameraTimingAlarmActivity.this,
+                                R.string.str_server_error);
+                    }
+                });
             }
             return null;
         }
@@ -573,6 +593,16 @@ public class CloudCameraTimingAlarmActivity extends BaseActivity {
                 int requestID = p2PTool.PTZCommand(102, 0, 1, startTime, endTime, cyclePeriod, new PTZCommandListener() {
                     @Override
                     public void PTZCommandResult(int result, int ptzCommand, int timeout, int templetNo, int presettingNo, int startTime, int endTime) {
+                        if (result < 0) {
+                            CloudCameraTimingAlarmActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtil.showToast(CloudCameraTimingAlarmActivity.this,
+                                            R.string.str_server_error);
+                                }
+                            });
+                            return;
+                        }
                         deviceDetailVo.setCloudCameraStartTime(mStartTime + ":00");
                         deviceDetailVo.setCloudCameraEndTime(mEndTime + ":00");
                         Intent intent = new Intent();
