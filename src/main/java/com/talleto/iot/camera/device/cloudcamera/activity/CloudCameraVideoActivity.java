@@ -1368,7 +1368,7 @@ public class CloudCameraVideoActivity extends BaseActivity {
                     break;
                 case R.id.imb_full_screen_record:
                 case R.id.iv_record:
-                case R.id.iv_record1:
+                case R.id.iv_record_1:
                     record();
                     break;
                 case R.id.imb_full_screen_snapshot:
@@ -1403,7 +1403,9 @@ public class CloudCameraVideoActivity extends BaseActivity {
                     MotionDetectionAllImageActivity.start(CloudCameraVideoActivity.this, deviceDetailVo, "3");
                     break;
                 case R.id.ly_all_video:
-                    CloudCameraAllVideoActivity.start(CloudCameraVideoActivity.this, deviceDetailVo, mCloudSaveStatusData, "0");
+                    if (mCloudSaveStatusData != null) {
+                        CloudCameraAllVideoActivity.start(CloudCameraVideoActivity.this, deviceDetailVo, mCloudSaveStatusData, "0");
+                    }
                     break;
                 case R.id.quick_screenshot:
                     if (mSnapshotType == 1) {
@@ -1464,7 +1466,9 @@ public class CloudCameraVideoActivity extends BaseActivity {
                     }
                     break;
                 case R.id.tv_quick_review_day:
-                    CloudCameraHistoryPlaybackActivity.start(CloudCameraVideoActivity.this, deviceDetailVo.getDeviceNo(), mCloudSaveStatusData.getRecordTime());
+                    if (mCloudSaveStatusData != null) {
+                        CloudCameraHistoryPlaybackActivity.start(CloudCameraVideoActivity.this, deviceDetailVo.getDeviceNo(), mCloudSaveStatusData.getRecordTime());
+                    }
                     break;
                 case R.id.tv_title1:
                     tvTitle1Status();
@@ -1625,7 +1629,9 @@ public class CloudCameraVideoActivity extends BaseActivity {
                 }
             }
             try {
-                videoBufs.put(videoData);
+                if (!videoThrea.pause) {
+                    videoBufs.put(videoData);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -1788,7 +1794,7 @@ public class CloudCameraVideoActivity extends BaseActivity {
     }
 
     public void saveVideoRec(String videoFileName) {
-        String videoRecorgingTime = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());
+        String videoRecorgingTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         String timeStamp = System.currentTimeMillis() + "";
         String imageFileName = timeStamp + ".jpg";
         //录像截图的存储路径
@@ -1868,7 +1874,7 @@ public class CloudCameraVideoActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 if (b) {
-                                    String captureTime = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());
+                                    String captureTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
                                     //获取数据，立刻更新
                                     SnapshotInfo snapshotInfo = new SnapshotInfo(fileName, path, P2PUtil.mClientP2P.getUid(), captureTime, P2PUtil.mClientP2P.getName());
                                     SnapshotTableImpl snapshotTableImpl = new SnapshotTableImpl(CloudCameraVideoActivity.this);
@@ -2432,6 +2438,7 @@ public class CloudCameraVideoActivity extends BaseActivity {
         Type type = new TypeToken<BaseVo<List<UserPermissionBean>>>() {
         }.getType();
         if (DataUtil.getLoginMode(this)) {
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://camera-cloud.example/api/device/user/list", params, type, new HttpCallback() {
