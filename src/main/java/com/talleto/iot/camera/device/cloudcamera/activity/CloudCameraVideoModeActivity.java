@@ -218,11 +218,11 @@ public class CloudCameraVideoModeActivity extends BaseActivity {
         p2PTool = P2PUtil.mClientP2P;
         deviceDetailVo = (DeviceDetailVo) getIntent().getSerializableExtra("EXTRA_DATA");
         localTimeZone = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000 / 3600;
-        timeOffset = localTimeZone*3600;
+        timeOffset = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000;
         mStartTime = deviceDetailVo.getStartTime();
         mEndTime = deviceDetailVo.getEndTime();
-        wTvStartTime.setText(mStartTime.substring(0, deviceDetailVo.getDetectStartTime().length() - 3));
-        wTvEndTime.setText(mEndTime.substring(0, deviceDetailVo.getDetectStartTime().length() - 3));
+        wTvStartTime.setText(mStartTime.substring(0, mStartTime.length() - 3));
+        wTvEndTime.setText(mEndTime.substring(0, mEndTime.length() - 3));
 
         switch (deviceDetailVo.getAvMode()) {//录制模式 0-关闭；1-全时；2-报警；9-定时
             case 0://关闭录制
@@ -368,6 +368,15 @@ public class CloudCameraVideoModeActivity extends BaseActivity {
                     ToastUtil.showToast(CloudCameraVideoModeActivity.this, R.string.str_submit_failure);
                 }
             });
+        } else {
+            deviceDetailVo.setStartTime(mStartTime);
+            deviceDetailVo.setEndTime(mEndTime);
+            DialogMaker.dismissProgressDialog();
+            Intent intent = new Intent();
+            intent.putExtra("EXTRA_DATA", deviceDetailVo);
+            setResult(5, intent);
+            ToastUtil.showToast(CloudCameraVideoModeActivity.this, R.string.str_modify_success);
+            finish();
         }
     }
 
@@ -427,6 +436,14 @@ public class CloudCameraVideoModeActivity extends BaseActivity {
                     });
                     Log.d("设备返回错误码----->", setVideoModeResult + "");
                 }
+            } else {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DialogMaker.dismissProgressDialog();
+                        ToastUtil.showToast(CloudCameraVideoModeActivity.this, R.string.str_server_error);
+                    }
+                });
             }
 
             return null;
