@@ -112,7 +112,7 @@ public class CloudCameraAllVideoAdapter extends RecyclerView.Adapter<CloudCamera
                     onItemLongClickListener.onItemLongClick(null, v, position, holder.wRlItemAllVideo.getId());
                 }
 
-                return false;
+                return onItemLongClickListener != null;
             }
         });
         if (mVideoList.get(position).isEdit()) {
