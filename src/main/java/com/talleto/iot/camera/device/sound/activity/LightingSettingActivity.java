@@ -146,6 +146,7 @@ public class LightingSettingActivity extends BaseActivity {
         Type type = new TypeToken<BaseVo>() {
         }.getType();
         if (DataUtil.getLoginMode(this)){
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://api.service.example/api/lamp/switch", requestDataBase, type, new HttpCallback() {
