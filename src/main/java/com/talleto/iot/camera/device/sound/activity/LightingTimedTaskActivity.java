@@ -165,6 +165,7 @@ public class LightingTimedTaskActivity extends BaseActivity{
         }.getType();
 
         if(DataUtil.getLoginMode(this)) {
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://camera-api.example/api/lamp/delete", requestDataBase, type, new HttpCallback() {
@@ -335,6 +336,7 @@ public class LightingTimedTaskActivity extends BaseActivity{
         }.getType();
 
         if(DataUtil.getLoginMode(this)) {
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://camera-api.example/api/lamp/list", requestDataBase, type, new HttpCallback() {
