@@ -90,6 +90,7 @@ public class LightingTimedTaskAddActivity extends BaseActivity {
             endTime = taskVo.getEndTime();
             weeks = taskVo.getWeeks();
             status = taskVo.getStatus() == 0 ? true : false;
+            taskStatus = status;
         }
         if (!TextUtils.isEmpty(startTime)) {
             String[] strs = startTime.split(":");
@@ -302,6 +303,7 @@ public class LightingTimedTaskAddActivity extends BaseActivity {
         Type type = new TypeToken<BaseVo>() {
         }.getType();
         if (DataUtil.getLoginMode(this)) {
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post(taskVo == null ? "https://camera.example/api/lamp/save" : "https://camera.example/api/lamp/update", data, type, new HttpCallback() {
