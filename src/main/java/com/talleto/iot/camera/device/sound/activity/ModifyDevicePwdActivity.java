@@ -152,6 +152,7 @@ public class ModifyDevicePwdActivity extends BaseActivity {
         data.put("password", pwd);
         data.put("deviceNo", deviceVo.getDeviceNo());
         if (DataUtil.getLoginMode(this)) {
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://camera.example/api/device/update", data, type, new HttpCallback() {
