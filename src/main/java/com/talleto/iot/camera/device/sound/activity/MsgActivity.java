@@ -403,6 +403,7 @@ public class MsgActivity extends BaseActivity {
         Type type = new TypeToken<BaseVo>() {
         }.getType();
         if (DataUtil.getLoginMode(this)) {
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://api.camera.example/api/message/delete", dataBase, type, new HttpCallback() {
@@ -435,6 +436,7 @@ public class MsgActivity extends BaseActivity {
         Type type = new TypeToken<BaseVo>() {
         }.getType();
         if (DataUtil.getLoginMode(this)) {
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://api.camera.example/api/message/batch/delete", dataBase, type, new HttpCallback() {
@@ -474,6 +476,7 @@ public class MsgActivity extends BaseActivity {
         Type type = new TypeToken<BaseVo>() {
         }.getType();
         if (DataUtil.getLoginMode(this)) {
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://api.camera.example/api/message/type/delete", dataBase, type, new HttpCallback() {
@@ -483,7 +486,7 @@ public class MsgActivity extends BaseActivity {
                 if (200 == vo.getCode()) {
                     lyMsgDel.setVisibility(View.GONE);
                     modify();
-                    loadData(null);
+                    refreshData();
                     ToastUtil.showToast(MsgActivity.this, R.string.str_del_success);
                 } else {
                     ToastUtil.showToast(MsgActivity.this, vo.getMessage());
@@ -516,6 +519,7 @@ public class MsgActivity extends BaseActivity {
             dataBase.put("deviceType", deviceType);
         }
         if (DataUtil.getLoginMode(this)) {
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://api.camera.example/api/message/list", dataBase, type, new HttpCallback() {
@@ -541,9 +545,7 @@ public class MsgActivity extends BaseActivity {
                             datas.addAll((List) baseListVo.getResult());
                             if (((List) baseListVo.getResult()).size() > 0)
                                 lastId = datas.get(datas.size() - 1).getTid();
-                            if (((List) baseListVo.getResult()).size() < 10) {
-                                refreshLayout.setEnableLoadMore(false);
-                            }
+                            refreshLayout.setEnableLoadMore(((List) baseListVo.getResult()).size() >= 10);
                             if (page > 1) {
                                 updateUnreadMsg((List) baseListVo.getResult());
                             }
@@ -690,6 +692,7 @@ public class MsgActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 16 && resultCode == Activity.RESULT_OK) {
             DialogMaker.showProgressDialog(this, "");
+            page = 1;
             loadData(null);
         }
     }
