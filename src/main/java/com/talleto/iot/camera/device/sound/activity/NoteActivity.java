@@ -112,6 +112,7 @@ public class NoteActivity extends BaseActivity {
         Type requestType = new TypeToken<BaseVo>() {
         }.getType();
         if (DataUtil.getLoginMode(this)){
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://camera.example/api/note/delete", dataBase, requestType, new HttpCallback() {
@@ -143,6 +144,7 @@ public class NoteActivity extends BaseActivity {
         Type requestType = new TypeToken<BaseVo<List<NoteVo>>>() {
         }.getType();
         if (DataUtil.getLoginMode(this)){
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://camera.example/api/note/list", dataBase, requestType, new HttpCallback() {
