@@ -238,6 +238,7 @@ public class NoteAddActivity extends BaseActivity {
         Type requestType = new TypeToken<BaseVo>() {
         }.getType();
         if (DataUtil.getLoginMode(this)) {
+            DialogMaker.dismissProgressDialog();
             return;
         }
         if (noteVo != null && noteVo.getTid() != 0) {
