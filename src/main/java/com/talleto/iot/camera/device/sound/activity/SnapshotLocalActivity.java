@@ -123,8 +123,10 @@ public class SnapshotLocalActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (mJumpActivityType == 1) {
-                    File lFile = getCacheFile2(path);
-                    sharePicture(lFile);
+                    File lFile = getCacheFile2(infos.get(mPosition).getPath());
+                    if (lFile != null) {
+                        sharePicture(lFile);
+                    }
                 } else {
                     String mPath = infos.get(mPosition).getPath().substring(7, infos.get(mPosition).getPath().length());
                     File lFile = new File(mPath);
@@ -249,6 +251,7 @@ public class SnapshotLocalActivity extends BaseActivity {
         Type token = new TypeToken<BaseVo>() {
         }.getType();
         if (DataUtil.getLoginMode(this)) {
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://cloud.example/api/message/delete", requestVo, token, new HttpCallback() {
