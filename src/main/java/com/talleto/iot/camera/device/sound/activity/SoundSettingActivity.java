@@ -227,6 +227,7 @@ public class SoundSettingActivity extends BaseActivity {
         Type type = new TypeToken<BaseVo>() {
         }.getType();
         if (DataUtil.getLoginMode(this)){
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://camera-cloud.example/api/device/update", requestDataBase, type, new HttpCallback() {
@@ -259,7 +260,7 @@ public class SoundSettingActivity extends BaseActivity {
             SelectionTemplate selectionTemplate = items.get(position);
             switch (selectionTemplate.getId()) {
                 case TAG_MODIFY_PWD:
-                if (!deviceDetailVo.getAdminId().equals(AccountUtil.getInstance().getAccountInfo(getApplicationContext()).getUserId())){
+                if (deviceDetailVo.getAdminId() == null || !deviceDetailVo.getAdminId().equals(AccountUtil.getInstance().getAccountInfo(getApplicationContext()).getUserId())){
                     ToastUtil.showToast(getApplicationContext(), getString(R.string.srt_not_admin));
                 }else {
                     authCheck();
@@ -305,6 +306,7 @@ public class SoundSettingActivity extends BaseActivity {
         RequestDataBase requestDataBase = new RequestDataBase(this);
         requestDataBase.put("deviceNo", deviceVo.getDeviceNo());
         if (DataUtil.getLoginMode(this)){
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://camera-cloud.example/api/device/info", requestDataBase, type, new HttpCallback() {
@@ -363,6 +365,7 @@ public class SoundSettingActivity extends BaseActivity {
         requestDataBase.put("deviceNo", deviceVo.getDeviceNo());
         requestDataBase.put("password", password);
         if (DataUtil.getLoginMode(this)){
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://camera-cloud.example/api/user/check/adminPassword", requestDataBase, type, new HttpCallback() {
