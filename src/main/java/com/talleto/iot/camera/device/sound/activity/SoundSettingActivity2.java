@@ -111,7 +111,7 @@ public class SoundSettingActivity2 extends BaseActivity {
                     updateName(position);
                     break;
                 case TAG_DEVICE_UPGRADES:
-                    if (!deviceDetailVo.getAdminId().equals(AccountUtil.getInstance().getAccountInfo(getApplicationContext()).getUserId())) {
+                    if (deviceDetailVo.getAdminId() == null || !deviceDetailVo.getAdminId().equals(AccountUtil.getInstance().getAccountInfo(getApplicationContext()).getUserId())) {
                         ToastUtil.showToast(getApplicationContext(), getString(R.string.srt_not_admin));
                         return;
                     }
@@ -127,14 +127,14 @@ public class SoundSettingActivity2 extends BaseActivity {
 
                     break;
                 case TAG_DEVICE_SPACE:
-                    if (!deviceDetailVo.getAdminId().equals(AccountUtil.getInstance().getAccountInfo(getApplicationContext()).getUserId())) {
+                    if (deviceDetailVo.getAdminId() == null || !deviceDetailVo.getAdminId().equals(AccountUtil.getInstance().getAccountInfo(getApplicationContext()).getUserId())) {
                         ToastUtil.showToast(getApplicationContext(), getString(R.string.srt_not_admin));
                         return;
                     }
                     showConfirmDialog();
                     break;
                 case TAG_DEVICE_RESET:
-                    if (!deviceDetailVo.getAdminId().equals(AccountUtil.getInstance().getAccountInfo(getApplicationContext()).getUserId())) {
+                    if (deviceDetailVo.getAdminId() == null || !deviceDetailVo.getAdminId().equals(AccountUtil.getInstance().getAccountInfo(getApplicationContext()).getUserId())) {
                         ToastUtil.showToast(getApplicationContext(), getString(R.string.srt_not_admin));
                         return;
                     }
@@ -373,7 +373,7 @@ public class SoundSettingActivity2 extends BaseActivity {
 
         if(DataUtil.getLoginMode(SoundSettingActivity2.this)){
 
-
+            DialogMaker.dismissProgressDialog();
             return;
         }
 
@@ -433,6 +433,7 @@ public class SoundSettingActivity2 extends BaseActivity {
 
         if(DataUtil.getLoginMode(SoundSettingActivity2.this)){
 
+            DialogMaker.dismissProgressDialog();
             return;
         }
 
@@ -471,6 +472,7 @@ public class SoundSettingActivity2 extends BaseActivity {
 
         if(DataUtil.getLoginMode(SoundSettingActivity2.this)){
 
+            DialogMaker.dismissProgressDialog();
             return;
         }
 
@@ -504,6 +506,7 @@ public class SoundSettingActivity2 extends BaseActivity {
         }.getType();
 
         if(DataUtil.getLoginMode(SoundSettingActivity2.this)){
+            DialogMaker.dismissProgressDialog();
             return;
         }
 
@@ -581,6 +584,7 @@ public class SoundSettingActivity2 extends BaseActivity {
 
         if(DataUtil.getLoginMode(SoundSettingActivity2.this)){
 
+            DialogMaker.dismissProgressDialog();
             return;
 
         }
@@ -621,6 +625,8 @@ public class SoundSettingActivity2 extends BaseActivity {
 
         if(DataUtil.getLoginMode(SoundSettingActivity2.this)){
 
+            DialogMaker.dismissProgressDialog();
+            DialogUIUtils.dismiss(buildBean);
             return;
 
         }
@@ -639,7 +645,7 @@ public class SoundSettingActivity2 extends BaseActivity {
                     selectionAdapter.notifyDataSetChanged();
                     ToastUtil.showToast(SoundSettingActivity2.this, R.string.str_operation_success);
                 } else {
-
+                    DialogUIUtils.dismiss(buildBean);
                     ToastUtil.showToast(SoundSettingActivity2.this, baseVo.getMessage());
                 }
             }
@@ -647,6 +653,7 @@ public class SoundSettingActivity2 extends BaseActivity {
             @Override
             public void onError(String url, Exception e) {
                 DialogMaker.dismissProgressDialog();
+                DialogUIUtils.dismiss(buildBean);
                 ToastUtil.showToast(SoundSettingActivity2.this, R.string.str_submit_failure);
             }
         });
@@ -662,6 +669,7 @@ public class SoundSettingActivity2 extends BaseActivity {
         requestDataBase.put("deviceNo", deviceDetailVo.getDeviceNo());
         if(DataUtil.getLoginMode(SoundSettingActivity2.this)){
 
+            DialogMaker.dismissProgressDialog();
             return;
 
         }
