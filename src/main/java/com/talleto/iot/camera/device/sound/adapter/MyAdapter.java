@@ -127,7 +127,6 @@ public class MyAdapter extends BaseAdapter {
                 viewHolder.tvDuring.setVisibility(View.GONE);
             } else {
                 viewHolder.ivPlayer.setVisibility(View.VISIBLE);
-                msgVo.setDuring(100);
                 if (msgVo.getDuring() > 0) {
                     viewHolder.tvDuring.setVisibility(View.VISIBLE);
                     viewHolder.tvDuring.setText(String.format(mContext.getString(R.string.str_time_format), (msgVo.getDuring() / 60), (msgVo.getDuring() % 60)));
