@@ -183,7 +183,9 @@ public class SnapshotLocalFragment extends Fragment {
                         handlerUtil.post(new Runnable() {
                             @Override
                             public void run() {
-                                ((RecordLocalActivity) getActivity()).modify();
+                                if (getActivity() != null) {
+                                    ((RecordLocalActivity) getActivity()).modify();
+                                }
                             }
                         });
                     }
@@ -214,23 +216,26 @@ public class SnapshotLocalFragment extends Fragment {
     private void loadSnapshots() {
 
         // 从数据库中加载出来的截图信息
-        infos = (ArrayList<SnapshotInfo>) snapshotTableImpl.getSnapshot(uuid, null, null);
+        final ArrayList<SnapshotInfo> loaded = (ArrayList<SnapshotInfo>) snapshotTableImpl.getSnapshot(uuid, null, null);
 
         String lastDate = null;
 
         // 将查询出来的截图信息修改为标题+截图信息的形式传送给adapter
-        datas.clear();
-        for (SnapshotInfo info : infos) {
+        final List<Object> newDatas = new ArrayList<>();
+        for (SnapshotInfo info : loaded) {
             String date = DateUtil.getDateStr(info.getCreateDate(), "MM-dd");
             if (!date.equals(lastDate)) {
-                datas.add(date);
+                newDatas.add(date);
                 lastDate = date;
             }
-            datas.add(info);
+            newDatas.add(info);
         }
         handlerUtil.post(new Runnable() {
             @Override
             public void run() {
+                infos = loaded;
+                datas.clear();
+                datas.addAll(newDatas);
                 adapter.notifyDataSetChanged();
                 if (datas.size() > 0) {
                     wTvNoSnapshot.setVisibility(View.GONE);
