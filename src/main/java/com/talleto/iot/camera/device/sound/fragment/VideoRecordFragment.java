@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -229,7 +230,9 @@ public class VideoRecordFragment extends Fragment {
                                 handlerUtil.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ((RecordLocalActivity) getActivity()).modify();
+                                        if (getActivity() != null) {
+                                            ((RecordLocalActivity) getActivity()).modify();
+                                        }
                                     }
                                 });
                             }
@@ -266,14 +269,18 @@ public class VideoRecordFragment extends Fragment {
                                 File file = new File(videoInfo.getPath());
                                 final boolean delMark = file.delete();
 
-                                getActivity().runOnUiThread(new Runnable() {
+                                final FragmentActivity activity = getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (delMark) {
-                                            CustomToast.showToast(getActivity(), getString(R.string.str_del_success));
+                                            CustomToast.showToast(activity, activity.getString(R.string.str_del_success));
                                             loadData();
                                         } else {
-                                            CustomToast.showToast(getActivity(), getString(R.string.str_del_failure));
+                                            CustomToast.showToast(activity, activity.getString(R.string.str_del_failure));
                                         }
 
                                     }
@@ -306,21 +313,23 @@ public class VideoRecordFragment extends Fragment {
 
         infos = (ArrayList<VideoInfo>) videoRecordingTableImpl.getVideo(null, null, null);
 
-        datas.clear();
+        final List<Object> newDatas = new ArrayList<>();
 
         String lastDate = null;
         String currentDate = null;
         for (VideoInfo info : infos) {
             currentDate = DateUtil.getDateStr(info.getCreateDate(), "MM-dd");
             if (!currentDate.equals(lastDate)) {
-                datas.add(currentDate);
+                newDatas.add(currentDate);
                 lastDate = currentDate;
             }
-            datas.add(info);
+            newDatas.add(info);
         }
         handlerUtil.post(new Runnable() {
             @Override
             public void run() {
+                datas.clear();
+                datas.addAll(newDatas);
                 adapter.notifyDataSetChanged();
                 if (datas.size() > 0) {
                     wTvNoSnapshot.setVisibility(View.GONE);
