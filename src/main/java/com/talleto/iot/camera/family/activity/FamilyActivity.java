@@ -95,7 +95,7 @@ public class FamilyActivity extends BaseActivity {
         tvSubmit = (TextView) findView(R.id.tv_submit);
         tvSubmit.setOnClickListener(onClickListener);
 
-        if (!familyVo.getAdmin().getLoginName().equals(AccountUtil.getInstance().getAccountInfo(this).getUserName())) {
+        if (familyVo.getAdmin() == null || !familyVo.getAdmin().getLoginName().equals(AccountUtil.getInstance().getAccountInfo(this).getUserName())) {
             tvSubmit.setText(R.string.quitFamily);
         }
         if (FamilyHelper.isModifyAuth(this, familyVo)) {
@@ -130,7 +130,7 @@ public class FamilyActivity extends BaseActivity {
 
         items.add(SelectionTemplate.addLine());
 
-        items.add(new SelectionTemplate(TAG_FAMILY_MANAGER, getString(R.string.str_family_manager), familyVo.getAdmin().getLoginName(), false));
+        items.add(new SelectionTemplate(TAG_FAMILY_MANAGER, getString(R.string.str_family_manager), familyVo.getAdmin() != null ? familyVo.getAdmin().getLoginName() : "", false));
         items.add(SelectionTemplate.addLine());
 
         View viewMember = inflater.inflate(R.layout.family_manage_item_member, null);
@@ -228,7 +228,7 @@ public class FamilyActivity extends BaseActivity {
                     toFamilyNewActivity();
                     break;
                 case R.id.tv_submit:
-                    if (!familyVo.getAdmin().getLoginName().equals(AccountUtil.getInstance().getAccountInfo(FamilyActivity.this).getUserName())) {
+                    if (familyVo.getAdmin() == null || !familyVo.getAdmin().getLoginName().equals(AccountUtil.getInstance().getAccountInfo(FamilyActivity.this).getUserName())) {
                         showDelDialog(R.string.str_confirm_quit_family);
                     }else {
                         showDelDialog(R.string.str_confirm_del_family);
@@ -305,7 +305,7 @@ public class FamilyActivity extends BaseActivity {
                 .setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (!familyVo.getAdmin().getLoginName().equals(AccountUtil.getInstance().getAccountInfo(FamilyActivity.this).getUserName())) {
+                        if (familyVo.getAdmin() == null || !familyVo.getAdmin().getLoginName().equals(AccountUtil.getInstance().getAccountInfo(FamilyActivity.this).getUserName())) {
                             quitFamily();
                         }else {
                             del();
@@ -324,6 +324,7 @@ public class FamilyActivity extends BaseActivity {
         }.getType();
 
         if (DataUtil.getLoginMode(this)){
+            DialogMaker.dismissProgressDialog();
             return;
         }
 
@@ -361,6 +362,7 @@ public class FamilyActivity extends BaseActivity {
         }.getType();
 
         if (DataUtil.getLoginMode(this)){
+            DialogMaker.dismissProgressDialog();
             return;
         }
 
@@ -435,6 +437,7 @@ public class FamilyActivity extends BaseActivity {
         }.getType();
 
         if (DataUtil.getLoginMode(this)){
+            DialogMaker.dismissProgressDialog();
             return;
         }
 
