@@ -151,6 +151,7 @@ public class FamilyManageActivity extends BaseActivity {
 
         //登录模式处理
         if(DataUtil.getLoginMode(this)) {
+            DialogMaker.dismissProgressDialog();
             return;
         }
 
@@ -239,6 +240,7 @@ public class FamilyManageActivity extends BaseActivity {
         }.getType();
 
         if(DataUtil.getLoginMode(this)) {
+            DialogMaker.dismissProgressDialog();
             return;
         }
 
