@@ -95,7 +95,7 @@ public class FamilyMemberActivity extends BaseActivity {
         tvName.setText(familyMemberVo.getUserName());
         ImageLoader.getInstance().displayImage(familyMemberVo.getImageUrl(), ivHeader, ImageLoaderUtil.getPortraitImageOption());
 
-        if (familyMemberVo.getTid() == familyVo.getAdmin().getTid()) {
+        if (familyVo.getAdmin() != null && familyMemberVo.getTid() == familyVo.getAdmin().getTid()) {
             tvSubmit.setVisibility(View.GONE);
         }
     }
@@ -150,6 +150,7 @@ public class FamilyMemberActivity extends BaseActivity {
         }.getType();
 
         if(DataUtil.getLoginMode(this)) {
+            DialogMaker.dismissProgressDialog();
             return;
         }
 
