@@ -140,6 +140,7 @@ public class FamilyNewActivity extends BaseActivity {
         }.getType();
 
         if(DataUtil.getLoginMode(this)) {
+            DialogMaker.dismissProgressDialog();
             return;
         }
 
