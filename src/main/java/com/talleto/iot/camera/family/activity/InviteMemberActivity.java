@@ -149,6 +149,7 @@ public class InviteMemberActivity extends BaseActivity {
         Type type = new TypeToken<BaseVo>() {
         }.getType();
         if (DataUtil.getLoginMode(this)){
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://camera-cloud.example/api/home/invite", request, type, new HttpCallback() {
@@ -189,6 +190,9 @@ public class InviteMemberActivity extends BaseActivity {
                 CaptureActivity.start(this, null, familyVo);
                 finish();
             }
+        } else {
+            CaptureActivity.start(this, null, familyVo);
+            finish();
         }
     }
 
