@@ -127,6 +127,7 @@ public class RoomAddActivity extends BaseActivity {
         Type type = new TypeToken<BaseVo>() {
         }.getType();
         if (DataUtil.getLoginMode(this)){
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://camera-cloud.example/api/room/create", request, type, new HttpCallback() {
