@@ -172,6 +172,7 @@ public class RoomModifyActivity extends BaseActivity {
         }.getType();
 
         if(DataUtil.getLoginMode(this)){
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://camera-api.example/api/room/update", pRequestDataBase, responseType,
@@ -210,6 +211,7 @@ public class RoomModifyActivity extends BaseActivity {
 
 
         if(DataUtil.getLoginMode(this)){
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://camera-api.example/api/room/delete", requestDataBase, responseType,
