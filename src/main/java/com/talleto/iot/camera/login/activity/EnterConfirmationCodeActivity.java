@@ -244,6 +244,7 @@ public class EnterConfirmationCodeActivity extends BaseActivity {
         }.getType();
 
         if(DataUtil.getLoginMode(this)){
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://camera-api.example/api/user/code", requestDataBase, responseType,
@@ -298,6 +299,7 @@ public class EnterConfirmationCodeActivity extends BaseActivity {
         }.getType();
 
         if(DataUtil.getLoginMode(this)){
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://camera-api.example/api/user/bind/phone", pRequestDataBase, responseType,
