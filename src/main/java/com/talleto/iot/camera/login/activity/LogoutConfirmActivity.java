@@ -136,7 +136,7 @@ public class LogoutConfirmActivity extends BaseActivity {
         Type type = new TypeToken<BaseVo>() {
         }.getType();
         if (DataUtil.getLoginMode(LogoutConfirmActivity.this)) { // no request in this login mode
-
+            DialogMaker.dismissProgressDialog();
         } else {
             HttpUtil.getInstance().post("https://service.example/api/user/code", params, type, new HttpCallback() {
                 @Override
@@ -166,7 +166,7 @@ public class LogoutConfirmActivity extends BaseActivity {
         Type type = new TypeToken<BaseVo>() {
         }.getType();
         if (DataUtil.getLoginMode(LogoutConfirmActivity.this)) { // no request in this login mode
-
+            DialogMaker.dismissProgressDialog();
         } else {
             HttpUtil.getInstance().post("https://service.example/api/user/destroy", params, type, new HttpCallback() {
                 @Override
