@@ -275,6 +275,7 @@ public class NewRegisterOrBindingActivity extends BaseActivity {
         }.getType();
         boolean loginMode = DataUtil.getLoginMode(this);
         if (loginMode) {
+          DialogMaker.dismissProgressDialog();
           return;
         }
         HttpUtil.getInstance().post("https://api.service.example/api/user/code", requestDataBase, type, new HttpCallback() {
