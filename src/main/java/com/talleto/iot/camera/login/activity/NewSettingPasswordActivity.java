@@ -108,6 +108,7 @@ public class NewSettingPasswordActivity extends BaseActivity {
         Type type = new TypeToken<BaseVo<UserVo>>() {
         }.getType();
         if (DataUtil.getLoginMode(this)) {
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://api.example/api/user/register", requestDataBase, type, new HttpCallback() {
@@ -147,6 +148,7 @@ public class NewSettingPasswordActivity extends BaseActivity {
         Type type = new TypeToken<BaseVo<UserVo>>() {
         }.getType();
         if (DataUtil.getLoginMode(this)) {
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://api.example/api/user/forgotPassword", requestDataBase, type, new HttpCallback() {
