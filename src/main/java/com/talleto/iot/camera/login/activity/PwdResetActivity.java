@@ -201,6 +201,7 @@ public class PwdResetActivity extends BaseActivity {
 		String url = "https://cam-api.example" + "/api/user/forgotPassword";
 
 		if(DataUtil.getLoginMode(this)){
+			DialogMaker.dismissProgressDialog();
 			return;
 		}
 
@@ -242,6 +243,7 @@ public class PwdResetActivity extends BaseActivity {
 		String url = "https://cam-api.example" + "/api/user/code";
 
 		if(DataUtil.getLoginMode(this)){
+			DialogMaker.dismissProgressDialog();
 			return;
 		}
 
