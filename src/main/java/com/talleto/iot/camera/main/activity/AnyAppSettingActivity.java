@@ -165,6 +165,8 @@ public class AnyAppSettingActivity extends BaseActivity {
         }.getType();
         RequestDataBase requestDataBase = new RequestDataBase(this);
         if (DataUtil.getLoginMode(this)) {
+            DialogMaker.dismissProgressDialog();
+            AnyAppSettingActivity.logout(AnyAppSettingActivity.this, true);
             return;
         }
         HttpUtil.getInstance().post("https://cloud.vendor.example/api/user/logout", requestDataBase, responseType, new HttpCallback() {
