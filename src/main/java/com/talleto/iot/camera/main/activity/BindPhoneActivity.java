@@ -170,6 +170,7 @@ public class BindPhoneActivity extends BaseActivity {
         Type type = new TypeToken<BaseVo<UserVo>>() {
         }.getType();
         if (DataUtil.getLoginMode(this)){
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post(TextUtils.isEmpty(accountInfo.getPhone()) ?
@@ -212,6 +213,7 @@ public class BindPhoneActivity extends BaseActivity {
         Type type = new TypeToken<BaseVo>() {
         }.getType();
         if (DataUtil.getLoginMode(this)){
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://camera-api.example/api/user/code",
