@@ -251,7 +251,10 @@ public class FeedbackActivity extends BaseActivity {
         DialogMaker.showProgressDialog(this, getString(R.string.str_submitting));
         Type type = new TypeToken<BaseVo>() {
         }.getType();
-        if (DataUtil.getLoginMode(this)) return;
+        if (DataUtil.getLoginMode(this)) {
+            DialogMaker.dismissProgressDialog();
+            return;
+        }
         HttpUtil.getInstance().post("https://api.camera.example/api/feed/save", requestDataBase, type, new HttpCallback() {
             @Override
             public void onSuccess(String url, Object returnObj) {
