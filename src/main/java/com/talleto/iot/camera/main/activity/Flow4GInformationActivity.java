@@ -137,8 +137,10 @@ public class Flow4GInformationActivity extends BaseActivity {
         }.getType();
         RequestDataBase requestDataBase = new RequestDataBase(this);
         requestDataBase.put("iccid", deviceDetailVo.getIccid());
-        if (DataUtil.getLoginMode(Flow4GInformationActivity.this))
+        if (DataUtil.getLoginMode(Flow4GInformationActivity.this)) {
+            DialogMaker.dismissProgressDialog();
             return;
+        }
         HttpUtil.getInstance().post("https://api.vendor.example/api/flowcard/info", requestDataBase, type, new HttpCallback() {
 
             @Override
@@ -215,8 +217,10 @@ public class Flow4GInformationActivity extends BaseActivity {
         Type type = new TypeToken<BaseVo<List<Flow4GSalesBean>>>() {
         }.getType();
         RequestDataBase requestDataBase = new RequestDataBase(this);
-        if (DataUtil.getLoginMode(Flow4GInformationActivity.this))
+        if (DataUtil.getLoginMode(Flow4GInformationActivity.this)) {
+            DialogMaker.dismissProgressDialog();
             return;
+        }
         HttpUtil.getInstance().post("https://api.vendor.example/api/flow/product/list", requestDataBase, type, new HttpCallback() {
 
             @Override
