@@ -967,6 +967,7 @@ public class MainActivity extends BaseActivity {
         } else {
             wTvShare.setText(R.string.str_share);
             wImShare.setImageResource(R.mipmap.im_fenxiang);
+            wLyIpcDeviceShare.setVisibility(View.VISIBLE);
 
         }
 
@@ -987,6 +988,7 @@ public class MainActivity extends BaseActivity {
                 BaseVo<ArrayList<Device>> vo = (BaseVo<ArrayList<Device>>) response;
                 if (vo.getCode() == 200) {
                     Log.d("设备pid规则", "获取成功");
+                    devicesPidRule.clear();
                     devicesPidRule.addAll(vo.getResult());
                     //保存到本地
                     DataUtil.setPhoneDevicesPidRules(MainActivity.this, MainActivity.devicesPidRule);
