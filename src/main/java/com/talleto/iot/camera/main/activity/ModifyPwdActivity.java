@@ -111,6 +111,7 @@ public class ModifyPwdActivity extends BaseActivity {
 
         String requestUrl = "https://api.example/api/user/update/password";
         if (DataUtil.getLoginMode(ModifyPwdActivity.this)) {
+            DialogMaker.dismissProgressDialog();
             return;
         }
 
