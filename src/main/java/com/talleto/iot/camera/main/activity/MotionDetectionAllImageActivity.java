@@ -187,7 +187,7 @@ public class MotionDetectionAllImageActivity extends BaseActivity {
                             wLyCalenderTitle.setSelected(true);
                             wImFilterTiemTitle.setSelected(true);
                             wLyCalendar.setVisibility(View.VISIBLE);
-                            wCalendar.setSelectCalendarRange(2010, 1, 1, 2019, 8, 5);
+                            wCalendar.setSelectCalendarRange(2010, 1, 1, wCalendar.getCurYear(), wCalendar.getCurMonth(), wCalendar.getCurDay());
                             wLyListSearch.setVisibility(View.GONE);
                             wImFilterDeviceTitle.setSelected(false);
                         } else {
@@ -642,6 +642,7 @@ public class MotionDetectionAllImageActivity extends BaseActivity {
         Type type = new TypeToken<BaseVo<BaseListVo<List<MotionDetectionVideoBean>>>>() {
         }.getType();
         if(DataUtil.getLoginMode(this)){
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://camera-api.example/api/message/list", requestDataBase,
@@ -690,6 +691,14 @@ public class MotionDetectionAllImageActivity extends BaseActivity {
                     @Override
                     public void onError(String url, Exception e) {
                         DialogMaker.dismissProgressDialog();
+                        if (refreshlayout != null) {
+                            if (page == 1) {
+                                refreshlayout.finishRefresh();
+                            } else {
+                                page = page - 1;
+                                refreshlayout.finishLoadMore();
+                            }
+                        }
                         ToastUtil.showToast(MotionDetectionAllImageActivity.this,
                                 getResources().getString(R.string.str_phone_connection_failed));
                     }
@@ -739,6 +748,7 @@ public class MotionDetectionAllImageActivity extends BaseActivity {
         Type type = new TypeToken<BaseVo>() {
         }.getType();
         if(DataUtil.getLoginMode(this)){
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://camera-api.example/api/message/batch/delete", base, type, new HttpCallback() {
@@ -916,6 +926,7 @@ public class MotionDetectionAllImageActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 16 && resultCode == RESULT_OK) {
+            page = 1;
             requestMotionDetectionListData(null);
         }
     }
@@ -927,6 +938,7 @@ public class MotionDetectionAllImageActivity extends BaseActivity {
         Type type = new TypeToken<BaseVo>() {
         }.getType();
         if(DataUtil.getLoginMode(this)){
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://camera-api.example/api/message/delete", base, type, new HttpCallback() {
