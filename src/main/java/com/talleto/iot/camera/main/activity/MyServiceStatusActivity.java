@@ -118,10 +118,12 @@ public class MyServiceStatusActivity extends BaseActivity {
         FULL_TASK_EXECUTOR = Executors.newCachedThreadPool();
         if(deviceDetailVo.getVersion() != null) {
             //将版本号各段换算成可比较的数值
-            String[] strings = deviceDetailVo.getVersion().split("\\.");
+            String[] strings = (deviceDetailVo.getVersion() + ".0.0.0").split("\\.");
             long i4 = 0, i3 = 0, i2 = 0, i1 = 0;
             if (strings[3].length() < 2)
                 i4 = Long.parseLong(strings[3]) * 10;
+            else
+                i4 = Long.parseLong(strings[3]);
             if (strings[2].length() < 2)
                 i3 = Long.parseLong(strings[2]) * 1000;
             else
@@ -166,6 +168,7 @@ public class MyServiceStatusActivity extends BaseActivity {
         Type type = new TypeToken<BaseVo<CloudSaveStatusBean>>() {
         }.getType();
         if (DataUtil.getLoginMode(MyServiceStatusActivity.this)) {
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://api.camera.example/api/device/storage/status", requestDataBase, type, new HttpCallback() {
@@ -483,6 +486,7 @@ public class MyServiceStatusActivity extends BaseActivity {
         Type type = new TypeToken<BaseVo>() {
         }.getType();
         if (DataUtil.getLoginMode(MyServiceStatusActivity.this)) {
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://api.camera.example/api/device/camera/setting/storage", requestDataBase, type, new HttpCallback() {
