@@ -153,10 +153,10 @@ public class MyServicesActivity extends BaseActivity {
      */
     public void requestUserAllServciesList() {
         RequestDataBase requestDataBase = new RequestDataBase(this);
+        if (DataUtil.getLoginMode(this)) return;
         DialogMaker.showProgressDialog(this, getString(R.string.str_processing));
         Type userLoginBeanType = new TypeToken<BaseVo<List<DeviceDetectionStatusBean>>>() {
         }.getType();
-        if (DataUtil.getLoginMode(this)) return;
         HttpUtil.getInstance().post("https://api.service.example/api/user/cloud/service", requestDataBase, userLoginBeanType, new HttpCallback() {
             @SuppressLint("SetTextI18n")
             @Override
@@ -211,7 +211,9 @@ public class MyServicesActivity extends BaseActivity {
                         BaseVo<List<UserUnbingDeviceBean>> userGetCloudSaveDtoBaseVo = (BaseVo<List<UserUnbingDeviceBean>>) o;
                         if (200 == userGetCloudSaveDtoBaseVo.getCode()) {
                             mDeviceMotionList.clear();
-                            mDeviceMotionList.addAll(userGetCloudSaveDtoBaseVo.getResult());
+                            if (userGetCloudSaveDtoBaseVo.getResult() != null) {
+                                mDeviceMotionList.addAll(userGetCloudSaveDtoBaseVo.getResult());
+                            }
                         } else {
                             ToastUtil.showToast(MyServicesActivity.this, userGetCloudSaveDtoBaseVo.getMessage());
                         }
@@ -241,7 +243,9 @@ public class MyServicesActivity extends BaseActivity {
                 BaseVo<List<UserUnbingDeviceBean>> userGetCloudSaveDtoBaseVo = (BaseVo<List<UserUnbingDeviceBean>>) o;
                 if (200 == userGetCloudSaveDtoBaseVo.getCode()) {
                     mDeviceCloudSaveList.clear();
-                    mDeviceCloudSaveList.addAll(userGetCloudSaveDtoBaseVo.getResult());
+                    if (userGetCloudSaveDtoBaseVo.getResult() != null) {
+                        mDeviceCloudSaveList.addAll(userGetCloudSaveDtoBaseVo.getResult());
+                    }
                 } else {
                     ToastUtil.showToast(MyServicesActivity.this, userGetCloudSaveDtoBaseVo.getMessage());
                 }
