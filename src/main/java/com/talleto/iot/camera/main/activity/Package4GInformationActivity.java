@@ -93,6 +93,7 @@ public class Package4GInformationActivity extends BaseActivity {
         RequestDataBase requestDataBase = new RequestDataBase(this);
         requestDataBase.put("iccid", deviceDetailVo.getIccid());
         if (DataUtil.getLoginMode(this)) {
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://camera-api.example/api/flowcard/flow/list", requestDataBase, type, new HttpCallback() {
@@ -121,6 +122,7 @@ public class Package4GInformationActivity extends BaseActivity {
                                 packageFlow = packageFlow + package4GInformationBeanLists.get(i).getFlow();
                                 if (flowcardInformation.getFlow() < packageFlow) {
                                     wTvPackageTitle.setText(getString(R.string.current_package) + flowcardInformation.getSupplier() + flowCalculation(package4GInformationBeanLists.get(i).getFlow()) + getString(R.string.str_package));
+                                    break;
                                 }
 
                             }
