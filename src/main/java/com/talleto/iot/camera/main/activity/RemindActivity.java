@@ -83,6 +83,7 @@ public class RemindActivity extends BaseActivity {
         Type type = new TypeToken<BaseVo<UserVo>>() {
         }.getType();
         if (DataUtil.getLoginMode(this)) {
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://camera-api.example/api/user/update", dataBase, type, new HttpCallback() {
