@@ -90,6 +90,7 @@ public class MyServicesAdapter extends RecyclerView.Adapter<MyServicesAdapter.Vi
             case 0:
                 holder.wTvBind.setBackground(mContext.getResources().getDrawable(R.drawable.btn_white_normal9));
                 holder.wTvBind.setText(mContext.getString(R.string.str_bind));
+                holder.wTvDeviceNo.setText("");
                 break;
             case 1:
                 holder.wTvBind.setText(mContext.getString(R.string.str_unBind));
