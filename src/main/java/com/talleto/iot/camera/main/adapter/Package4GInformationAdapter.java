@@ -61,7 +61,7 @@ public class Package4GInformationAdapter extends RecyclerView.Adapter<Package4GI
                 holder.wTvItemPackage5.setText("/"+flowCalculation(mMonthBasisFlow));
                 holder.wTvItemPackage7.setText("0MB");
             }else {//计算月基础流量
-                holder.wFlowProgressBar.setMax(2048);
+                holder.wFlowProgressBar.setMax((int) mMonthBasisFlow);
                 holder.wFlowProgressBar.setProgress((int) package4GInformationBeanLists.get(0).getFlowUsed());
                 holder.wTvItemPackage4.setText(flowCalculation(package4GInformationBean.getFlowUsed()));//已经使用的
                 holder.wTvItemPackage5.setText("/"+flowCalculation(mMonthBasisFlow));//月基础总流量
@@ -84,7 +84,7 @@ public class Package4GInformationAdapter extends RecyclerView.Adapter<Package4GI
                     packageFlow += package4GInformationBeanLists.get(j).getFlow();
                 }
                 if (remainingFlow>package4GInformationBeanLists.get(0).getFlowTotal()-packageFlow){//剩余总流量 > 总流量-基础流量-套餐累计流量
-                    if(!isCurrentFlowPosition){//第一个尚未用完的套餐
+                    if(remainingFlow<=package4GInformationBeanLists.get(0).getFlowTotal()-(packageFlow-package4GInformationBeanLists.get(position).getFlow())){//第一个尚未用完的套餐
                         isCurrentFlowPosition = true;
                         holder.wFlowProgressBar.setMax((int)package4GInformationBeanLists.get(position).getFlow());//套餐总流量
                         holder.wFlowProgressBar.setProgress((int) (package4GInformationBeanLists.get(position).getFlow()-(remainingFlow-(package4GInformationBeanLists.get(0).getFlowTotal()-packageFlow))));//使用流量
