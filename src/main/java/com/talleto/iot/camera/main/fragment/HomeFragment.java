@@ -506,14 +506,17 @@ public class HomeFragment extends BaseFragment {
             switch (msg.what) {
                 case 2://ap模式
                     if (devices.size() > 0) {
-                        glyDevice.setVisibility(View.VISIBLE);
+                        glyDevice.setVisibility(listMode == 0 ? View.VISIBLE : View.GONE);
+                        glyDevice2.setVisibility(listMode == 0 ? View.GONE : View.VISIBLE);
                         wLlyNoData.setVisibility(View.GONE);
                     } else {
                         glyDevice.setVisibility(View.GONE);
+                        glyDevice2.setVisibility(View.GONE);
                         wLlyNoData.setVisibility(View.VISIBLE);
                     }
                     DialogMaker.dismissProgressDialog();
                     adapter.notifyDataSetChanged();
+                    adapter2.notifyDataSetChanged();
                     break;
                 case 3:
                     if (isAdded()) {
