@@ -553,6 +553,14 @@ public class SceneFragment extends BaseFragment {
             @Override
             public void onError(String url, Exception error) {
                 DialogMaker.dismissProgressDialog();
+                if (refreshlayout != null) {
+                    if (page == 1) {
+                        refreshlayout.finishRefresh();
+                    } else {
+                        page--;
+                        refreshlayout.finishLoadMore();
+                    }
+                }
                 ToastUtil.showToast(getActivity(), getResources().getString(R.string.str_phone_connection_failed));
             }
         });
@@ -680,6 +688,16 @@ public class SceneFragment extends BaseFragment {
                 if (listBaseVo != null) {
                     deviceDataLists.addAll(listBaseVo);
                     rlSearchDeviceAdapter.notifyDataSetChanged();
+                    for (DeviceVo deviceVo : listBaseVo) {
+                        if (!isMenLin && "00230001".equals(deviceVo.getPid())) {
+                            isMenLin = true;
+                            AlarmType menLinType = new AlarmType();
+                            menLinType.setmType("2");
+                            menLinType.setIsSelect(false);
+                            alarmTypes.add(Math.min(2, alarmTypes.size()), menLinType);
+                            rlSearchAlarmTypeAdapter.notifyDataSetChanged();
+                        }
+                    }
                     if (deviceDataLists.size() < 2) {
                         wTvDeviceFilter.setTextColor(getResources().getColor(R.color.color_666666));
                         wLyDeviceFilter.setEnabled(false);
@@ -795,7 +813,7 @@ public class SceneFragment extends BaseFragment {
                     wLyCalenderTitle.setSelected(true);
                     wImFilterTiemTitle.setSelected(true);
                     wLyCalendar.setVisibility(View.VISIBLE);
-                    wCalendar.setSelectCalendarRange(2010, 1, 1, 2019, 8, 5);
+                    wCalendar.setSelectCalendarRange(2010, 1, 1, wCalendar.getCurYear(), wCalendar.getCurMonth(), wCalendar.getCurDay());
                     wLyListSearch.setVisibility(View.GONE);
                     wImFilterDeviceTitle.setSelected(false);
                     wLyListAlarm.setVisibility(View.GONE);
