@@ -241,34 +241,37 @@ public class VideoRecordLoaclFragment extends Fragment {
                     @Override
                     public void run() {
                         adapter.notifyDataSetChanged();
+                        if (datas.size() > 0) {
+                            wTvNoSnapshot.setVisibility(View.GONE);
+                        } else {
+                            wTvNoSnapshot.setVisibility(View.VISIBLE);
+                        }
                     }
                 });
             }
         });
-        if (datas.size() > 0) {
-            wTvNoSnapshot.setVisibility(View.GONE);
-        } else {
-            wTvNoSnapshot.setVisibility(View.VISIBLE);
-        }
     }
 
     private void loadSnapshots() {
         infos = (ArrayList<VideoInfo>) videoRecordingTableImpl.getVideo(uid, startTime, endTime);
 
-        datas.clear();
+        final List<Object> newDatas = new ArrayList<>();
         // Insert a "MM-dd" header string before each new day's videos
         String lastCaptureTime = null;
         for (VideoInfo info : infos) {
             String find_time = DateUtil.getDateStr(info.getCreateDate(), "MM-dd");
             if (!find_time.equals(lastCaptureTime)) {
-                datas.add(find_time);
+                newDatas.add(find_time);
                 lastCaptureTime = find_time;
             }
-            datas.add(info);
+            newDatas.add(info);
         }
-        Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+        handlerUtil.post(new Runnable() {
             @Override
             public void run() {
+                datas.clear();
+                datas.addAll(newDatas);
+                adapter.notifyDataSetChanged();
                 if (wlyVideo != null && wLyNoVideo != null) {
                     if (datas.size() > 0) {
                         wLyNoVideo.setVisibility(View.GONE);
@@ -325,6 +328,7 @@ public class VideoRecordLoaclFragment extends Fragment {
                                 videoRecordingTableImpl.deleteVideoFromFileName(videoInfo.getUid(), videoInfo.getFileName());
                                 File file = new File(videoInfo.getPath());
                                 boolean delMark = file.delete();
+                                if (getActivity() == null) return;
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
