@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -208,38 +209,42 @@ public class VideoSnapshotLocalFragment extends Fragment {
             }
 
         });
-        if (datas.size() > 0) {
-            wTvNoSnapshot.setVisibility(View.GONE);
-        } else {
-            wTvNoSnapshot.setVisibility(View.VISIBLE);
-        }
     }
 
 
 
     private void loadSnapshots() {
 
-        infos = (ArrayList<SnapshotInfo>) snapshotTableImpl.getSnapshot(uid, startTime, endTime);
-        datas.clear();
+        final ArrayList<SnapshotInfo> newInfos = (ArrayList<SnapshotInfo>) snapshotTableImpl.getSnapshot(uid, startTime, endTime);
+        final List<Object> newDatas = new ArrayList<>();
         String oldTime = null;
-        for (SnapshotInfo info : infos)
+        for (SnapshotInfo info : newInfos)
 
         {
             String time = DateUtil.getDateStr(info.getCreateDate(), "MM-dd");
             if (!time.equals(oldTime)) {
-                datas.add(time);
+                newDatas.add(time);
                 oldTime = time;
             }
-            datas.add(info);
+            newDatas.add(info);
         }
 
-        Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                infos = newInfos;
+                datas.clear();
+                datas.addAll(newDatas);
+                adapter.notifyDataSetChanged();
 
                 if (wlyVideo != null && wTvNoSnapshot != null)
 
                 {
+                    wTvNoSnapshot.setVisibility(datas.size() > 0 ? View.GONE : View.VISIBLE);
                     if (datas.size() > 0) {
                         wlyVideo.setVisibility(View.VISIBLE);
                         adapter.notifyDataSetChanged();
