@@ -10,6 +10,8 @@ public interface IMediaPlayer {
 
     void setDisplay(SurfaceHolder holder);
 
+    void release();
+
     interface OnPreparedListener {
         void onPrepared(IMediaPlayer mp);
     }

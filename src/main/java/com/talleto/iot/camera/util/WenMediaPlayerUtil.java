@@ -63,7 +63,7 @@ public class WenMediaPlayerUtil {
 
     public void initFirstPlayer(int mVideoPlayTime, ArrayList<String> videoList) {
         // 如果是重新给选择视频进行播放，要清空缓存
-        playersCache.clear();
+        releaseCachedPlayers();
         if (mBufferTimer != null) {
             mBufferTimer.cancel();
         }
@@ -102,6 +102,9 @@ public class WenMediaPlayerUtil {
             public void run() {
                 Log.d("初始化视频------》", "初始化视频");
                 Log.d("currentVideoIndex-->", currentVideoIndex + "");
+                if (currentVideoIndex >= mVideoListQueue.size() - 1) {
+                    return;
+                }
                 nextMediaPlayer = new KSYMediaPlayer.Builder(mContext).build();
                 try {
                     if (currentVideoIndex < mVideoListQueue.size() - 1) {
@@ -134,9 +137,13 @@ public class WenMediaPlayerUtil {
 
     private void onVideoPlayCompleted(IMediaPlayer mp) {
         mp.setDisplay(null);
+        if (mp == nextMediaPlayer) {
+            nextMediaPlayer = null;
+        }
+        mp.release();
         Log.d("playersCache----->", playersCache.size() + "");
         Log.d("cacheVideoIndex----->", cacheVideoIndex + "");
-        firstPlayer = playersCache.get(String.valueOf(currentVideoIndex));
+        firstPlayer = playersCache.remove(String.valueOf(currentVideoIndex));
         cacheVideoIndex++;
         currentVideoIndex++;
         Log.d("firstPlayer----->", firstPlayer + "");
@@ -159,7 +166,17 @@ public class WenMediaPlayerUtil {
         }
     }
 
+    private void releaseCachedPlayers() {
+        for (KSYMediaPlayer player : playersCache.values()) {
+            if (player != null && player != firstPlayer && player != nextMediaPlayer) {
+                player.release();
+            }
+        }
+        playersCache.clear();
+    }
+
     public void onDestoryMediaplayer() {
+        releaseCachedPlayers();
         if (firstPlayer != null) {
             firstPlayer.stop();
             firstPlayer.release();
