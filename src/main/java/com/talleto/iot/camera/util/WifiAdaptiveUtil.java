@@ -21,7 +21,7 @@ public class WifiAdaptiveUtil {
     public static String getWifiName(Context mContext) {
         WifiManager mWifiManager = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiinfo = mWifiManager.getConnectionInfo();
-        if (!StringUtil.isEmpty(wifiinfo.getSSID())) {
+        if (!StringUtil.isEmpty(wifiinfo.getSSID()) && !"<unknown ssid>".equals(wifiinfo.getSSID())) {
             String Wifissid = wifiinfo.getSSID().replaceAll("\"", "");
             fastSsid = Wifissid;
         }
@@ -35,7 +35,7 @@ public class WifiAdaptiveUtil {
             }
         }
 
-        return fastSsid;
+        return fastSsid == null ? "" : fastSsid;
     }
 
 }
