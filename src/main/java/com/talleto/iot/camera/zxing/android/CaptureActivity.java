@@ -240,6 +240,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         Type type = new TypeToken<BaseVo>() {
         }.getType();
         if (DataUtil.getLoginMode(this)) {
+            DialogMaker.dismissProgressDialog();
+            isDone = false;
             return;
         }
         HttpUtil.getInstance().post("https://camera-cloud.example/api/home/invite", request, type, new HttpCallback() {
