@@ -45,6 +45,7 @@ public class TutkVideoPlayTool extends BaseVideoPlayTool{
 
     private ReentrantLock nativeVideoTrackLock = new ReentrantLock();//jni函数加锁
     private ReentrantLock nativeFunctionLock = new ReentrantLock();//停止音视频线程不能并发执行
+    private final Object decoderLock = new Object();
 
     /********STRART:音视频接收变量********/
     private Thread videoNetThread;
@@ -385,9 +386,11 @@ public class TutkVideoPlayTool extends BaseVideoPlayTool{
                         System.arraycopy(videoBuffer,0, screenshotsBuff,0, ret);
                     }
 
-                    if (vDecoder == null){
-                        vDecoder = new VideoDecoder();
-                        vDecoder.create(VideoDecoder.VideoCodec.getVideoCodec(codeId));
+                    synchronized (decoderLock) {
+                        if (vDecoder == null){
+                            vDecoder = new VideoDecoder();
+                            vDecoder.create(VideoDecoder.VideoCodec.getVideoCodec(codeId));
+                        }
                     }
 
                     if (playVideoListener != null) {
@@ -428,9 +431,11 @@ public class TutkVideoPlayTool extends BaseVideoPlayTool{
             }
 
             //反初始化
-            if(vDecoder!=null){
-                vDecoder.release();
-                vDecoder = null;
+            synchronized (decoderLock) {
+                if(vDecoder!=null){
+                    vDecoder.release();
+                    vDecoder = null;
+                }
             }
 
             TimerHandler.removeCallbacks(deviceStatusTimerRun);
@@ -645,6 +650,8 @@ public class TutkVideoPlayTool extends BaseVideoPlayTool{
                 sampleRate = audioDecoderUtil.getSampleRate();
             }
             if(ret<0){
+                if(callBack!=null)
+                    callBack.startRet(ret);
                 return ret;
             }
             if(mAudioProcess == null) {
@@ -747,19 +754,23 @@ public class TutkVideoPlayTool extends BaseVideoPlayTool{
 
         @Override
         public void run() {
-            int buffsize = AudioRecord.getMinBufferSize(audioDecoderUtil.getSampleRate(), AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
+            int sampleRate = 16000;
+            if (audioDecoderUtil != null){
+                sampleRate = audioDecoderUtil.getSampleRate();
+            }
+            int buffsize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
             //获取音源(麦克风)
-            audioRecord= new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, audioDecoderUtil.getSampleRate(),
+            audioRecord= new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, sampleRate,
                     AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, buffsize);
 
             if(mAcousticEchoCanceler == null){
                 mAcousticEchoCanceler = new AcousticEchoCanceler();
-                mAcousticEchoCanceler.Open(audioDecoderUtil.getSampleRate(), 16);
+                mAcousticEchoCanceler.Open(sampleRate, 16);
             }
             boolean supportNS = false;
             if(noiseSuppressor == null){
                 noiseSuppressor = new NoiseSuppressor();
-                supportNS = noiseSuppressor.Create(audioDecoderUtil.getSampleRate());
+                supportNS = noiseSuppressor.Create(sampleRate);
                 Log.e("supportNS",String.valueOf(supportNS));
             }
 
@@ -911,7 +922,12 @@ public class TutkVideoPlayTool extends BaseVideoPlayTool{
         byte[] buff = new byte[1920 * 1088 * 2];
         int[] size = new int[2];
 
-        boolean ret = vDecoder.decode(screenshotsBuff, screenshotsBuff.length, buff, size, buff.length);
+        boolean ret = false;
+        synchronized (decoderLock) {
+            if (vDecoder != null) {
+                ret = vDecoder.decode(screenshotsBuff, screenshotsBuff.length, buff, size, buff.length);
+            }
+        }
 
         int width = size[0];
         int height = size[1];
