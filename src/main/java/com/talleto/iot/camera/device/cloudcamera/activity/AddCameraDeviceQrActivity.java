@@ -367,6 +367,7 @@ public class AddCameraDeviceQrActivity extends BaseActivity {
         requestDataBase.put("configType", 4);
         DialogMaker.showProgressDialog(AddCameraDeviceQrActivity.this, getString(R.string.str_submitting));
         if (DataUtil.getLoginMode(AddCameraDeviceQrActivity.this)) {
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://api.example/api/device/bind", requestDataBase, type, new HttpCallback() {
