@@ -260,6 +260,7 @@ public class AlarmActivity extends BaseActivity {
         Type type = new TypeToken<BaseVo<UserVo>>() {
         }.getType();
         if(DataUtil.getLoginMode(this)){
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://api.camera.example/api/alarm/delete", requestDataBase, type, new HttpCallback() {
