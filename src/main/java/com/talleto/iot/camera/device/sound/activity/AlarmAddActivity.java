@@ -343,6 +343,7 @@ public class AlarmAddActivity extends BaseActivity {
         Type resultType = new TypeToken<BaseVo>() {
         }.getType();
         if (DataUtil.getLoginMode(this)) {
+            DialogMaker.dismissProgressDialog();
         } else {
             String url = alarmVo == null || alarmVo.getTid() == 0 ? "https://camera.example/api/alarm/save" : "https://camera.example/api/alarm/update";
             HttpUtil.getInstance().post(url, db, resultType, new HttpCallback() {
