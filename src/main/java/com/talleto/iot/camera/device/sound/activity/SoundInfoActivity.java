@@ -168,6 +168,7 @@ public class SoundInfoActivity extends BaseActivity {
         RequestDataBase requestVo = new RequestDataBase(this);
         requestVo.put("deviceNo", deviceVo.getDeviceNo());
         if (DataUtil.getLoginMode(this)) {
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post(getSubmitUrl(), requestVo, type, new HttpCallback() {
@@ -220,6 +221,7 @@ public class SoundInfoActivity extends BaseActivity {
         requestVo.put("deviceNo", deviceVo.getDeviceNo());
         requestVo.put("password", pwd);
         if (DataUtil.getLoginMode(this)) {
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://cloud.example/api/user/check/adminPassword", requestVo, type, new HttpCallback() {
