@@ -124,6 +124,7 @@ public class RoomManageActivity extends BaseActivity {
         Type type = new TypeToken<BaseVo>() {
         }.getType();
         if (DataUtil.getLoginMode(this)){
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://camera-cloud.example/api/home/delete", requestDataBase, type, new HttpCallback() {
