@@ -139,7 +139,7 @@ public class LogoutActivity extends BaseActivity {
         Type type = new TypeToken<BaseVo>() {
         }.getType();
         if (DataUtil.getLoginMode(LogoutActivity.this)) { // no request in this login mode
-
+            DialogMaker.dismissProgressDialog();
         } else {
             HttpUtil.getInstance().post("https://service.example/api/user/code", params, type, new HttpCallback() {
                 @Override
