@@ -107,7 +107,10 @@ public class DeviceShareActivity extends BaseActivity {
         requestDataBase.put("deviceNo", mDeviceNo);
         DialogMaker.showProgressDialog(DeviceShareActivity.this, getString(R.string.str_submitting));
         Type type = new TypeToken<BaseVo<List<UserPermissionBean>>>() {}.getType();
-        if (DataUtil.getLoginMode(this)) return;
+        if (DataUtil.getLoginMode(this)) {
+            DialogMaker.dismissProgressDialog();
+            return;
+        }
         HttpUtil.getInstance().post("https://api.camera.example/api/device/user/list", requestDataBase, type, new HttpCallback() {
             @Override
             public void onSuccess(String url, Object returnObj) {
