@@ -86,6 +86,9 @@ public class AddCameraTest extends AppTestSupport {
 
         MainActivity home = rename(done, "Porch");
         waitFor("the home list", () -> homeTitles(home).contains("Porch"));
+        // the phone no longer reads its Wi-Fi's name (no location permission, say): the last one read is offered again
+        shadowOf((WifiManager) context().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(ShadowWifiInfo.newInstance());
+        assertEquals("Home-WiFi", ((EditText) setout(context().getString(R.string.sacn_connecttion)).findViewById(R.id.et_wifi_name)).getText().toString());
     }
 
     @Test

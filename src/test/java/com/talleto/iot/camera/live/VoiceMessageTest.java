@@ -55,13 +55,13 @@ public class VoiceMessageTest extends CameraFlow {
         RecyclerView list = a.findViewById(R.id.rl_ring_list);
         await("empty list", () -> list.getAdapter().getItemCount() == 0 && (Integer) cam("sessions") == 1);
 
-        // record: hold the button while the microphone gives 0.25 s of a tone; releasing sends it to the camera
-        final int[] fed = {0};
+        // record: hold the button while the microphone gives a tone (0.25 s, then 3.5 s: more than 127 packets of 800 bytes); releasing sends it
+        final int[] fed = {0}, limit = {8000};
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {
-                if (fed[0] >= 8000) return 0;
-                int n = Math.min(len, 8000 - fed[0]) & ~1;
+                if (fed[0] >= limit[0]) return 0;
+                int n = Math.min(len, limit[0] - fed[0]) & ~1;
                 for (int i = 0; i < n; i += 2) {
                     short v = (short) (8000 * Math.sin((fed[0] + i) / 2 * 2 * Math.PI * 440 / 16000));
                     buf[off + i] = (byte) v;
@@ -75,11 +75,12 @@ public class VoiceMessageTest extends CameraFlow {
         View button = a.findViewById(R.id.rl_voice_submit);
         for (int n = 1; n <= 2; n++) {
             fed[0] = 0;
+            limit[0] = n == 1 ? 8000 : 112000;
             touch(button, MotionEvent.ACTION_DOWN);
-            await("microphone read", () -> fed[0] >= 8000);
+            await("microphone read", () -> fed[0] >= limit[0]);
             touch(button, MotionEvent.ACTION_UP);
             int slot = n - 1, rows = n;
-            await("stored on the camera and listed", () -> (Integer) ((List<?>) cam("rings")).get(slot) > 4000 && list.getAdapter().getItemCount() == rows);
+            await("stored on the camera and listed", () -> (Integer) ((List<?>) cam("rings")).get(slot) > limit[0] / 2 && list.getAdapter().getItemCount() == rows);
         }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);

@@ -320,6 +320,13 @@ public class SoundJobsTest extends AppTestSupport {
         item(tasks, R.id.listView, 0).findViewById(R.id.sb_switch).performClick();
         waitFor("task off", () -> Integer.valueOf(1).equals(server.records("lamp", SOUND).get(0).get("status")));
         ListView list = tasks.findViewById(R.id.listView);
+        // opening the task that is off and saving it unchanged keeps it off
+        list.performItemClick(item(tasks, R.id.listView, 0), 0, 0);
+        LightingTimedTaskAddActivity edit = next(tasks, LightingTimedTaskAddActivity.class);
+        submit(edit);
+        waitFor("saved again", edit::isFinishing);
+        assertEquals(1, server.records("lamp", SOUND).get(0).get("status"));
+        back(edit, tasks);
         list.getOnItemLongClickListener().onItemLongClick(list, item(tasks, R.id.listView, 0), 0, 0);
         confirm();
         waitFor("task deleted", () -> server.records("lamp", SOUND).isEmpty());
