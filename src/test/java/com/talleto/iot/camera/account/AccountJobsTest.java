@@ -77,7 +77,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: password reset, account safety, log out and delete, settings, reminders, about, feedback. */
+/** Password reset, account safety, log out and delete, settings, reminders, about, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppTestSupport {
 

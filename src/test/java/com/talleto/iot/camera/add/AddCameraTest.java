@@ -61,7 +61,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: adding a camera from the home screen's "add" button: QR Wi-Fi set-up, serial number, LAN search. */
+/** Adding a camera from the home screen's "add" button: QR Wi-Fi set-up, serial number, LAN search. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCameraTest extends AppTestSupport {
     private static final String QR_DEVICE = StandInCamera.deviceNo(StandInCamera.DEFAULT_UID);

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: families, members and rooms, each job from the logged-in home screen's family control. */
+/** Families, members and rooms, each job from the logged-in home screen's family control. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyJobsTest extends AppTestSupport {
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: messages, motion-detection images, device sharing and permissions, my QR code, each from the home screen. */
+/** Messages, motion-detection images, device sharing and permissions, my QR code, each from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the QR code is drawn, saved, shared and decoded again
 public class MessagesJobsTest extends MessagesSupport {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Backend calls of the tests' own (binding a camera is another issue's job) and following the screens' own starts. */
+/** Backend calls of the tests' own (binding a camera, tested elsewhere) and following the screens' own starts. */
 abstract class MessagesSupport extends AppTestSupport {
 
     @Before

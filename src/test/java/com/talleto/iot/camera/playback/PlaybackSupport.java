@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the play-back tests: set-up other issues' screens do, and driving screens as a user does. */
+/** Helpers of the play-back tests: set-up that other screens do, and driving screens as a user does. */
 final class PlaybackSupport {
     private PlaybackSupport() {
     }

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 17: push registration per phone brand, the id sent to the backend, and pushed messages opening their screens. */
+/** Push registration per phone brand, the id sent to the backend, and pushed messages opening their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest extends AppTestSupport {
 

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14: cloud storage, value-added services and the 4G flow card, each from the app's start on the stand-in backend. */
+/** Cloud storage, value-added services and the 4G flow card, each from the app's start on the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudServicesTest extends ServicesSupport {
     private final TimeZone zone = TimeZone.getDefault();

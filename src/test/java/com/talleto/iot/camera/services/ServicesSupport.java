@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Backend calls of the test's own (binding a camera is another issue's job) and the navigation the service tests share. */
+/** Backend calls of the test's own (binding a camera, tested elsewhere) and the navigation the service tests share. */
 abstract class ServicesSupport extends AppTestSupport {
 
     /** The user allowed what the screens ask for (storage, location). */

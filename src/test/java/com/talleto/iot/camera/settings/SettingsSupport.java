@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Navigation helpers for the settings tests: binding a camera (another issue's job) and following the screens' own starts. */
+/** Navigation helpers for the settings tests: binding a camera (tested elsewhere) and following the screens' own starts. */
 final class SettingsSupport {
     private SettingsSupport() {
     }

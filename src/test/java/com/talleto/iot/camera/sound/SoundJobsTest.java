@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 16: the sound device (info and settings, alarm clocks, notes, lighting). Nothing in the app starts its screens: each job
+ * The sound device (info and settings, alarm clocks, notes, lighting). Nothing in the app starts its screens: each job
  * starts its screen from the logged-in home screen the way the screen's own static start(...) builds the intent, with the
  * sound device bound to the account on the stand-in backend; the rest is reached from there.
  */
