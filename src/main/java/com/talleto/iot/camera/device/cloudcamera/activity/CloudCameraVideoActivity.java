@@ -2898,73 +2898,73 @@ public class CloudCameraVideoActivity extends BaseActivity {
 
     private static class MyHandler extends HandlerUtil<CloudCameraVideoActivity> {
 
-        public MyHandler(CloudCameraVideoActivity clazz) {
-            super(clazz);
+        public MyHandler(CloudCameraVideoActivity activity) {
+            super(activity);
         }
 
         @Override
         @SuppressLint("SetTextI18n")
-        public void handleMessage(CloudCameraVideoActivity clazz, Message msg) {
+        public void handleMessage(CloudCameraVideoActivity activity, Message msg) {
             int what = msg.what;
-            if (clazz != null && !clazz.isFinishing()) {
+            if (activity != null && !activity.isFinishing()) {
                 switch (what) {
                     case MSG_RECORD_TIMER:
-                        int recordTime = ((int) clazz.videoTime) - clazz.startTime;
+                        int recordTime = ((int) activity.videoTime) - activity.startTime;
                         int min = recordTime / 60;
                         int second = recordTime % 60;
-                        clazz.wTvRecordTime.setText(String.format(Locale.getDefault(), "%02d:%02d", min, second));
-                        clazz.handlerUtil.sendEmptyMessageDelayed(MSG_RECORD_TIMER, 1000);
+                        activity.wTvRecordTime.setText(String.format(Locale.getDefault(), "%02d:%02d", min, second));
+                        activity.handlerUtil.sendEmptyMessageDelayed(MSG_RECORD_TIMER, 1000);
                         break;
 
 
                     case 1001:
-                        Toast.makeText(clazz, R.string.play_failure_reminder, Toast.LENGTH_SHORT).show();
-                        clazz.finish();
+                        Toast.makeText(activity, R.string.play_failure_reminder, Toast.LENGTH_SHORT).show();
+                        activity.finish();
                         break;
 
                     case 1002:
-                        clazz.finish();
+                        activity.finish();
                         break;
 
 
                     case 1005:
-                        clazz.wTvRecordTime.setVisibility(View.VISIBLE);
-                        clazz.wTvRecordTime.setText(R.string.str_start_time);
-                        clazz.handlerUtil.sendEmptyMessageDelayed(MSG_RECORD_TIMER, 1000);
+                        activity.wTvRecordTime.setVisibility(View.VISIBLE);
+                        activity.wTvRecordTime.setText(R.string.str_start_time);
+                        activity.handlerUtil.sendEmptyMessageDelayed(MSG_RECORD_TIMER, 1000);
                         //赋值时间
-                        clazz.startTime = clazz.videoTime;
+                        activity.startTime = activity.videoTime;
                         break;
 
                     case 1004:
-                        clazz.wTvRecord.setEnabled(true);
-                        clazz.wTvRecord1.setEnabled(true);
-                        clazz.wImbFullScreenRecord.setEnabled(true);
+                        activity.wTvRecord.setEnabled(true);
+                        activity.wTvRecord1.setEnabled(true);
+                        activity.wImbFullScreenRecord.setEnabled(true);
                         break;
 
                     case 200:
-                        clazz.wImSound.setSelected(false);
-                        clazz.wImbFullScreenSound.setSelected(false);
-                        DataUtil.getInstance().openVideoSound(clazz, "1");
+                        activity.wImSound.setSelected(false);
+                        activity.wImbFullScreenSound.setSelected(false);
+                        DataUtil.getInstance().openVideoSound(activity, "1");
                         break;
 
                     case 201:
-                        clazz.wImSound.setSelected(true);
-                        clazz.wImbFullScreenSound.setSelected(true);
-                        DataUtil.getInstance().removeVideoSound(clazz);
+                        activity.wImSound.setSelected(true);
+                        activity.wImbFullScreenSound.setSelected(true);
+                        DataUtil.getInstance().removeVideoSound(activity);
                         break;
 
                     case 1003:
-                        Toast.makeText(clazz, "AudioListStart avSendIOCtrl fail!" + msg.arg1, Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "AudioListStart avSendIOCtrl fail!" + msg.arg1, Toast.LENGTH_LONG).show();
                         break;
 
                     case 100:
-                        ToastUtil.showToast(clazz, "AudioTalkStart avSendIOCtrl fail!" + msg.arg1);
+                        ToastUtil.showToast(activity, "AudioTalkStart avSendIOCtrl fail!" + msg.arg1);
                         break;
 
                     case 203:
-                        ToastUtil.showToast(clazz, "AudioTalkStart avSendIOCtrl fail!" + msg.arg1);
-                        clazz.wBtVoice1.setEnabled(true);
-                        clazz.wBtVoice1.setBackground(clazz.getResources().getDrawable(R.mipmap.im_ipc_voice_enable));
+                        ToastUtil.showToast(activity, "AudioTalkStart avSendIOCtrl fail!" + msg.arg1);
+                        activity.wBtVoice1.setEnabled(true);
+                        activity.wBtVoice1.setBackground(activity.getResources().getDrawable(R.mipmap.im_ipc_voice_enable));
                         break;
 
                     case 301:
@@ -2981,23 +2981,23 @@ public class CloudCameraVideoActivity extends BaseActivity {
                             if (rssi == 0) {
                                 wTvSignalStrength.setVisibility(View.GONE);
                             } else {
-                                clazz.wImWifi.setVisibility(View.VISIBLE);
+                                activity.wImWifi.setVisibility(View.VISIBLE);
                                 if (quality < 25) {
-                                    clazz.wImWifi.setBackground(clazz.getDrawable(R.mipmap.im_wifi_1));
+                                    activity.wImWifi.setBackground(activity.getDrawable(R.mipmap.im_wifi_1));
                                 } else if (quality < 50) {
-                                    clazz.wImWifi.setBackground(clazz.getDrawable(R.mipmap.im_wifi_2));
+                                    activity.wImWifi.setBackground(activity.getDrawable(R.mipmap.im_wifi_2));
                                 } else if (quality < 75) {
-                                    clazz.wImWifi.setBackground(clazz.getDrawable(R.mipmap.im_wifi_3));
+                                    activity.wImWifi.setBackground(activity.getDrawable(R.mipmap.im_wifi_3));
                                 } else {
-                                    clazz.wImWifi.setBackground(clazz.getDrawable(R.mipmap.im_wifi_4));
+                                    activity.wImWifi.setBackground(activity.getDrawable(R.mipmap.im_wifi_4));
                                 }
                             }
                             if (fps == 0) {
                                 wTvFps.setVisibility(View.GONE);
                             }
-                            wTvLinkQuality.setText(clazz.getString(R.string.link_quality) + quality);
+                            wTvLinkQuality.setText(activity.getString(R.string.link_quality) + quality);
                             wTvLinkQuality.setClickable(false);
-                            wTvSignalStrength.setText(clazz.getString(R.string.signal_strength) + rssi);
+                            wTvSignalStrength.setText(activity.getString(R.string.signal_strength) + rssi);
                             wTvSignalStrength.setClickable(false);
                             wTvFps.setText("FPS：" + fps);
                             wTvFps.setClickable(false);
@@ -3013,9 +3013,9 @@ public class CloudCameraVideoActivity extends BaseActivity {
                                     break;
                             }
                             if (electricity == 0) {
-                                clazz.wImElectricity.setVisibility(View.GONE);
+                                activity.wImElectricity.setVisibility(View.GONE);
                             } else {
-                                clazz.wImElectricity.setVisibility(View.VISIBLE);
+                                activity.wImElectricity.setVisibility(View.VISIBLE);
                             }
                             Log.d("电量-----------------》", "" + electricity);
                             if (electricity < 0) {
@@ -3023,21 +3023,21 @@ public class CloudCameraVideoActivity extends BaseActivity {
                             }
                             //超过100表示正在充电
                             if (electricity > 100) {
-                                clazz.wImCongdian.setVisibility(View.VISIBLE);
+                                activity.wImCongdian.setVisibility(View.VISIBLE);
                                 electricity -= 100;
                             } else {
-                                clazz.wImCongdian.setVisibility(View.GONE);
+                                activity.wImCongdian.setVisibility(View.GONE);
                             }
                             if (electricity <= 10) {
-                                clazz.wImElectricity.setBackground(clazz.getDrawable(R.mipmap.im_electricity_0));
+                                activity.wImElectricity.setBackground(activity.getDrawable(R.mipmap.im_electricity_0));
                             } else if (electricity <= 30) {
-                                clazz.wImElectricity.setBackground(clazz.getDrawable(R.mipmap.im_electricity_30));
+                                activity.wImElectricity.setBackground(activity.getDrawable(R.mipmap.im_electricity_30));
                             } else if (electricity <= 50) {
-                                clazz.wImElectricity.setBackground(clazz.getDrawable(R.mipmap.im_electricity_50));
+                                activity.wImElectricity.setBackground(activity.getDrawable(R.mipmap.im_electricity_50));
                             } else if (electricity <= 70) {
-                                clazz.wImElectricity.setBackground(clazz.getDrawable(R.mipmap.im_electricity_80));
+                                activity.wImElectricity.setBackground(activity.getDrawable(R.mipmap.im_electricity_80));
                             } else {
-                                clazz.wImElectricity.setBackground(clazz.getDrawable(R.mipmap.im_electricity_100));
+                                activity.wImElectricity.setBackground(activity.getDrawable(R.mipmap.im_electricity_100));
                             }
                         } catch (Exception e) {
                             Log.d("CloudCameraVideo", e.toString());
@@ -3045,10 +3045,10 @@ public class CloudCameraVideoActivity extends BaseActivity {
                         break;
 
                     case 304:
-                        if (!StringUtil.isEmpty(DataUtil.getInstance().getVideoSound(clazz))) {
-                            clazz.openSpeaker();
+                        if (!StringUtil.isEmpty(DataUtil.getInstance().getVideoSound(activity))) {
+                            activity.openSpeaker();
                         } else {
-                            clazz.closedSpeaker();
+                            activity.closedSpeaker();
                         }
                         break;
                 }
