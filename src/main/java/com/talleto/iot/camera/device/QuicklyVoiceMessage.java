@@ -67,7 +67,7 @@ public class QuicklyVoiceMessage extends BaseActivity {
                     byte src[] = new byte[(int) frame];
                     System.arraycopy(bytes, j, src, 0, (int) frame);
                     j = (int) (j + frame);
-                    int result = P2PUtil.mClientP2P.addDeviceRingFile((int) mediaLength, src.length, ringFileIndex, (byte) (isEnd ? 1 : 0), (byte) i , src, deviceRingListener);
+                    int result = P2PUtil.mClientP2P.addDeviceRingFile(mediaLength, src.length, ringFileIndex, (byte) (isEnd ? 1 : 0), (byte) i , src, deviceRingListener);
                     if (result >= 0) {
                         Thread.sleep(100);
                     }

@@ -491,7 +491,7 @@ public class CloudCameraVideoActivity extends BaseActivity {
         } else {
             handlerUtil.sendEmptyMessageDelayed(201, 100);
         }
-        layoutParams = new RelativeLayout.LayoutParams((int) RelativeLayout.LayoutParams.WRAP_CONTENT, (int) (screenWidth / 1.8));
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, (int) (screenWidth / 1.8));
         surfaceView.setFatherW_H(screenWidth, (int) (screenWidth / 1.8));
         surfaceView.setLayoutParams(layoutParams);
         wRlLensCloseBoard.setLayoutParams(layoutParams);
@@ -878,7 +878,7 @@ public class CloudCameraVideoActivity extends BaseActivity {
             } else if (Build.VERSION.SDK_INT >= 19) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) RelativeLayout.LayoutParams.WRAP_CONTENT, (int) (screenWidth / 1.8));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, (int) (screenWidth / 1.8));
             surfaceView.setFatherW_H(screenWidth, (int) (screenWidth / 1.8));
             surfaceView.setLayoutParams(params);
             wRlLensCloseBoard.setLayoutParams(params);
@@ -889,8 +889,8 @@ public class CloudCameraVideoActivity extends BaseActivity {
             wRlModeLandspace.setVisibility(View.GONE);
         } else if (viewMode == MODE_LANDSPACE) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) RelativeLayout.LayoutParams.WRAP_CONTENT, (int) screenWidth);
-            surfaceView.setFatherW_H(screenHeight, (int) screenWidth);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, screenWidth);
+            surfaceView.setFatherW_H(screenHeight, screenWidth);
             surfaceView.setLayoutParams(params);
             wRlLensCloseBoard.setLayoutParams(params);
             wQuickScreenshot.setLayoutParams(params);
@@ -2909,7 +2909,7 @@ public class CloudCameraVideoActivity extends BaseActivity {
             if (activity != null && !activity.isFinishing()) {
                 switch (what) {
                     case MSG_RECORD_TIMER:
-                        int recordTime = ((int) activity.videoTime) - activity.startTime;
+                        int recordTime = activity.videoTime - activity.startTime;
                         int min = recordTime / 60;
                         int second = recordTime % 60;
                         activity.wTvRecordTime.setText(String.format(Locale.getDefault(), "%02d:%02d", min, second));

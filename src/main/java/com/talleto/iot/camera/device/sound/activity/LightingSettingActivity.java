@@ -90,7 +90,7 @@ public class LightingSettingActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             SelectionTemplate selectionTemplate = items.get(position);
-            switch ((int) selectionTemplate.getId()) {
+            switch (selectionTemplate.getId()) {
                 case TAG_INTELLIGENT_MODE:
                     break;
                 case TAG_TIMED_TASK:
@@ -107,7 +107,7 @@ public class LightingSettingActivity extends BaseActivity {
     private SelectionAdapter.SwitchChangeListener onSwitchChangeListener = new SelectionAdapter.SwitchChangeListener() {
         @Override
         public void onSwitchChange(SelectionTemplate selectionTemplate, boolean isChecked) {
-            switch ((int) selectionTemplate.getId()) {
+            switch (selectionTemplate.getId()) {
                 case TAG_INTELLIGENT_MODE:
                     intelligentMode = isChecked;
                     control(intelligentMode);
