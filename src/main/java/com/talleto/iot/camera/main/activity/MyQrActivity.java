@@ -49,8 +49,8 @@ import java.util.Hashtable;
 
 public class MyQrActivity extends BaseActivity {
 
-    private TextView wIvBack;
-    private ImageView wTvRight;
+    private TextView wTvBack;
+    private ImageView wIvRight;
     private ImageView wImQr;
     private AccountInfo accountInfo;
     private CircleImageView wIvIcon;
@@ -69,17 +69,17 @@ public class MyQrActivity extends BaseActivity {
     public void initView() {
         ((TextView) findView(R.id.tv_title)).setText(R.string.my_qr);
         wImQr = (ImageView) findViewById(R.id.im_qr);
-        wIvBack = (TextView) findViewById(R.id.tv_left);
-        wTvRight = (ImageView) findViewById(R.id.iv_right);
-        wTvRight.setVisibility(View.VISIBLE);
-        wTvRight.setImageDrawable(getResources().getDrawable(R.mipmap.im_my_qr_share));
-        wIvBack.setOnClickListener(new View.OnClickListener() {
+        wTvBack = (TextView) findViewById(R.id.tv_left);
+        wIvRight = (ImageView) findViewById(R.id.iv_right);
+        wIvRight.setVisibility(View.VISIBLE);
+        wIvRight.setImageDrawable(getResources().getDrawable(R.mipmap.im_my_qr_share));
+        wTvBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        wTvRight.setOnClickListener(new View.OnClickListener() {
+        wIvRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 shareBitmap(getViewBitmap(wLyQrBitmap), "MyShareQr.png");
