@@ -76,7 +76,7 @@ public class SceneFragment extends BaseFragment {
     private TextView wTvCalenderTitle;
     private TextView wTvTitle;
     private TextView wTvVideoNull;
-    private ImageView wTvBack;
+    private ImageView wImSelectAll;
     private ImageView wTvRight;
     private ImageView wImDelete;
     private LinearLayout wLyDeviceFilter;
@@ -373,9 +373,9 @@ public class SceneFragment extends BaseFragment {
     public void initView() {
         rootView.findViewById(R.id.tv_left).setVisibility(View.GONE);
         //顶部导航栏:标题,提示,点击字段
-        wTvBack = (ImageView) rootView.findViewById(R.id.im_left);
-        wTvBack.setImageResource(R.mipmap.im_cancel_select_all);
-        wTvBack.setOnClickListener(onClickListener);
+        wImSelectAll = (ImageView) rootView.findViewById(R.id.im_left);
+        wImSelectAll.setImageResource(R.mipmap.im_cancel_select_all);
+        wImSelectAll.setOnClickListener(onClickListener);
         wTvTitle = (TextView) rootView.findViewById(R.id.tv_title);
         deviceDetailVo = (DeviceDetailVo) getActivity().getIntent().getSerializableExtra("EXTRA_DATA");
         wLyDeviceFilter = (LinearLayout) rootView.findViewById(R.id.ly_device_filter);
@@ -636,9 +636,9 @@ public class SceneFragment extends BaseFragment {
                     }
                     wTvRight.setSelected(false);
                     wTvRight.setImageResource(R.mipmap.im_edit_normal);
-                    wTvBack.setSelected(false);
-                    wTvBack.setImageResource(R.mipmap.im_cancel_select_all);
-                    wTvBack.setVisibility(View.GONE);
+                    wImSelectAll.setSelected(false);
+                    wImSelectAll.setImageResource(R.mipmap.im_cancel_select_all);
+                    wImSelectAll.setVisibility(View.GONE);
                     wLyDelete.setVisibility(View.GONE);
                     wLyFilter.setVisibility(View.VISIBLE);
                     refreshLayout.setEnableRefresh(true);
@@ -837,8 +837,8 @@ public class SceneFragment extends BaseFragment {
                         wLyCalenderTitle.setEnabled(true);
                         wTvTiemFilter.setTextColor(getResources().getColor(R.color.color_373737));
                         wLyDelete.setVisibility(View.GONE);
-                        wTvBack.setVisibility(View.GONE);
-                        wTvBack.setImageResource(R.mipmap.im_cancel_select_all);
+                        wImSelectAll.setVisibility(View.GONE);
+                        wImSelectAll.setImageResource(R.mipmap.im_cancel_select_all);
                         EventBus.getDefault().post("bottom_tab_visible");
                     } else {
                         for (int i = 0; i < motionDetectionVideolists.size(); i++) {
@@ -859,24 +859,24 @@ public class SceneFragment extends BaseFragment {
                         wLyCalenderTitle.setSelected(false);
                         wImFilterTiemTitle.setSelected(false);
                         wLyCalendar.setVisibility(View.GONE);
-                        wTvBack.setVisibility(View.VISIBLE);
+                        wImSelectAll.setVisibility(View.VISIBLE);
                         EventBus.getDefault().post("bottom_tab_gone");
                     }
                     adapter.notifyDataSetChanged();
                     break;
                 case R.id.im_left:
-                    if (wTvBack.isSelected()) {
+                    if (wImSelectAll.isSelected()) {
                         for (int i = 0; i < motionDetectionVideolists.size(); i++) {
                             motionDetectionVideolists.get(i).setChecked(false);
                         }
-                        wTvBack.setSelected(false);
-                        wTvBack.setImageResource(R.mipmap.im_cancel_select_all);
+                        wImSelectAll.setSelected(false);
+                        wImSelectAll.setImageResource(R.mipmap.im_cancel_select_all);
                     } else {
                         for (int i = 0; i < motionDetectionVideolists.size(); i++) {
                             motionDetectionVideolists.get(i).setChecked(true);
                         }
-                        wTvBack.setSelected(true);
-                        wTvBack.setImageResource(R.mipmap.im_select_all);
+                        wImSelectAll.setSelected(true);
+                        wImSelectAll.setImageResource(R.mipmap.im_select_all);
                     }
                     adapter.notifyDataSetChanged();
                     break;
