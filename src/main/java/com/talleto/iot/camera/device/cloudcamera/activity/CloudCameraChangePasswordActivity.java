@@ -290,14 +290,7 @@ public class CloudCameraChangePasswordActivity extends BaseActivity {
         requestDataBase.put("deviceNo", deviceDetailVo.getDeviceNo());
         if (DataUtil.getLoginMode(CloudCameraChangePasswordActivity.this)) {
             DialogMaker.dismissProgressDialog();
-            String key = deviceDetailVo.getDeviceNo() + "_" + deviceDetailVo.getTid();
-            DataUtil.getInstance().addDeviceCache(CloudCameraChangePasswordActivity.this, key, pwd);
-            ToastUtil.showToast(CloudCameraChangePasswordActivity.this, R.string.str_modify_success);
-            deviceDetailVo.setPassword(pwd);
-            Intent intent = new Intent();
-            intent.putExtra("EXTRA_DATA", deviceDetailVo);
-            setResult(RESULT_OK, intent);
-            finish();
+            passwordChanged(pwd);
             return;
         }
         HttpUtil.getInstance().post("https://api.camera-service.example/api/device/update", requestDataBase, type, new HttpCallback() {
@@ -306,14 +299,7 @@ public class CloudCameraChangePasswordActivity extends BaseActivity {
                 DialogMaker.dismissProgressDialog();
                 BaseVo resp = (BaseVo) o;
                 if (200 == resp.getCode()) {
-                    String key = deviceDetailVo.getDeviceNo() + "_" + deviceDetailVo.getTid();
-                    DataUtil.getInstance().addDeviceCache(CloudCameraChangePasswordActivity.this, key, pwd);
-                    ToastUtil.showToast(CloudCameraChangePasswordActivity.this, R.string.str_modify_success);
-                    deviceDetailVo.setPassword(pwd);
-                    Intent intent = new Intent();
-                    intent.putExtra("EXTRA_DATA", deviceDetailVo);
-                    setResult(RESULT_OK, intent);
-                    finish();
+                    passwordChanged(pwd);
                 } else {
                     ToastUtil.showToast(CloudCameraChangePasswordActivity.this, resp.getMessage());
                 }
@@ -325,6 +311,18 @@ public class CloudCameraChangePasswordActivity extends BaseActivity {
                 ToastUtil.showToast(CloudCameraChangePasswordActivity.this, R.string.str_submit_failure);
             }
         });
+    }
+
+    /** The new password stands: it is kept for this device and handed back to the caller. */
+    private void passwordChanged(String pwd) {
+        String key = deviceDetailVo.getDeviceNo() + "_" + deviceDetailVo.getTid();
+        DataUtil.getInstance().addDeviceCache(CloudCameraChangePasswordActivity.this, key, pwd);
+        ToastUtil.showToast(CloudCameraChangePasswordActivity.this, R.string.str_modify_success);
+        deviceDetailVo.setPassword(pwd);
+        Intent intent = new Intent();
+        intent.putExtra("EXTRA_DATA", deviceDetailVo);
+        setResult(RESULT_OK, intent);
+        finish();
     }
 
     /**

@@ -462,24 +462,10 @@ public class CloudCameraTimingAlarmActivity extends BaseActivity {
                         });
                 if (requestID < 0) {
                     Log.d("设备返回错误码----->", "" + requestID);
-                    CloudCameraTimingAlarmActivity.this.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            DialogMaker.dismissProgressDialog();
-                            ToastUtil.showToast(CloudCameraTimingAlarmActivity.this,
-                                    R.string.str_server_error);
-                        }
-                    });
+                    showServerError();
                 }
             } else {
-                CloudCameraTimingAlarmActivity.this.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        DialogMaker.dismissProgressDialog();
-                        ToastUtil.showToast(CloudCameraTimingAlarmActivity.this,
-                                R.string.str_server_error);
-                    }
-                });
+                showServerError();
             }
             return null;
         }
@@ -523,6 +509,18 @@ public class CloudCameraTimingAlarmActivity extends BaseActivity {
     }
 
 
+    /** The device refused, or could not be asked: the progress dialog goes and the error shows (called from the tasks). */
+    private void showServerError() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                DialogMaker.dismissProgressDialog();
+                ToastUtil.showToast(CloudCameraTimingAlarmActivity.this,
+                        R.string.str_server_error);
+            }
+        });
+    }
+
     @SuppressWarnings("deprecation")
     @SuppressLint("StaticFieldLeak")
     private class PTZCommandReq extends AsyncTask<Void, Integer, Boolean> {
@@ -551,24 +549,10 @@ public class CloudCameraTimingAlarmActivity extends BaseActivity {
                 });
                 if (requestID < 0) {
                     Log.d("设备返回错误码----->", "" + requestID);
-                    CloudCameraTimingAlarmActivity.this.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            DialogMaker.dismissProgressDialog();
-                            ToastUtil.showToast(CloudCameraTimingAlarmActivity.this,
-                                    R.string.str_server_error);
-                        }
-                    });
+                    showServerError();
                 }
             } else {
-                CloudCameraTimingAlarmActivity.this.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        DialogMaker.dismissProgressDialog();
-                        ToastUtil.showToast(CloudCameraTimingAlarmActivity.this,
-                                R.string.str_server_error);
-                    }
-                });
+                showServerError();
             }
             return null;
         }
@@ -616,14 +600,7 @@ public class CloudCameraTimingAlarmActivity extends BaseActivity {
                 });
                 if (requestID < 0) {
                     Log.d("设备返回错误码----->", "" + requestID);
-                    CloudCameraTimingAlarmActivity.this.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            DialogMaker.dismissProgressDialog();
-                            ToastUtil.showToast(CloudCameraTimingAlarmActivity.this,
-                                    R.string.str_server_error);
-                        }
-                    });
+                    showServerError();
                 }
             }
             return null;

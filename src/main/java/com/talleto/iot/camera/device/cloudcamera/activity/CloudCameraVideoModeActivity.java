@@ -348,14 +348,7 @@ public class CloudCameraVideoModeActivity extends BaseActivity {
                     DialogMaker.dismissProgressDialog();
                     BaseVo mBaseVo = (BaseVo) model;
                     if (200 == mBaseVo.getCode()) {
-                        deviceDetailVo.setStartTime(mStartTime);
-                        deviceDetailVo.setEndTime(mEndTime);
-                        DialogMaker.dismissProgressDialog();
-                        Intent intent = new Intent();
-                        intent.putExtra("EXTRA_DATA", deviceDetailVo);
-                        setResult(5, intent);
-                        ToastUtil.showToast(CloudCameraVideoModeActivity.this, R.string.str_modify_success);
-                        finish();
+                        videoModeSaved();
                     } else {
                         ToastUtil.showToast(CloudCameraVideoModeActivity.this, mBaseVo.getMessage());
 
@@ -369,15 +362,20 @@ public class CloudCameraVideoModeActivity extends BaseActivity {
                 }
             });
         } else {
-            deviceDetailVo.setStartTime(mStartTime);
-            deviceDetailVo.setEndTime(mEndTime);
-            DialogMaker.dismissProgressDialog();
-            Intent intent = new Intent();
-            intent.putExtra("EXTRA_DATA", deviceDetailVo);
-            setResult(5, intent);
-            ToastUtil.showToast(CloudCameraVideoModeActivity.this, R.string.str_modify_success);
-            finish();
+            videoModeSaved();
         }
+    }
+
+    /** The recording times stand: the device's copy takes them and goes back to the caller. */
+    private void videoModeSaved() {
+        deviceDetailVo.setStartTime(mStartTime);
+        deviceDetailVo.setEndTime(mEndTime);
+        DialogMaker.dismissProgressDialog();
+        Intent intent = new Intent();
+        intent.putExtra("EXTRA_DATA", deviceDetailVo);
+        setResult(5, intent);
+        ToastUtil.showToast(CloudCameraVideoModeActivity.this, R.string.str_modify_success);
+        finish();
     }
 
     public void timeToFormatter(String time1,String time2){
