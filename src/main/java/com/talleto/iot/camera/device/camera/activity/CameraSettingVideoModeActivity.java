@@ -187,8 +187,8 @@ public class CameraSettingVideoModeActivity extends BaseActivity {
      * 提交
      */
     private void submit() throws ParseException {
-        int timeZone = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000 / 3600;
         timeOffset = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000;
+        int timeZone = timeOffset / 3600;
 
         param = new RequestDataBase(this);
         param.put("deviceNo", deviceDetailVo.getDeviceNo());

@@ -224,8 +224,8 @@ public class CloudCameraAmlarmSettingParameterActivity extends BaseActivity {
         paramterType = getIntent().getStringExtra("EXTRA_PARAMTER_TYPE");
         deviceDetailVo = (DeviceDetailVo) getIntent().getSerializableExtra("EXTRA_PARAMTER");
         p2PTool = P2PUtil.mClientP2P;
-        localTimeZone = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000 / 3600;
         timeOffset = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000;
+        localTimeZone = timeOffset / 3600;
         //处理星期字符串
         mWeeks = Arrays.toString(deviceDetailVo.getDetectCycleTime()).replace(" ", "").trim();
 

@@ -95,8 +95,8 @@ public class CloudCameraCloudSettingActivity extends BaseActivity{
         mAutoPatrolEnable = deviceDetailVo.getAutoPatrol(); // 0:off , 1:on
 
         // 获取当前时区
-        localTimeZone = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000 / 3600;
         timeOffset = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000;
+        localTimeZone = timeOffset / 3600;
 
         // 获取星期数
         mWeeks = Arrays.toString(deviceDetailVo.getPatrolCycleTime()).replace(" ", "").trim();

@@ -126,8 +126,8 @@ public class CloudCameraTimingAlarmActivity extends BaseActivity {
         p2PTool = P2PUtil.mClientP2P;
 
         deviceDetailVo = (DeviceDetailVo) getIntent().getSerializableExtra("EXTRA_PARAMTER");
-        localTimeZone = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000 / 3600;
         timeOffset = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000;
+        localTimeZone = timeOffset / 3600;
 
         mStartActivityType = getIntent().getStringExtra("START_ACTIVITY_TYPE");
 

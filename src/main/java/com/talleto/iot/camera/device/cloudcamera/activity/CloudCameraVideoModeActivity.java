@@ -217,8 +217,8 @@ public class CloudCameraVideoModeActivity extends BaseActivity {
     public void initData() {
         p2PTool = P2PUtil.mClientP2P;
         deviceDetailVo = (DeviceDetailVo) getIntent().getSerializableExtra("EXTRA_DATA");
-        localTimeZone = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000 / 3600;
         timeOffset = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000;
+        localTimeZone = timeOffset / 3600;
         mStartTime = deviceDetailVo.getStartTime();
         mEndTime = deviceDetailVo.getEndTime();
         wTvStartTime.setText(mStartTime.substring(0, mStartTime.length() - 3));
