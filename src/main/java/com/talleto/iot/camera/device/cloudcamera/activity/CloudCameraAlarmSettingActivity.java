@@ -75,7 +75,6 @@ public class CloudCameraAlarmSettingActivity extends BaseActivity {
     private int mFormatterStartTime;
     private int mFormatterEndTime;
     private int mCyclePeriod;
-    private String mCyclePeriodBinary = "";
     private BaseP2PTool p2PTool;
     private String mData;
     private boolean isSwitchStatus = true;
@@ -177,20 +176,7 @@ public class CloudCameraAlarmSettingActivity extends BaseActivity {
         p2PTool = P2PUtil.mClientP2P;
         timeOffset = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000;
         mWeeks = Arrays.toString(deviceDetailVo.getDetectCycleTime()).replace(" ", "").trim();
-        if (mWeeks.contains("0")) {
-            mCyclePeriodBinary += "1";
-        } else {
-            mCyclePeriodBinary += "0";
-        }
-        for (int i = 6; i > 0; i--) {
-            if (mWeeks.contains(String.valueOf(i))) {
-                mCyclePeriodBinary += "1";
-            } else {
-                mCyclePeriodBinary += "0";
-            }
-        }
-        mCyclePeriodBinary += "1";
-        mCyclePeriod = Integer.parseInt(mCyclePeriodBinary, 2);
+        mCyclePeriod = weeksToCyclePeriod(mWeeks);
         if (mSensitivity > 0) {
             wSwRemoveAlarmAllWeight.setChecked(true);
             wLyRemoveAlarmWeight.setVisibility(View.VISIBLE);
@@ -507,7 +493,8 @@ public class CloudCameraAlarmSettingActivity extends BaseActivity {
                 });
     }
 
-    private int weeksToCyclePeriod(String weeks) {
+    /** The device's cycle bits from a weeks list such as "[0,1,5]": day 0 first, then days 6 down to 1, then a closing 1. */
+    static int weeksToCyclePeriod(String weeks) {
         String binary = weeks.contains("0") ? "1" : "0";
         for (int i = 6; i > 0; i--) {
             binary += weeks.contains(String.valueOf(i)) ? "1" : "0";

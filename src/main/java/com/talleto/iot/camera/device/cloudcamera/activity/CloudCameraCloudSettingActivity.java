@@ -100,20 +100,7 @@ public class CloudCameraCloudSettingActivity extends BaseActivity{
 
         // 获取星期数
         mWeeks = Arrays.toString(deviceDetailVo.getPatrolCycleTime()).replace(" ", "").trim();
-        if (mWeeks.contains("0")) {
-            mCyclePeriodBinary += "1";
-        } else {
-            mCyclePeriodBinary += "0";
-        }
-        for (int i = 6; i > 0; i--) {
-            if (mWeeks.contains(String.valueOf(i))) {
-                mCyclePeriodBinary += "1";
-            } else {
-                mCyclePeriodBinary += "0";
-            }
-        }
-        mCyclePeriodBinary += "1";
-        mCyclePeriod = Integer.parseInt(mCyclePeriodBinary, 2);
+        mCyclePeriod = CloudCameraAlarmSettingActivity.weeksToCyclePeriod(mWeeks);
 
         // 无论是否开启, 都先判断获取到的开启状态
         if (deviceDetailVo.getSmartTrack() == 0) {
@@ -221,18 +208,10 @@ public class CloudCameraCloudSettingActivity extends BaseActivity{
                 if (deviceDetailVo.getPatrolEndTime() != null) {
                     mEndTime = deviceDetailVo.getPatrolEndTime().substring(0, (deviceDetailVo.getPatrolEndTime().length() - 3));
                 }
-                mCyclePeriod = getCyclePeriod(mWeeks);
+                mCyclePeriod = CloudCameraAlarmSettingActivity.weeksToCyclePeriod(mWeeks);
                 wTvAutoPatrolTimeAndCycle.setText(mData);
             }
         }
-    }
-
-    private int getCyclePeriod(String weeks) {
-        String binary = weeks.contains("0") ? "1" : "0";
-        for (int i = 6; i > 0; i--) {
-            binary += weeks.contains(String.valueOf(i)) ? "1" : "0";
-        }
-        return Integer.parseInt(binary + "1", 2);
     }
 
     /**
@@ -422,7 +401,6 @@ public class CloudCameraCloudSettingActivity extends BaseActivity{
         ptzCommandReq(mAutoPatrolEnable, i);
     }
 
-    private String mCyclePeriodBinary = "";
     private View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
