@@ -786,8 +786,9 @@ public class CloudCameraAlarmSettingActivity extends BaseActivity {
     private class GetPirDerectTask extends AsyncTask<Void, Integer, Boolean> {
         @Override
         protected Boolean doInBackground(Void... voids) {
+            int ret = -1;
             if (P2PUtil.mClientP2P != null) {
-                int ret = P2PUtil.mClientP2P.getPirSensitivity(new PirSensitivityListener() {
+                ret = P2PUtil.mClientP2P.getPirSensitivity(new PirSensitivityListener() {
                     @Override
                     public void pirSensitivityResult(int sensitivity) {
                         Message message = myHandle.obtainMessage();
@@ -797,15 +798,8 @@ public class CloudCameraAlarmSettingActivity extends BaseActivity {
                         deviceDetailVo.setPirSensitivity(sensitivity);
                     }
                 });
-                if (ret < 0) {
-                    myHandle.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            DialogMaker.dismissProgressDialog();
-                        }
-                    });
-                }
-            } else {
+            }
+            if (ret < 0) {
                 myHandle.post(new Runnable() {
                     @Override
                     public void run() {
