@@ -19,6 +19,7 @@ import com.talleto.iot.camera.device.sound.model.DeviceDetailVo;
 import com.talleto.iot.camera.main.activity.MainActivity;
 import com.talleto.iot.camera.util.P2PUtil;
 import com.talleto.p2p.listener.*;
+import com.tutk.IOTC.StandInCamera;
 
 import org.junit.After;
 import org.junit.Test;
@@ -157,6 +158,16 @@ public class SettingsJobsTest extends AppTestSupport {
         tap(label(ring, R.string.str_device_mute));
         ring.findViewById(R.id.tv_right).performClick();
         waitForDevice(EYES, "reminderSound", 0); // a cloud-bound camera's ring goes to the backend only
+        DeviceDetailVo onHotspot = (DeviceDetailVo) ReflectionHelpers.getField(alarm, "deviceDetailVo");
+        onHotspot.setAp(true); // reached on its own hotspot, the camera is asked itself; a refusal is not taken as saved
+        StandInCamera.refuseNext("TLTKA1B2C3D4E5F6G7H3", 61464);
+        CameraSettingRingActivity apRing = Robolectric.buildActivity(CameraSettingRingActivity.class,
+                new android.content.Intent(context(), CameraSettingRingActivity.class).putExtra("EXTRA_DATA", onHotspot)).setup().get();
+        tap(label(apRing, R.string.str_device_mute));
+        apRing.findViewById(R.id.tv_right).performClick();
+        waitFor("refusal shown", () -> apRing.getString(R.string.str_submit_failure).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(apRing.isFinishing());
+        onHotspot.setAp(false);
         clickRow(alarm, R.id.recycleView, alarm.getString(R.string.str_device_notice_mode));
         CameraSettingNoticeActivity notice = next(alarm, CameraSettingNoticeActivity.class);
         assertEquals(notice.getString(R.string.str_device_ring), textOf(notice.findViewById(R.id.rly_model2)).getText().toString());
@@ -222,6 +233,11 @@ public class SettingsJobsTest extends AppTestSupport {
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             area.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
         }
+        StandInCamera.refuseNext("TLTKA1B2C3D4E5F6G7H1", 804); // the camera refuses the area: it is not saved
+        area.findViewById(R.id.tv_right).performClick();
+        waitFor("refusal shown", () -> area.getString(R.string.str_submit_failure).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(area.isFinishing());
+        assertEquals(0, ((int[]) device(CLOUD).get("detectArea")).length);
         area.findViewById(R.id.tv_right).performClick();
         waitFor("detection area", () -> ((int[]) device(CLOUD).get("detectArea")).length == 64);
         byte[] grid = (byte[]) motion()[5]; // 24 bits a row, the first 20 the cells

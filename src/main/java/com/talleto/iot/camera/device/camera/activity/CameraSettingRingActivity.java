@@ -190,6 +190,10 @@ public class CameraSettingRingActivity extends BaseActivity {
             switch (msg.what) {
                 case 1:
                     DialogMaker.dismissProgressDialog();
+                    if (msg.arg1 < 0) {
+                        ToastUtil.showToast(CameraSettingRingActivity.this, R.string.str_submit_failure);
+                        break;
+                    }
                     Intent intent = new Intent();
                     intent.putExtra("EXTRA_DATA", deviceDetailVo);
                     setResult(RESULT_OK, intent);

@@ -106,7 +106,12 @@ public class CloudCameraAlarmAreaActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                submit();
+                if (msg.arg1 >= 0) {
+                    submit();
+                } else {
+                    DialogMaker.dismissProgressDialog();
+                    ToastUtil.showToast(CloudCameraAlarmAreaActivity.this, R.string.str_submit_failure);
+                }
             }
         }
     }
