@@ -33,6 +33,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -41,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import server.CloudServer;
@@ -231,6 +235,33 @@ public abstract class AppTestSupport {
             ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Points the app at a backend that takes requests and answers none; once {@code requests} of them wait, the user
+     * leaves ({@code leave}) and the connections break, so that each request fails after its screen is gone.
+     */
+    public static void leaveWhileWaiting(int requests, Runnable ask, Runnable leave) throws IOException {
+        String backend = System.getProperty("api.server");
+        List<Socket> waiting = new CopyOnWriteArrayList<>();
+        try (ServerSocket stalled = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try {
+                    while (true) waiting.add(stalled.accept());
+                } catch (IOException closed) {
+                    // the test is done with it
+                }
+            }).start();
+            System.setProperty("api.server", "http://" + stalled.getInetAddress().getHostAddress() + ":" + stalled.getLocalPort());
+            ask.run();
+            waitFor(requests + " requests waiting", () -> waiting.size() >= requests);
+            leave.run();
+        } finally {
+            System.setProperty("api.server", backend);
+        }
+        for (Socket s : waiting) s.close();
+        long delivered = System.currentTimeMillis() + 1000;
+        waitFor("the failures delivered", () -> System.currentTimeMillis() > delivered);
     }
 
     /** Posts to the backend stand-in as the logged-in app does (HttpUtil with the saved token); returns the answer. */

@@ -18,6 +18,7 @@ import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraHistoryPlay
 import com.talleto.iot.camera.device.cloudcamera.activity.CloudCameraVideoActivity;
 import com.talleto.iot.camera.main.activity.MainActivity;
 import com.talleto.iot.camera.main.fragment.CloudSaveListFragment;
+import com.talleto.iot.camera.main.fragment.ImageSmartListFragment;
 import com.talleto.iot.camera.util.P2PUtil;
 
 import org.junit.After;
@@ -88,8 +89,16 @@ public class CloudVideoTest extends AppTestSupport {
 
         tap(textOf(tab.findViewById(R.id.ly_all_video)), tab); // through the tab: its place in the live view is the live view's layout
         CloudCameraAllVideoActivity all = next(live, CloudCameraAllVideoActivity.class);
-        // close the live view: its decoder thread's SystemClock.sleep calls would run Robolectric's clock (and the player) ahead
-        liveCtl.pause().stop().destroy();
+        // close the live view: its decoder thread's SystemClock.sleep calls would run Robolectric's clock (and the player) ahead.
+        // Its tabs' requests, still running, fail after it is gone
+        CloudSaveListFragment cloudTab = PlaybackSupport.fragment(live, CloudSaveListFragment.class);
+        ImageSmartListFragment detectionTab = PlaybackSupport.fragment(live, ImageSmartListFragment.class);
+        leaveWhileWaiting(4, () -> {
+            cloudTab.requestCloudSaveStatus();
+            cloudTab.requestAllCloudVideoListData();
+            detectionTab.requestDeviceDetectionStatus();
+            detectionTab.requestMotionDetectionListData();
+        }, () -> liveCtl.pause().stop().destroy());
         final RecyclerView list = all.findViewById(R.id.recyclerView);
         until("today's videos", () -> list.getAdapter().getItemCount() == 2);
 

@@ -34,6 +34,8 @@ import com.talleto.iot.camera.login.activity.NewSettingPasswordActivity;
 import com.talleto.iot.camera.login.model.UserVo;
 import com.talleto.iot.camera.main.activity.GuideActivity;
 import com.talleto.iot.camera.main.activity.MainActivity;
+import com.talleto.iot.camera.main.fragment.LinkageFragment;
+import com.talleto.iot.camera.main.fragment.SceneFragment;
 import com.talleto.iot.camera.util.DataUtil;
 import com.talleto.iot.camera.view.VerifyCodeView;
 import com.talleto.iot.camera.wxapi.WXEntryActivity;
@@ -44,18 +46,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** From the launcher through log in / register to the home screen and its tabs. */
@@ -196,7 +203,7 @@ public class StartJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void homeListsDevicesAndTabsShowTheirData() {
+    public void homeListsDevicesAndTabsShowTheirData() throws Exception {
         UserVo user = loginAs("carl@example.com", "secret1");
         assertEquals(200, api("/api/device/bind", "deviceNo", "TC20210001", "deviceName", "Door").getCode());
         server.pushMessage("TC20210001", 3, 1, "Motion", "1");
@@ -204,7 +211,8 @@ public class StartJobsTest extends AppTestSupport {
         server.addCdKey("HOME-KEY-1", ((Number) plan.get("tid")).longValue());
         assertEquals(200, api("/api/cloud/use/code", "deviceNo", "TC20210001", "code", "HOME-KEY-1").getCode());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        MainActivity main = home.get();
         RecyclerView list = main.findViewById(R.id.gly_device);
         waitFor("the bound device in the home list", () -> list.getChildCount() == 1);
         View row = list.getChildAt(0);
@@ -232,6 +240,25 @@ public class StartJobsTest extends AppTestSupport {
             TextView account = main.findViewById(R.id.tv_count);
             return account != null && user.getLoginName().equals(account.getText().toString());
         });
+
+        // leaving the app while the scene and linkage tabs ask the backend: the linkage pager stops, late failures find no tab
+        SceneFragment scene = (SceneFragment) main.getFragmentManager().findFragmentByTag("1");
+        LinkageFragment linkage = (LinkageFragment) main.getFragmentManager().findFragmentByTag("3");
+        Timer pager = ReflectionHelpers.getField(linkage, "timer");
+        leaveWhileWaiting(2, () -> {
+            scene.requestHaveImageDate();
+            linkage.requestUserAllServciesList();
+        }, () -> home.pause().stop().destroy());
+        try {
+            pager.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            fail("the linkage tab's pager timer still runs");
+        } catch (IllegalStateException cancelled) {
+            // as it should be
+        }
     }
 
     // ---- helpers ----

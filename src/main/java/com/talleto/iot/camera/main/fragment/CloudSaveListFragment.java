@@ -146,7 +146,7 @@ public class CloudSaveListFragment extends Fragment {
             @Override
             public void onError(String tag, Exception e) {
                 DialogMaker.dismissProgressDialog();
-                ToastUtil.showToast(getActivity(), getResources().getString(R.string.str_phone_connection_failed));
+                ToastUtil.showToast(getActivity(), R.string.str_phone_connection_failed);
             }
         });
     }
@@ -195,7 +195,7 @@ public class CloudSaveListFragment extends Fragment {
             @Override
             public void onError(String tag, Exception e) {
                 DialogMaker.dismissProgressDialog();
-                ToastUtil.showToast(getActivity(), getResources().getString(R.string.str_phone_connection_failed));
+                ToastUtil.showToast(getActivity(), R.string.str_phone_connection_failed);
             }
         });
     }

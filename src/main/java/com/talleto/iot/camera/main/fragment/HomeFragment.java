@@ -661,7 +661,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onError(String url, Exception e) {
                 DialogMaker.dismissProgressDialog();
-                ToastUtil.showToast(getActivity(), getResources().getString(R.string.str_phone_connection_failed));
+                ToastUtil.showToast(getActivity(), R.string.str_phone_connection_failed);
             }
         });
     }

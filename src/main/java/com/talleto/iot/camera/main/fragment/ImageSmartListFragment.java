@@ -168,7 +168,7 @@ public class ImageSmartListFragment extends Fragment {
             @Override
             public void onError(String tag, Exception e) {
                 DialogMaker.dismissProgressDialog();
-                ToastUtil.showToast(getActivity(), getResources().getString(R.string.str_phone_connection_failed));
+                ToastUtil.showToast(getActivity(), R.string.str_phone_connection_failed);
             }
         });
     }
@@ -209,7 +209,7 @@ public class ImageSmartListFragment extends Fragment {
             @Override
             public void onError(String tag, Exception e) {
                 DialogMaker.dismissProgressDialog();
-                ToastUtil.showToast(getActivity(), getResources().getString(R.string.str_phone_connection_failed));
+                ToastUtil.showToast(getActivity(), R.string.str_phone_connection_failed);
             }
         });
     }

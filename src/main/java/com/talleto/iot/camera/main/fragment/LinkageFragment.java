@@ -278,6 +278,9 @@ public class LinkageFragment extends BaseFragment {
             public void onSuccess(String tag, Object obj) {
                 BaseVo<List<DeviceDetectionStatusBean>> baseVo = (BaseVo<List<DeviceDetectionStatusBean>>) obj;
                 DialogMaker.dismissProgressDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 if (200 == baseVo.getCode()) {
                     if (null != baseVo.getResult() && baseVo.getResult().size() > 0) {
                         mServiceList.clear();
@@ -306,7 +309,7 @@ public class LinkageFragment extends BaseFragment {
             @Override
             public void onError(String tag, Exception e) {
                 DialogMaker.dismissProgressDialog();
-                ToastUtil.showToast(getActivity(), getResources().getString(R.string.str_phone_connection_failed));
+                ToastUtil.showToast(getActivity(), R.string.str_phone_connection_failed);
             }
         });
     }
@@ -315,5 +318,11 @@ public class LinkageFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         requestUserAllServciesList();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
     }
 }

@@ -561,7 +561,7 @@ public class SceneFragment extends BaseFragment {
                         refreshlayout.finishLoadMore();
                     }
                 }
-                ToastUtil.showToast(getActivity(), getResources().getString(R.string.str_phone_connection_failed));
+                ToastUtil.showToast(getActivity(), R.string.str_phone_connection_failed);
             }
         });
     }
@@ -600,7 +600,7 @@ public class SceneFragment extends BaseFragment {
 
             @Override
             public void onError(String url, Exception error) {
-                ToastUtil.showToast(getActivity(), getResources().getString(R.string.str_phone_connection_failed));
+                ToastUtil.showToast(getActivity(), R.string.str_phone_connection_failed);
             }
         });
     }
