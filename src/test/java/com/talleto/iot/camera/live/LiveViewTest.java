@@ -140,6 +140,12 @@ public class LiveViewTest extends CameraFlow {
         c.pause().stop().destroy();
         await("session closed", () -> (Integer) cam("sessions") == 0);
 
+        // the pinned shortcut opens the camera's live view again
+        ActivityController<CloudCameraVideoActivity> fromShortcut = Robolectric.buildActivity(CloudCameraVideoActivity.class, pinned.get(0).getIntent()).setup();
+        await("streaming from the shortcut", () -> (Integer) cam("video") == 1);
+        fromShortcut.pause().stop().destroy();
+        await("session closed", () -> (Integer) cam("sessions") == 0);
+
         // the local album of the device lists the snapshot and the recording
         Intent album = clickDevice(main, R.id.ly_ipc_photo);
         assertEquals(RecordLocalActivity.class.getName(), album.getComponent().getClassName());

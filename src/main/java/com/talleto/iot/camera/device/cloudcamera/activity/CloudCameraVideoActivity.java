@@ -293,6 +293,16 @@ public class CloudCameraVideoActivity extends BaseActivity {
         FULL_TASK_EXECUTOR = Executors.newCachedThreadPool();//返回一个ExecutorService对象
         date = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis()));
         deviceVo = (DeviceVo) getIntent().getSerializableExtra("EXTRA_DATA");
+        if (deviceVo == null) { // started from the desktop shortcut, which carries the device's fields one by one
+            deviceVo = new DeviceVo();
+            deviceVo.setDeviceName(getIntent().getStringExtra("deviceName"));
+            deviceVo.setDeviceNo(getIntent().getStringExtra("deviceNo"));
+            deviceVo.setPassword(getIntent().getStringExtra("password"));
+            deviceVo.setSn(getIntent().getStringExtra("sn"));
+            deviceVo.setId(getIntent().getLongExtra("tid", 0));
+            deviceVo.setUserId(getIntent().getLongExtra("userId", 0));
+            deviceVo.setVersion(getIntent().getStringExtra("version"));
+        }
         for (int i = 0; i < MainActivity.devicesPidRule.size(); i++) {//获取设备默认密码
             if (MainActivity.devicesPidRule.get(i).getPid().equals(deviceVo.getPid())) {
                 pwd = MainActivity.devicesPidRule.get(i).getPassword();
