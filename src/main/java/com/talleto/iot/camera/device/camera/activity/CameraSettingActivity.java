@@ -278,6 +278,12 @@ public class CameraSettingActivity extends BaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventManager.getInstance().unRegisterListener(onNotifyListener);
+    }
+
     private void loadData() {
         if (deviceDetailVo == null) {
             return;
@@ -444,6 +450,7 @@ public class CameraSettingActivity extends BaseActivity {
     public void upgradeTips() {
         MyApplication.getContext().startWebSocket(deviceDetailVo.getDeviceNo());
         EventManager.getInstance().registerListener(onNotifyListener);
+        DialogUIUtils.dismiss(backDialog);
         backDialog = DialogUIUtils.showLoading(this, getResources().getString(R.string.str_device_upgrade_tips), false, true, false, true);
         backDialog.show();
     }
