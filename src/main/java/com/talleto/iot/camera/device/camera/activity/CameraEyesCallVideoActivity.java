@@ -718,6 +718,7 @@ public class CameraEyesCallVideoActivity extends BaseActivity {
 
         p2PTool = P2pFactory.createP2PClient(uid, defaultUser, pwd, CustomName);
         p2PTool.setClientP2pListener(p2pListener);
+        p2PTool.setUpdatePwdListener(updatePwdCallBack);
         p2PTool.start();
         inflater = LayoutInflater.from(this);
         if (deviceDetailVo.getType() == 1) {
