@@ -177,6 +177,7 @@ public class AddCameraTest extends AppTestSupport {
             assertTrue(camera.isAp());
         } finally {
             StandInCamera.hotspot(false);
+            ReflectionHelpers.setStaticField(com.talleto.iot.camera.util.WifiAdaptiveUtil.class, "fastSsid", null); // the hotspot's name is not remembered into the next test
         }
     }
 
